@@ -1,0 +1,7 @@
+package com.zalvolia.my.api.sync;
+
+/**
+ * Adds nothing to SyncHelper; it exists only as a type.
+ */
+public class ContactsSyncHelper extends SyncHelper {
+}

@@ -1,0 +1,57 @@
+package com.zalvolia.my.desktop.screen.contacts;
+
+import com.zalvolia.my.api.model.WMContact;
+import com.zalvolia.my.desktop.MyWMDesktopApp;
+import com.zalvolia.my.desktop.events.ContactsUpdateEvent;
+import com.zalvolia.my.desktop.events.DataRefreshEndedEvent;
+import com.zalvolia.my.desktop.events.DataRefreshStartedEvent;
+import com.zalvolia.my.desktop.screen.contacts.view.ContactsView;
+import com.zalvolia.my.desktop.widgets.WMFrame;
+
+import org.bushe.swing.event.EventBus;
+import org.bushe.swing.event.EventSubscriber;
+
+public class WMContactsWindow extends WMFrame implements ContactsView.ContactsListEventListener, EventSubscriber {
+	ContactsView view = new ContactsView();
+
+	public WMContactsWindow() {
+		super("");
+		init(view);
+		pack();
+		setLocationRelativeTo(null);
+		view.setPursesListEventListener(this);
+		EventBus.subscribeStrongly(ContactsUpdateEvent.class, this);
+	}
+
+	@Override
+	public void contactSelected(WMContact ct) {
+
+		// This window is passed as the owner of the contact window.
+		MyWMDesktopApp.openContactWindow(ct, this);
+	}
+
+	/**
+	 * Only refresh start and end change the action bar spinner. Any other event, including
+	 * ContactsUpdateEvent, has no effect here.
+	 */
+	public void onEvent(Object o) {
+		if (o instanceof DataRefreshStartedEvent) {
+			view.actionBar.setRefreshInProgress(true);
+		} else if (o instanceof DataRefreshEndedEvent) {
+			view.actionBar.setRefreshInProgress(false);
+		}
+	}
+
+	public void loadContacts() {
+
+	}
+
+	protected String getWindowToken() {
+		return "cts";
+	}
+
+	@Override
+	public void searchModeRequested() {
+		view.toggleSearchMode();
+	}
+}

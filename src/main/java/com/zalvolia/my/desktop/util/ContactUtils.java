@@ -1,0 +1,7 @@
+package com.zalvolia.my.desktop.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ContactUtils {
+}

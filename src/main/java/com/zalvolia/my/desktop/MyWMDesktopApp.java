@@ -3,6 +3,7 @@ package com.zalvolia.my.desktop;
 import com.alee.laf.WebLookAndFeel;
 import com.alee.managers.hotkey.HotkeyManager;
 import com.alee.managers.settings.SettingsManager;
+import com.alee.utils.XmlUtils;
 import com.apple.eawt.AboutHandler;
 import com.apple.eawt.AppEvent;
 import com.apple.eawt.Application;
@@ -133,11 +134,12 @@ public class MyWMDesktopApp {
     private static JMenuBar appMenu;
 
     public static void main(String[] args) {
+        XmlUtils.getXStream().allowTypesByWildcard(new String[]{"com.alee.**"});
         if (!isMac())
             WebLookAndFeel.install();
 
-        HotkeyManager.initializeManager();
-        SettingsManager.initializeManager();
+        HotkeyManager.initialize();
+        SettingsManager.initialize();
 
         // With a password set, data init runs on a new thread after successful login. Without one,
         // it runs directly on the main thread.
@@ -289,7 +291,7 @@ public class MyWMDesktopApp {
      * Settings are written on every change rather than on exit.
      */
     private static void initSettings() {
-        SettingsManager.initializeManager();
+        SettingsManager.initialize();
         SettingsManager.setSaveOnChange(true);
     }
 

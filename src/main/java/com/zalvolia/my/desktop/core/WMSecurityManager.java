@@ -80,7 +80,7 @@ public class WMSecurityManager {
     }
 
     public synchronized static boolean isPasswordSet() {
-        return SettingsManager.getString(Groups.Security.name, Groups.Security.password, null) != null;
+        return SettingsManager.get(Groups.Security.name, Groups.Security.password, (String) null) != null;
     }
 
     /**
@@ -89,7 +89,7 @@ public class WMSecurityManager {
      */
     public synchronized static void checkPassword(String password) {
         if (isPasswordSet()) {
-            String stored = SettingsManager.getString(Groups.Security.name, Groups.Security.password, "");
+            String stored = SettingsManager.get(Groups.Security.name, Groups.Security.password, "");
             if (!matches(password, stored))
                 throw new SecurityException("Invalid MyZalvolia Password !");
             if (!stored.startsWith(HASH_PREFIX))
@@ -99,7 +99,7 @@ public class WMSecurityManager {
     }
 
     public static void resetPassword() {
-        SettingsManager.set(Groups.Security.name, Groups.Security.password, null);
+        SettingsManager.set(Groups.Security.name, Groups.Security.password, (String) null);
     }
 
     /**
@@ -112,11 +112,11 @@ public class WMSecurityManager {
     }
 
     public static boolean askPasswordOnLogin() {
-        return SettingsManager.getBoolean(Groups.Security.name, Groups.Security.askOnLogin, true);
+        return SettingsManager.get(Groups.Security.name, Groups.Security.askOnLogin, true);
     }
 
     public static boolean askPasswordOnPayment() {
-        return SettingsManager.getBoolean(Groups.Security.name, Groups.Security.askOnPayment, true);
+        return SettingsManager.get(Groups.Security.name, Groups.Security.askOnPayment, true);
     }
 
     public static void setPasswordPromptRules(boolean askOnLogin, boolean askOnPayment) {
@@ -128,7 +128,7 @@ public class WMSecurityManager {
      * Also clears the first-run flag, so the setup prompt appears again.
      */
     public static void reset() {
-        SettingsManager.set(Groups.Security.name, Groups.Security.password, null);
+        SettingsManager.set(Groups.Security.name, Groups.Security.password, (String) null);
         SettingsManager.set(Groups.Security.name, Groups.Security.firstrun, false);
     }
 
@@ -136,7 +136,7 @@ public class WMSecurityManager {
      * Flag is set whatever the answer, so the prompt shows once until reset().
      */
     public static void firstRunCheck(){
-        if (!SettingsManager.getBoolean(Groups.Security.name, Groups.Security.firstrun, false)){
+        if (!SettingsManager.get(Groups.Security.name, Groups.Security.firstrun, false)){
             int res = JOptionPane.showConfirmDialog(null, "Можно установить пароль, который будет запрашиваться \n" +
                     "при запуске и (или) переводе средств.\nХотите сделать это сейчас?",
                      "My ZalvoLia",

@@ -104,7 +104,7 @@ public class WMSettings
     public static boolean isAudioNotificationsEnabled()
     {
         // Sound is on when the key has never been set.
-        return SettingsManager.getBoolean(WMSettings.Groups.Notifications.name,WMSettings.Groups.Notifications.enableSound,true);
+        return SettingsManager.get(WMSettings.Groups.Notifications.name,WMSettings.Groups.Notifications.enableSound,true);
     }
 
     public static void setAudioNotificationsEnabled(boolean enabled)
@@ -123,14 +123,14 @@ public class WMSettings
      */
     public static int getRefreshIntervalInMinutes()
     {
-        return SettingsManager.getInteger(WMSettings.Groups.Refresh.name,WMSettings.Groups.Refresh.refreshIntervalInMinutes,1);
+        return SettingsManager.get(WMSettings.Groups.Refresh.name,WMSettings.Groups.Refresh.refreshIntervalInMinutes,1);
     }
 
     public static boolean isTelepayPaymentConfirmationRequired()
     {
         // Confirmation is required unless explicitly turned off; the same default applies to
         // Digiseller.
-        return SettingsManager.getBoolean(WMSettings.Groups.FinancialConfirmations.name,WMSettings.Groups.FinancialConfirmations.telepayPayment,true);
+        return SettingsManager.get(WMSettings.Groups.FinancialConfirmations.name,WMSettings.Groups.FinancialConfirmations.telepayPayment,true);
     }
 
     public static void setTelepayPaymentConfirmationRequired(boolean r)
@@ -140,7 +140,7 @@ public class WMSettings
 
     public static boolean isDigisellerPaymentConfirmationRequired()
     {
-        return SettingsManager.getBoolean(WMSettings.Groups.FinancialConfirmations.name,WMSettings.Groups.FinancialConfirmations.digisellerPayment,true);
+        return SettingsManager.get(WMSettings.Groups.FinancialConfirmations.name,WMSettings.Groups.FinancialConfirmations.digisellerPayment,true);
     }
 
     public static void setDigisellerPaymentConfirmationRequired(boolean r)
@@ -152,7 +152,7 @@ public class WMSettings
     {
         // Stays false until touchInitialUpdateFlag is called; resetInitialUpdateFlag makes it
         // false again.
-        return SettingsManager.getBoolean(WMSettings.Groups.Refresh.name,WMSettings.Groups.Refresh.initialDataUpdatePerformed,false);
+        return SettingsManager.get(WMSettings.Groups.Refresh.name,WMSettings.Groups.Refresh.initialDataUpdatePerformed,false);
     }
 
     public static void resetInitialUpdateFlag()
@@ -168,7 +168,7 @@ public class WMSettings
     public static boolean isAutoupdateEnabled()
     {
         // Autoupdate is on when the key has never been set.
-        return SettingsManager.getBoolean(WMSettings.Groups.Autoupdate.name,WMSettings.Groups.Autoupdate.autoupdateEnabled,true);
+        return SettingsManager.get(WMSettings.Groups.Autoupdate.name,WMSettings.Groups.Autoupdate.autoupdateEnabled,true);
     }
 
     public static void setAutoupdateEnabled(boolean e)

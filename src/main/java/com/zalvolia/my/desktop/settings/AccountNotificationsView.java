@@ -66,9 +66,9 @@ public class AccountNotificationsView extends BaseSettingPagePanel implements Ch
     private void getSettings() {
         chkSounds.setSelected(WMSettings.isAudioNotificationsEnabled());
         // Growl, dock bounce and badges default to on when no value has been stored yet.
-        chkGrowl.setSelected(SettingsManager.getBoolean("wmd.notifications", "growl", true));
-        chkBounceDock.setSelected(SettingsManager.getBoolean("wmd.notifications", "bounceDock", true));
-        chkShowBadgeInDock.setSelected(SettingsManager.getBoolean("wmd.notifications", "showBadges", true));
+        chkGrowl.setSelected(SettingsManager.get("wmd.notifications", "growl", true));
+        chkBounceDock.setSelected(SettingsManager.get("wmd.notifications", "bounceDock", true));
+        chkShowBadgeInDock.setSelected(SettingsManager.get("wmd.notifications", "showBadges", true));
     }
 
     private void setSettings() {

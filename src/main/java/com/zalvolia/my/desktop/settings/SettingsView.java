@@ -1,11 +1,11 @@
 package com.zalvolia.my.desktop.settings;
 
-import com.alee.extended.background.BackgroundPainter;
-import com.alee.extended.background.ComponentState;
-import com.alee.extended.background.StateBackgroundPainter;
+import com.alee.extended.painter.Painter;
+import com.alee.extended.painter.ComponentState;
+import com.alee.extended.painter.NinePatchStatePainter;
 import com.alee.extended.layout.HorizontalFlowLayout;
 import com.alee.laf.panel.WebPanel;
-import com.alee.utils.image.NinePatchIcon;
+import com.alee.utils.ninepatch.NinePatchIcon;
 import com.zalvolia.my.art.WMArt;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.version.WMUpdateInfo;
@@ -35,7 +35,7 @@ public class SettingsView extends WMView implements
         RefreshSettingsView.RefreshSettingsListener,
         UISettingsView.NotificationsSettingsListener {
     public static final String SETTINGS_TITLE = "Настройки Приложения";
-    private BackgroundPainter painter = new SettingsButtonBackgroundPainter();
+    private Painter painter = new SettingsButtonBackgroundPainter();
     private DashboardButton btnAccounts;
     private DashboardButton btnSecurity;
     private DashboardButton btnRefresh;
@@ -297,7 +297,7 @@ public class SettingsView extends WMView implements
      * Pressed and selected share the highlighted image, and normal and rollover share the plain
      * one, so hovering over a button does not change how it looks.
      */
-    public static class SettingsButtonBackgroundPainter extends StateBackgroundPainter {
+    public static class SettingsButtonBackgroundPainter extends NinePatchStatePainter<JComponent> {
         public SettingsButtonBackgroundPainter() {
             addStateIcon(ComponentState.normal, new NinePatchIcon(WMArt.getIcon("single_item.9.png")));
             addStateIcon(ComponentState.pressed, new NinePatchIcon(WMArt.getIcon("single_item_t.9.png")));

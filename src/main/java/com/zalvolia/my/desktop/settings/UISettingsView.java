@@ -57,7 +57,7 @@ public class UISettingsView extends BaseSettingPagePanel implements ChangeListen
 
     private void getSettings() {
         // Defaults to false when nothing is stored.
-        chkOpenListsWithDblClick.setSelected(SettingsManager.getBoolean("wmd.ui", "lists.dblclicks", false));
+        chkOpenListsWithDblClick.setSelected(SettingsManager.get("wmd.ui", "lists.dblclicks", false));
     }
 
     private void setSettings(){

@@ -1,7 +1,7 @@
 package com.zalvolia.my.desktop.core.mac;
 
-import org.rococoa.NSClass;
-import org.rococoa.NSObject;
+import org.rococoa.ObjCClass;
+import org.rococoa.ObjCObject;
 import org.rococoa.Rococoa;
 import org.rococoa.cocoa.foundation.NSArray;
 import org.rococoa.cocoa.foundation.NSString;
@@ -9,10 +9,10 @@ import org.rococoa.cocoa.foundation.NSString;
 /**
  * Rococoa proxy for the Objective-C class whose name equals this interface's simple name.
  */
-public interface ABAddressBook extends NSObject
+public interface ABAddressBook extends ObjCObject
 {
-    NSObject._Class CLASS = Rococoa.createClass(ABAddressBook.class.getSimpleName(), NSObject._Class.class);
-    interface _Class extends NSClass {
+    _Class CLASS = Rococoa.createClass(ABAddressBook.class.getSimpleName(), _Class.class);
+    interface _Class extends ObjCClass {
         ABAddressBook alloc();
     }
     NSString valueForProperty(String key);

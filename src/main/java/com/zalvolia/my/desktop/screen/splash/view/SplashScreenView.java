@@ -1,6 +1,6 @@
 package com.zalvolia.my.desktop.screen.splash.view;
 
-import com.alee.extended.background.NinePatchBackgroundPainter;
+import com.alee.extended.painter.NinePatchIconPainter;
 import com.alee.extended.image.WebImage;
 import com.alee.laf.panel.WebPanel;
 import com.zalvolia.my.art.WMArt;
@@ -40,7 +40,7 @@ public class SplashScreenView extends WMView {
         root.add(splashProgress, "1,5,2,5");
         root.add(splashInfo, "2,7");
 
-        ((WebPanel)root).setBackgroundPainter(new NinePatchBackgroundPainter(WMArt.getIcon("splash_bg.9.png")));
+        ((WebPanel)root).setPainter(new NinePatchIconPainter<JComponent>(WMArt.getIcon("splash_bg.9.png")));
         splashProgress.startIndeterminateAnimation();
     }
 

@@ -141,9 +141,9 @@ public class MyWMDesktopApp {
         HotkeyManager.initialize();
         SettingsManager.initialize();
 
-        // With a password set, data init runs on a new thread after successful login. Without one,
-        // it runs directly on the main thread.
-        if (WMSecurityManager.isPasswordSet()) {
+        // With a password set and asked at start, data init runs on a new thread after successful
+        // login. Otherwise it runs directly on the main thread.
+        if (WMSecurityManager.isPasswordSet() && WMSecurityManager.askPasswordOnLogin()) {
             LoginDialog login = new LoginDialog(null);
             login.setVisible(true);
             login.setListener(new LoginDialog.OnLoginListener() {
@@ -579,8 +579,12 @@ public class MyWMDesktopApp {
     }
 
     public static WMDashboardWindow getDashboard() {
-        if (dashboardWindow == null)
+        if (dashboardWindow == null) {
             dashboardWindow = new WMDashboardWindow();
+            // Elsewhere than on a Mac the app menu has no system menu bar, so the main window carries it.
+            if (!isMac())
+                dashboardWindow.setJMenuBar(appMenu);
+        }
         return dashboardWindow;
     }
 
@@ -986,7 +990,7 @@ public class MyWMDesktopApp {
     }
 
     /**
-     * Order: hide windows, drop the client and the initial-update window, stop the updater, clear
+     * Order: hide windows, drop the client and the initial-update window, stop and drop the updater, clear
      * cached data, then reconnect. The account info is then refetched, and the initial update is
      * shown by a fresh window. The second getClient call returns the client created by the first.
      */
@@ -997,6 +1001,7 @@ public class MyWMDesktopApp {
         initialUpdateWindow = null;
 
         getUpdater().shutdown();
+        updater = null;
         getController().resetCache();
         getClient();
 

@@ -6,6 +6,8 @@ import com.zalvolia.my.desktop.screen.login.NewPasswordDialog;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import java.awt.Component;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -117,6 +119,26 @@ public class WMSecurityManager {
 
     public static boolean askPasswordOnPayment() {
         return SettingsManager.get(Groups.Security.name, Groups.Security.askOnPayment, true);
+    }
+
+    /**
+     * Asks for the app password before money leaves, when one is set and the rules ask for it.
+     * Cancelling or a wrong password (told as the login dialog tells it) stops the payment.
+     */
+    public static boolean confirmPayment(Component parent) {
+        if (!isPasswordSet() || !askPasswordOnPayment())
+            return true;
+        JPasswordField field = new JPasswordField();
+        if (JOptionPane.showConfirmDialog(parent, new Object[]{"Введите пароль", field}, "My ZalvoLia",
+                JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+            return false;
+        try {
+            checkPassword(new String(field.getPassword()).trim());
+            return true;
+        } catch (Throwable err) {
+            JOptionPane.showMessageDialog(parent, "Введен неверный пароль.", "My ZalvoLia", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
     }
 
     public static void setPasswordPromptRules(boolean askOnLogin, boolean askOnPayment) {

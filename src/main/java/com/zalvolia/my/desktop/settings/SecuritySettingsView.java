@@ -82,6 +82,13 @@ public class SecuritySettingsView extends BaseSettingPagePanel {
                 removePassword();
             }
         });
+        ActionListener saveRules = new ActionListener() {
+            public void actionPerformed(ActionEvent actionEvent) {
+                WMSecurityManager.setPasswordPromptRules(chkOnLogin.isSelected(), chkOnOpConfirm.isSelected());
+            }
+        };
+        chkOnLogin.addActionListener(saveRules);
+        chkOnOpConfirm.addActionListener(saveRules);
     }
 
     /**

@@ -21,6 +21,8 @@ public class WMContactsWindow extends WMFrame implements ContactsView.ContactsLi
 		setLocationRelativeTo(null);
 		view.setPursesListEventListener(this);
 		EventBus.subscribeStrongly(ContactsUpdateEvent.class, this);
+		EventBus.subscribeStrongly(DataRefreshStartedEvent.class, this);
+		EventBus.subscribeStrongly(DataRefreshEndedEvent.class, this);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.zalvolia.my.api.model.WMFeaturedProduct;
 import com.zalvolia.my.api.model.WMOrder;
 import com.zalvolia.my.api.model.WMPurse;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
+import com.zalvolia.my.desktop.core.WMSecurityManager;
 import com.zalvolia.my.desktop.core.WMSettings;
 import com.zalvolia.my.desktop.screen.digiseller.view.DigisellerView;
 import com.zalvolia.my.desktop.screen.digiseller.view.FeaturedCategoryView;
@@ -169,7 +170,7 @@ public class WMDigisellerWindow extends WMMultiViewFrame implements EventSubscri
             result = JOptionPane.showConfirmDialog(this, String.format("Приобрести цифровой товар %s\nза %s", product.getName(), CurrencyUtils.formatAmount(currentPrice.getAmount(), currentPrice.getCurrency())),
                     "Покупка цифрового товара", JOptionPane.YES_NO_OPTION);
         }
-        if (result == JOptionPane.YES_OPTION) {
+        if (result == JOptionPane.YES_OPTION && WMSecurityManager.confirmPayment(this)) {
             productDetailsView.showProgress("Приобретается товар...");
             // The purse lookup, the purchase and the sync run off the Swing thread. Every UI
             // change afterwards is posted back with invokeLater.

@@ -6,6 +6,7 @@ import com.alee.managers.hotkey.HotkeyRunnable;
 import com.zalvolia.my.api.model.WMCurrency;
 import com.zalvolia.my.api.model.WMInvoice;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
+import com.zalvolia.my.desktop.core.WMSecurityManager;
 import com.zalvolia.my.desktop.core.WMSettings;
 import com.zalvolia.my.desktop.events.InvoicesUpdateEvent;
 import com.zalvolia.my.desktop.screen.invoice.view.InvoiceView;
@@ -110,7 +111,7 @@ public class WMInvoiceWindow extends WMFrame implements InvoicesView.InvoicesEve
             answer = JOptionPane.showConfirmDialog(this, txt, "Подтверждение оплаты счета", JOptionPane.YES_NO_OPTION);
         }
 
-        if (answer == JOptionPane.OK_OPTION) {
+        if (answer == JOptionPane.OK_OPTION && WMSecurityManager.confirmPayment(this)) {
             view.showProgress("Производится оплата счета...");
             new Thread(new Runnable() {
                 @Override

@@ -3,6 +3,7 @@ package com.zalvolia.my.desktop.screen.purse;
 import com.zalvolia.my.api.model.ATMCard;
 import com.zalvolia.my.api.model.WMPurse;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
+import com.zalvolia.my.desktop.core.WMSecurityManager;
 import com.zalvolia.my.desktop.screen.purse.view.ATMTopUpView;
 import com.zalvolia.my.desktop.widgets.WMFrame;
 
@@ -28,6 +29,8 @@ public class WMATMTopUpWindow extends WMFrame implements ATMTopUpView.ATMTopUpAc
      * content.
      */
     public void performTopUp(final ATMCard card, final double amount) {
+        if (!WMSecurityManager.confirmPayment(this))
+            return;
         view.showProgress("Выполняется пополнение...");
         new Thread(new Runnable() {
             public void run() {

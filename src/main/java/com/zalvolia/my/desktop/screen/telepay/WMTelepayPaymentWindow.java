@@ -7,6 +7,7 @@ import com.zalvolia.my.api.model.WMPurse;
 import com.zalvolia.my.api.model.WMTelepayContractor;
 import com.zalvolia.my.api.model.WMTelepayProfile;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
+import com.zalvolia.my.desktop.core.WMSecurityManager;
 import com.zalvolia.my.desktop.core.WMSettings;
 import com.zalvolia.my.desktop.screen.telepay.view.TelepayPaymentView;
 import com.zalvolia.my.desktop.util.CurrencyUtils;
@@ -60,7 +61,7 @@ public class WMTelepayPaymentWindow extends WMFrame implements EventSubscriber, 
                     JOptionPane.showConfirmDialog(WMTelepayPaymentWindow.this, txt, "Подтверждение расхода средств", JOptionPane.YES_NO_OPTION);
         }
         // Choosing No (1) or closing the dialog (-1) cancels without showing progress.
-        if (answer == 0) {
+        if (answer == 0 && WMSecurityManager.confirmPayment(this)) {
             // подтверждено
             //--- show progress
             view.showProgress("Выполняется оплата...");

@@ -30,7 +30,7 @@ public class WMOpWindow extends WMFrame implements OperationView.OperationDetail
         HotkeyManager.registerHotkey(getContentPane(), new HotkeyData(true, false, false, KeyEvent.VK_W), new HotkeyRunnable() {
             @Override
             public void run(KeyEvent keyEvent) {
-                MyWMDesktopApp.getOpsWindow().closeWindow();
+                closeWindow();
             }
         });
     }

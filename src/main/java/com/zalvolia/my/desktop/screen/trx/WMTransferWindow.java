@@ -7,6 +7,7 @@ import com.zalvolia.my.api.model.WMContact;
 import com.zalvolia.my.api.model.WMCurrency;
 import com.zalvolia.my.api.model.WMPurse;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
+import com.zalvolia.my.desktop.core.WMSecurityManager;
 import com.zalvolia.my.desktop.core.WMSettings;
 import com.zalvolia.my.desktop.screen.trx.view.MoneyTransferView;
 import com.zalvolia.my.desktop.util.CurrencyUtils;
@@ -79,7 +80,7 @@ public class WMTransferWindow extends WMFrame implements MoneyTransferView.Money
                     "Провести оплату ?", CurrencyUtils.formatAmount(amount, purse), view.getDestinationName());
             answer = JOptionPane.showConfirmDialog(WMTransferWindow.this, txt, "Подтверждение расхода средств", JOptionPane.YES_NO_OPTION);
         }
-        if(answer == JOptionPane.OK_OPTION)
+        if(answer == JOptionPane.OK_OPTION && WMSecurityManager.confirmPayment(this))
         {
             view.showProgress("Выполняется перевод...");
             new Thread(new Runnable()

@@ -57,8 +57,8 @@ public class OperationView extends WMListView {
         tAmount.setSubTitle((operation.getAmount()>0? "+ " : "")+CurrencyUtils.formatAmount(operation.getAmount(), curr));
         tComm.setSubTitle(CurrencyUtils.formatAmount(CurrencyUtils.calculateSignedCommissionAmount(operation), curr));
         tDate.setSubTitle(DateUtils.formatDate(operation.getCreationDate()));
-        tFrom.setSubTitle(operation.getDestinationPurse());
-        tTo.setSubTitle(operation.getSourcePurse());
+        tFrom.setSubTitle(operation.getSourcePurse());
+        tTo.setSubTitle(operation.getDestinationPurse());
         tDetails.setLargeMode(true);
         tAmount.setLargeMode(true);
         tComm.setLargeMode(true);

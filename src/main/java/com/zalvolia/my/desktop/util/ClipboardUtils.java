@@ -1,0 +1,16 @@
+package com.zalvolia.my.desktop.util;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+
+public class ClipboardUtils {
+    /**
+     * Puts plain text on the system clipboard; null is ignored.
+     */
+    public static void copyToClipboard(String text) {
+        if (text == null)
+            return;
+        StringSelection selection = new StringSelection(text);
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
+    }
+}

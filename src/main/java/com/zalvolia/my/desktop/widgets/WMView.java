@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
+import java.awt.event.ComponentListener;
 
 import javax.swing.Icon;
 import javax.swing.JLabel;
@@ -70,6 +71,22 @@ public abstract class WMView extends WebPanel implements ActionBar.ActionBarEven
             r.run();
         else
             SwingUtilities.invokeLater(r);
+    }
+
+    /**
+     * Some views fill themselves on a worker thread while holding their own monitor (PursesView,
+     * ContactsView), and building rows needs the AWT tree lock. Swing registers component listeners,
+     * which takes that monitor, while the event thread holds the tree lock; doing it in a later event,
+     * outside that lock, keeps the two threads from waiting on each other.
+     */
+    @Override
+    public void addComponentListener(final ComponentListener l) {
+        SwingUtilities.invokeLater(() -> super.addComponentListener(l));
+    }
+
+    @Override
+    public void removeComponentListener(final ComponentListener l) {
+        SwingUtilities.invokeLater(() -> super.removeComponentListener(l));
     }
 
     public ActionBar getActionBar() {

@@ -15,7 +15,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.Icon;
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -45,14 +44,22 @@ public class ActionBar extends WebPanel {
     private volatile JPopupMenu popupMenu;
     private volatile boolean searchBarVisible;
     private volatile String titleText = "";
-    private final JButton homeButton = flatButton();
+    private final JLabel homeButton = iconButton(new Runnable() {
+        public void run() {
+            if (listener != null) listener.homeButtonClicked();
+        }
+    });
     private final JSeparator leftSeparator = new JSeparator(SwingConstants.VERTICAL);
     private final JLabel title = new JLabel();
     private final JTextField searchField = new JTextField();
     private final CardLayout centerCards = new CardLayout();
     private final JPanel center = new JPanel(centerCards);
     private final WMProgressBar spinner = new WMProgressBar();
-    private final JButton rightButton = flatButton();
+    private final JLabel rightButton = iconButton(new Runnable() {
+        public void run() {
+            if (listener != null) listener.rightButtonClicked();
+        }
+    });
 
     public ActionBar() {
         super(new BorderLayout(6, 0));
@@ -81,16 +88,6 @@ public class ActionBar extends WebPanel {
         add(center, BorderLayout.CENTER);
         add(east, BorderLayout.EAST);
 
-        homeButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                if (listener != null) listener.homeButtonClicked();
-            }
-        });
-        rightButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                if (listener != null) listener.rightButtonClicked();
-            }
-        });
         searchField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (listener != null) listener.searchRequest(searchField.getText());
@@ -105,13 +102,19 @@ public class ActionBar extends WebPanel {
         });
     }
 
-    private static JButton flatButton() {
-        JButton b = new JButton();
-        b.setContentAreaFilled(false);
-        b.setBorderPainted(false);
-        b.setFocusPainted(false);
-        b.setFocusable(false);
-        b.setMargin(new java.awt.Insets(2, 4, 2, 4));
+    /**
+     * An icon that acts on a click while enabled; drawn without a button frame.
+     */
+    private static JLabel iconButton(final Runnable action) {
+        final JLabel b = new JLabel();
+        b.setBorder(new EmptyBorder(2, 4, 2, 4));
+        b.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        b.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (b.isEnabled()) action.run();
+            }
+        });
         return b;
     }
 

@@ -4,7 +4,6 @@ import com.zalvolia.my.api.model.WMContact;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.widgets.WMView;
 
-import java.awt.Component;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.FocusAdapter;
@@ -14,8 +13,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.Vector;
 
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JWindow;
@@ -35,25 +34,19 @@ public class WMContactEditTextItem extends WMEditTextItem {
     private volatile WMContact selected;
     private boolean selecting;
     private JWindow popup;
-    private final JList<WMContact> suggestions = new JList<WMContact>();
+    private final JList<String> suggestions = new JList<String>();
+    private List<WMContact> found;
 
     public WMContactEditTextItem(Window owner, String title, String hint, String value) {
         super(title, hint, value);
         this.owner = owner;
         suggestions.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         suggestions.setFocusable(false);
-        suggestions.setCellRenderer(new DefaultListCellRenderer() {
-            @Override
-            public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean sel, boolean focus) {
-                WMContact c = (WMContact) value;
-                return super.getListCellRendererComponent(list, c.getNickName() + "  —  " + (c.getEmail() != null ? c.getEmail() : c.getWmId()), index, sel, focus);
-            }
-        });
         suggestions.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
                 int i = suggestions.locationToIndex(e.getPoint());
-                if (i >= 0) selectContact(suggestions.getModel().getElementAt(i));
+                if (i >= 0) selectContact(found.get(i));
             }
         });
         getTextField().getDocument().addDocumentListener(new DocumentListener() {
@@ -79,7 +72,7 @@ public class WMContactEditTextItem extends WMEditTextItem {
                 } else if (e.getKeyCode() == KeyEvent.VK_UP) {
                     suggestions.setSelectedIndex(Math.max(0, i - 1));
                 } else if (e.getKeyCode() == KeyEvent.VK_ENTER && i >= 0) {
-                    selectContact(suggestions.getSelectedValue());
+                    selectContact(found.get(i));
                 } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
                     popup.setVisible(false);
                 }
@@ -126,8 +119,8 @@ public class WMContactEditTextItem extends WMEditTextItem {
             return;
         selected = null;
         String text = getTextField().getText().trim();
-        List<WMContact> found = text.isEmpty() ? null : MyWMDesktopApp.getController().getContacts(text, false);
-        if (found == null || found.isEmpty() || !getTextField().isShowing()) {
+        List<WMContact> all = text.isEmpty() ? null : MyWMDesktopApp.getController().getContacts(text, false);
+        if (all == null || all.isEmpty() || !getTextField().isShowing()) {
             if (popup != null) popup.setVisible(false);
             return;
         }
@@ -136,7 +129,12 @@ public class WMContactEditTextItem extends WMEditTextItem {
             popup.setFocusableWindowState(false);
             popup.add(new JScrollPane(suggestions));
         }
-        suggestions.setListData(found.subList(0, Math.min(MAX_SUGGESTIONS, found.size())).toArray(new WMContact[0]));
+        found = all.subList(0, Math.min(MAX_SUGGESTIONS, all.size()));
+        Vector<String> names = new Vector<String>();
+        for (WMContact c : found)
+            names.add(c.getNickName() + "  —  " + (c.getEmail() != null && !c.getEmail().isEmpty() ? c.getEmail() : c.getWmId()));
+        suggestions.setListData(names);
+        suggestions.setVisibleRowCount(names.size());
         suggestions.setSelectedIndex(0);
         Point p = getTextField().getLocationOnScreen();
         popup.pack();

@@ -15,9 +15,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.ListCellRenderer;
+import javax.swing.border.EmptyBorder;
 
 /**
  * An amount with a chooser of the currencies of the user's purses; it starts with the first
@@ -42,17 +44,8 @@ public class WMEditAmountWithSelectablePurseItem extends WMEditAmountItem {
                 choices.add(p.getCurrency());
                 chooser.addItem(p.getCurrency());
             }
-        if (!choices.isEmpty())
-            setCurrency(choices.get(0));
-        chooser.setRenderer(new DefaultListCellRenderer() {
-            @Override
-            public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
-                super.getListCellRendererComponent(list, value, index, selected, focus);
-                if (value != null && denied.contains(((WMCurrency) value).toChar()))
-                    setForeground(Color.LIGHT_GRAY);
-                return this;
-            }
-        });
+        setCurrency(choices.isEmpty() ? getCurrency() : choices.get(0));
+        chooser.setRenderer(new CurrencyRenderer());
         chooser.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 WMCurrency c = (WMCurrency) chooser.getSelectedItem();
@@ -123,6 +116,23 @@ public class WMEditAmountWithSelectablePurseItem extends WMEditAmountItem {
                     if (listener != null) listener.currencyChanged(c);
                     break;
                 }
+        }
+    }
+
+    /**
+     * Denied currencies are drawn grey.
+     */
+    private class CurrencyRenderer extends JLabel implements ListCellRenderer<WMCurrency> {
+        CurrencyRenderer() {
+            setOpaque(true);
+            setBorder(new EmptyBorder(2, 4, 2, 4));
+        }
+
+        public Component getListCellRendererComponent(JList<? extends WMCurrency> list, WMCurrency value, int index, boolean selected, boolean focus) {
+            setText(value == null ? "" : value.toString());
+            setBackground(selected ? list.getSelectionBackground() : list.getBackground());
+            setForeground(value != null && denied.contains(value.toChar()) ? Color.LIGHT_GRAY : selected ? list.getSelectionForeground() : list.getForeground());
+            return this;
         }
     }
 

@@ -1,0 +1,135 @@
+package com.zalvolia.my.desktop.screen.chat.view;
+
+import com.zalvolia.my.api.WMClient;
+import com.zalvolia.my.api.model.WMChat;
+import com.zalvolia.my.api.model.WMMessage;
+import com.zalvolia.my.desktop.MyWMDesktopApp;
+import com.zalvolia.my.desktop.screen.activation.AppFixture;
+import com.zalvolia.my.desktop.screen.chat.NewChatDialog;
+import com.zalvolia.my.desktop.screen.chat.WMChatsWindow;
+import com.zalvolia.my.desktop.screen.chat.WMSingleChatWindow;
+import com.zalvolia.my.desktop.widgets.WMItemHolder;
+import com.zalvolia.my.desktop.widgets.edit.WMContactEditTextItem;
+import com.zalvolia.my.desktop.widgets.tlistview.WMTableList;
+
+import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static com.zalvolia.my.desktop.screen.UiLookup.*;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J33-J37: tester2 (a plain client) writes to tester1 (the app); each test leaves nothing unread or open. */
+public class ChatsTest {
+    static final String T1 = "100000000011", T2 = "100000000022";
+    static WMClient tester2;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        AppFixture.startActivated("tester1");
+        tester2 = login("tester2");
+    }
+
+    static int unread() {
+        int n = 0;
+        for (WMChat c : MyWMDesktopApp.getController().getUnreadChats()) n += c.getUnreadCount();
+        return n;
+    }
+
+    /** The open chat window titled "name — Чат". */
+    static HtmlChatView chatWith(String name) throws Exception {
+        return all(showing(WMSingleChatWindow.class, x -> x.getChat() != null && x.getTitle().equals(name + " — Чат")), HtmlChatView.class).get(0);
+    }
+
+    /** The conversation as the user reads it. */
+    static String shown(HtmlChatView v) throws Exception {
+        Document d = all(v, JEditorPane.class).get(0).getDocument();
+        return d.getText(0, d.getLength());
+    }
+
+    @Test
+    public void aMessageFromTester2IsCountedAndOpeningTheChatReadsIt() throws Exception {
+        tester2.sendMessage(T1, "J34 <hi>");
+        refreshUntil(() -> unread() == 1);
+        waitFor(() -> "Сообщения (1)".equals(tile("Сообщения")));
+
+        edt(MyWMDesktopApp::openChats); // the only unread chat opens directly
+        HtmlChatView v = chatWith("Тестер Два");
+        waitFor(() -> shown(v).contains("J34 <hi>"));
+        waitFor(() -> unread() == 0 && "Сообщения".equals(tile("Сообщения")));
+        edt(v::homeButtonClicked);
+    }
+
+    @Test
+    public void aReplyShowsBesideTheOtherSideAndReachesTester2() throws Exception {
+        edt(() -> MyWMDesktopApp.openChat(MyWMDesktopApp.getController().getChatForWMID(T2)));
+        HtmlChatView v = chatWith("Тестер Два");
+        tester2.sendMessage(T1, "J35 q");
+        refreshUntil(() -> shown(v).contains("J35 q"));
+
+        edt(() -> {
+            v.reply.setText("J35 [b]a[/b]");
+            v.sendMessage();
+        });
+        waitFor(() -> shown(v).contains("J35 a"));
+        assertEquals("", v.reply.getText());
+        assertTrue(shown(v).contains("Тестер Два, ") && shown(v).contains("Я, "));
+        boolean reached = false;
+        for (WMMessage m : tester2.getMessages(0))
+            reached |= m.getFrom().equals(T1) && m.getBody().equals("J35 [b]a[/b]");
+        assertTrue(reached);
+        assertEquals(0, unread());
+        edt(v::homeButtonClicked);
+    }
+
+    /** J33 and J37: the list follows a new message, marks all read, and a row opens its chat. */
+    @Test
+    public void theChatsListShowsANewMessageMarksAllReadAndOpensTheChat() throws Exception {
+        edt(MyWMDesktopApp::openChats);
+        WMChatsWindow w = MyWMDesktopApp.getChatsWindow();
+        ChatsListView v = all(w, ChatsListView.class).get(0);
+        WMTableList table = all(v, WMTableList.class).get(0);
+        waitFor(w::isShowing);
+        tester2.sendMessage(T1, "J33 new");
+        refreshUntil(() -> table.getItemsCount() > 0 && "J33 new".equals(table.getItemAt(0).subtitle));
+        assertEquals("Тестер Два (1)", table.getItemAt(0).title);
+
+        waitFor(v.mnuMarkAllRead::isEnabled);
+        edt(v.mnuMarkAllRead::doClick);
+        waitFor(() -> unread() == 0 && "Тестер Два".equals(table.getItemAt(0).title) && !v.mnuMarkAllRead.isEnabled());
+        waitFor(() -> "Сообщения".equals(tile("Сообщения")));
+
+        WMItemHolder row = table.getItemAt(0);
+        edt(() -> v.itemSelected(row));
+        HtmlChatView chat = chatWith("Тестер Два");
+        assertTrue(shown(chat).contains("J33 new"));
+        edt(chat::homeButtonClicked);
+    }
+
+    @Test
+    public void aNewChatOpensForAKnownWmidAndTellsAnUnknownOne() throws Exception {
+        edt(MyWMDesktopApp::openNewChatDialog);
+        NewChatDialog d = showing(NewChatDialog.class, x -> true);
+        JTextField field = all(d, WMContactEditTextItem.class).get(0).getTextField();
+        edt(() -> field.setText("999999999999"));
+        SwingUtilities.invokeLater(field::postActionEvent);
+        String error = answer(JOptionPane.OK_OPTION);
+        assertTrue(error, error.startsWith("Произошла ошибка при создании чата:\n") && error.contains("999999999999")
+                && error.endsWith("\nили ввели верный номер WMID."));
+        assertTrue(d.isShowing());
+
+        edt(() -> field.setText("100000000033"));
+        SwingUtilities.invokeLater(field::postActionEvent);
+        HtmlChatView v = chatWith("Тестер Отключенный");
+        waitFor(() -> !d.isShowing());
+        edt(v::homeButtonClicked);
+    }
+}

@@ -122,7 +122,7 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
             double minForTransfer = contractor.getMinAmount();
             if (!p.getCurrency().equals(nativeCurrency)) {
                 //if currency of this purse is not the native currency, the contractor's min amount has to be converted
-                minForTransfer = convertToNativeCurrency(contractor.getMinAmount(), p);
+                minForTransfer = contractor.getMinAmount() * rate.getReverseRate();
             }
 
             //if contractor does not support currency of this purse OR

@@ -108,6 +108,8 @@ public class WMDAO {
         List<WMContact> contacts = new ArrayList<>();
         Map<String, WMExternalContact> passports = new HashMap<>();
         List<WMMessage> messages = new ArrayList<>();
+        /** Highest message id fetched from the server; a reply stored by sendMessage may be above unfetched ones. */
+        long fetchedMessageId;
         List<WMTelepayCategory> tpCategories = new ArrayList<>();
         List<WMTelepayContractor> tpContractors = new ArrayList<>();
         List<WMTelepayField> tpFields = new ArrayList<>();
@@ -876,7 +878,7 @@ public class WMDAO {
         }
     }
 
-    /** Fetches messages above min(lastId, local max id); with notify, new incoming ones become unread and are notified. */
+    /** Fetches messages above min(lastId, highest fetched id); with notify, new incoming ones become unread and are notified. */
     public void syncMessages(long lastId, boolean notify) {
         loadMessages(lastId, notify, false);
     }
@@ -888,7 +890,10 @@ public class WMDAO {
     private void loadMessages(long lastId, boolean notify, boolean replace) {
         WMClient c = client("messages");
         if (c == null) return;
-        long since = replace ? 0 : Math.min(Math.max(lastId, 0), getLastMessageId());
+        long since;
+        synchronized (lock) {
+            since = replace ? 0 : Math.min(Math.max(lastId, 0), store.fetchedMessageId);
+        }
         List<WMMessage> fetched = nn(c.getMessages(since));
         Set<String> wmids = new HashSet<>();
         List<Runnable> notes = new ArrayList<>();
@@ -908,6 +913,7 @@ public class WMDAO {
                 if (m.isUnread()) fresh.add(m);
             }
             store.messages.sort(Comparator.comparingLong(WMMessage::getId));
+            store.fetchedMessageId = Math.max(store.fetchedMessageId, max);
             if (replace && max > 0) store.props.put("messages", String.valueOf(max));
             if (!fresh.isEmpty()) {
                 Map<String, WMChat> chats = new HashMap<>();

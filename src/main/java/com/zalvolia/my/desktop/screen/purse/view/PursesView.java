@@ -92,20 +92,20 @@ public class PursesView extends WMListView {
     }
 
     /**
-     * Clears the list on the calling thread, then fills it on a background thread. endBatch and
+     * Clears and fills the list on a background thread. endBatch and
      * revalidate run on the event thread once every item has been added.
      */
     public void reloadPurses() {
         beginBatch();
-        clearAll();
         long unread = MyWMDesktopApp.getController().getUnreadOpsCount(null);
         mnuMarkAllRead.setEnabled(unread > 0);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Holding the view's monitor stops overlapping reloads from interleaving their
-                // addItem calls.
+                // clearAll and addItem calls.
                 synchronized (PursesView.this) {
+                    clearAll();
                     List<WMPurse> purses = MyWMDesktopApp.getController().getPursesWithUnreadOpsCalculated();
                     List<ATMCard> cards = MyWMDesktopApp.getController().getAtmCards();
                     // With no cached cards, sync once and read again. If the list is still empty,

@@ -363,7 +363,9 @@ public class WMDAO {
         return first(s -> s.currencies, c -> sameCurrency(c.getCurrency(), currency));
     }
 
+    /** The updater's pull after new operations: balances, and the ATM cards a top-up changes. */
     public void syncPurses() {
+        syncAtmCards();
         loadPurses(false);
     }
 

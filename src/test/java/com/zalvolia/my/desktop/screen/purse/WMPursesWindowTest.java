@@ -183,6 +183,7 @@ public class WMPursesWindowTest {
             waitFor(() -> !t.isShowing());
             assertEquals(5, card().getBalance(), 0.001);
             assertEquals(purse - 5.04, balance(me, "Z100000000011"), 0.001);
+            waitFor(() -> MyWMDesktopApp.getController().getAtmCards().get(0).getBalance() == 5);
         } finally {
             WMSecurityManager.setPasswordPromptRules(true, true);
             WMSecurityManager.resetPassword();

@@ -27,6 +27,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.login;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,8 +51,7 @@ public class WMDAOTest {
     public static void start() throws Exception {
         AppFixture.startActivated("tester1");
         dao = MyWMDesktopApp.getController();
-        tester2 = new WMClient();
-        tester2.authenticate(tester2.createSession(), "tester2", "tester2-secret");
+        tester2 = login("tester2");
         EventSubscriber<Object> rec = events::add;
         for (Class<?> c : new Class<?>[]{OperationsUpdateEvent.class, InvoicesUpdateEvent.class, MessagesUpdateEvent.class,
                 ChatUpdateEvent.class, ContactsUpdateEvent.class})

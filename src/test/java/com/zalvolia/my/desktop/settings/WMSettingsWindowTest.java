@@ -1,7 +1,6 @@
 package com.zalvolia.my.desktop.settings;
 
 import com.alee.managers.settings.SettingsManager;
-import com.zalvolia.my.api.WMClient;
 import com.zalvolia.my.api.model.WMPurse;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.core.WMDAO;
@@ -28,9 +27,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import static com.zalvolia.my.desktop.UserActions.*;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.*;
 import static org.junit.Assert.*;
 
 /**
@@ -52,7 +49,7 @@ public class WMSettingsWindowTest {
     /** The settings window, opened as the dashboard's "Настройки" does, on the given tab. */
     static WMSettingsWindow page(String tab) throws Exception {
         SwingUtilities.invokeAndWait(MyWMDesktopApp::openPreferences);
-        WMSettingsWindow w = window(WMSettingsWindow.class);
+        WMSettingsWindow w = window(WMSettingsWindow.class, x -> true);
         click(button(w, tab));
         return w;
     }
@@ -84,7 +81,7 @@ public class WMSettingsWindowTest {
     public void d_passwordIsSet() throws Exception {
         WMSettingsWindow w = page("Безопасность");
         click(button(w, "Установить пароль"));
-        NewPasswordDialog d = window(NewPasswordDialog.class);
+        NewPasswordDialog d = window(NewPasswordDialog.class, x -> true);
         passwords(d, "pw1", "pw2");
         assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Введенные пароли не совпадают."));
         assertFalse(WMSecurityManager.isPasswordSet());
@@ -98,7 +95,7 @@ public class WMSettingsWindowTest {
     @Test
     public void e_passwordIsChanged() throws Exception {
         click(button(page("Безопасность"), "Изменить пароль"));
-        ChangePasswordDialog d = window(ChangePasswordDialog.class);
+        ChangePasswordDialog d = window(ChangePasswordDialog.class, x -> true);
         passwords(d, "bad", "pw2", "pw2");
         assertEquals("Вы ввели неверный текущий пароль приложения.", answer(JOptionPane.OK_OPTION));
         WMSecurityManager.checkPassword("pw1");
@@ -122,7 +119,7 @@ public class WMSettingsWindowTest {
     public void g_passwordIsRemoved() throws Exception {
         WMSettingsWindow w = page("Безопасность");
         click(button(w, "Удалить пароль"));
-        passwords(window(LoginDialog.class), "pw2");
+        passwords(window(LoginDialog.class, x -> true), "pw2");
         assertEquals("Пароль для доступа к приложению был успешно сброшен.", answer(JOptionPane.OK_OPTION));
         assertFalse(WMSecurityManager.isPasswordSet());
         waitFor(() -> button(w, "Установить пароль").isEnabled() && !button(w, "Удалить пароль").isEnabled());
@@ -191,9 +188,7 @@ public class WMSettingsWindowTest {
         assertEquals(1, dao.getTelepayTemplates().size());
         assertEquals(2, dao.getDigisellerfeaturedGroups().size());
 
-        WMClient tester2 = new WMClient();
-        tester2.authenticate(tester2.createSession(), "tester2", "tester2-secret");
-        tester2.transferMoney("R100000000022", "100000000011", 7, "после очистки");
+        login("tester2").transferMoney("R100000000022", "100000000011", 7, "после очистки");
         MyWMDesktopApp.refreshApp();
         waitFor(() -> dao.getUnreadOpsCount(null) == 1);
     }

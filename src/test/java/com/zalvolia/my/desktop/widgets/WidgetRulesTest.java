@@ -15,10 +15,8 @@ import com.zalvolia.my.desktop.settings.WMSettingsWindow;
 import com.zalvolia.my.desktop.widgets.edit.WMEditAmountItem;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -32,8 +30,10 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.all;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.find;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,26 +50,6 @@ public class WidgetRulesTest {
         AppFixture.startActivated("tester1");
     }
 
-    static <T extends Window> T showing(Class<T> type) throws Exception {
-        final List<T> found = new ArrayList<>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isShowing())
-                    found.add(type.cast(w));
-            return !found.isEmpty();
-        });
-        return found.get(0);
-    }
-
-    static <T> List<T> all(Component c, Class<T> type, List<T> out) {
-        if (type.isInstance(c))
-            out.add(type.cast(c));
-        if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents())
-                all(child, type, out);
-        return out;
-    }
-
     static void click(Component c, Point p) throws Exception {
         SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
                 InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
@@ -78,7 +58,7 @@ public class WidgetRulesTest {
     /** The centre of the row's rightmost icon (the arrow or its custom icon). */
     static Point rightIcon(WMItem row) {
         Point best = null;
-        for (JLabel l : all(row, JLabel.class, new ArrayList<>()))
+        for (JLabel l : all(row, JLabel.class))
             if (l.isShowing() && l.getIcon() != null) {
                 Point p = SwingUtilities.convertPoint(l, l.getWidth() / 2, l.getHeight() / 2, row);
                 if (best == null || p.x > best.x)
@@ -94,7 +74,7 @@ public class WidgetRulesTest {
     @Test
     public void amountItemsReadCommaAndPointAndGiveZeroForAnythingElse() throws Exception {
         MyWMDesktopApp.openTransferWindow(null, null, null);
-        final MoneyTransferView view = find(showing(WMTransferWindow.class), MoneyTransferView.class);
+        final MoneyTransferView view = find(window(WMTransferWindow.class, x -> true), MoneyTransferView.class);
         final WMEditAmountItem amount = find(view, WMEditAmountItem.class);
         String[] typed = {"12,5", "12.5", " 3 ", "", "abc", "1.2.3"};
         double[] read = {12.5, 12.5, 3, 0, 0, 0};
@@ -117,7 +97,7 @@ public class WidgetRulesTest {
         assertTrue(AppFixture.answer(JOptionPane.OK_OPTION).startsWith("Введите положительное"));
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("", amount.getTextField().getText());
-        showing(WMTransferWindow.class).hideWindow();
+        window(WMTransferWindow.class, x -> true).hideWindow();
         SwingUtilities.invokeAndWait(() -> { });
     }
 
@@ -125,7 +105,7 @@ public class WidgetRulesTest {
     public void rowClicksReachTheRowTheRightIconOrNothingForHeaders() throws Exception {
         final List<Object> heard = new ArrayList<>();
         MyWMDesktopApp.openTelepay();
-        TelepayView telepay = find(showing(WMTelepayWindow.class), TelepayView.class);
+        TelepayView telepay = find(window(WMTelepayWindow.class, x -> true), TelepayView.class);
         telepay.setInvoicesListEventListener(new TelepayView.TelepayEventListener() {
             public void templateSelected(WMTelepayProfile profile) {
                 heard.add(profile == null ? null : profile.getName());
@@ -138,9 +118,9 @@ public class WidgetRulesTest {
             }
         });
         WMHeaderItem header = find(telepay, WMHeaderItem.class);
-        waitFor(() -> header.isShowing() && all(telepay, WMItem.class, new ArrayList<>()).size() == 3);
+        waitFor(() -> header.isShowing() && all(telepay, WMItem.class).size() == 3);
         click(header, new Point(20, 10));
-        click(all(telepay, WMItem.class, new ArrayList<>()).get(2), new Point(60, 15));
+        click(all(telepay, WMItem.class).get(2), new Point(60, 15));
         assertEquals("a header click reaches no listener", "[Телефон]", heard.toString());
         MyWMDesktopApp.getTelepayWindow().hideWindow();
 
@@ -184,7 +164,7 @@ public class WidgetRulesTest {
     @Test
     public void windowsKeepTheirPlaceByTokenAcrossHideAndShow() throws Exception {
         MyWMDesktopApp.getPursesWindow().showWindow(null, false);
-        final WMPursesWindow purses = showing(WMPursesWindow.class);
+        final WMPursesWindow purses = window(WMPursesWindow.class, x -> true);
         SwingUtilities.invokeAndWait(() -> purses.setLocation(123, 77));
         purses.hideWindow();
         waitFor(() -> !purses.isShowing());
@@ -196,11 +176,11 @@ public class WidgetRulesTest {
         waitFor(() -> purses.isShowing() && purses.getLocation().equals(new Point(123, 77)));
         purses.hideWindow();
         MyWMDesktopApp.openTransferWindow(null, null, null);
-        final WMTransferWindow transfer = showing(WMTransferWindow.class);
+        final WMTransferWindow transfer = window(WMTransferWindow.class, x -> true);
         waitFor(() -> transfer.getLocation().equals(new Point(123, 77)));
 
         MyWMDesktopApp.openPreferences();
-        final WMSettingsWindow settings = showing(WMSettingsWindow.class);
+        final WMSettingsWindow settings = window(WMSettingsWindow.class, x -> true);
         SwingUtilities.invokeAndWait(() -> settings.setLocation(5, 5));
         settings.hideWindow();
         waitFor(() -> !settings.isShowing());

@@ -12,8 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import static com.zalvolia.my.desktop.UserActions.*;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.*;
 import static org.junit.Assert.*;
 
 /**
@@ -37,7 +36,7 @@ public class AppDisabledStartTest {
 
     @Test
     public void a_passwordNotAskedWhenTurnedOffForStart() throws Exception {
-        window(WMActivationWindow.class);
+        window(WMActivationWindow.class, x -> true);
         assertFalse(showing(LoginDialog.class));
     }
 

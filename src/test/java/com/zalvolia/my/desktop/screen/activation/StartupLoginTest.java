@@ -18,9 +18,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import static com.zalvolia.my.desktop.UserActions.*;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.*;
 import static org.junit.Assert.*;
 
 /**
@@ -44,7 +42,7 @@ public class StartupLoginTest {
 
     @Test
     public void a_startAsksForThePasswordAndGoesOnWithTheRightOne() throws Exception {
-        LoginDialog login = window(LoginDialog.class);
+        LoginDialog login = window(LoginDialog.class, x -> true);
         passwords(login, "wrong");
         assertEquals("Введен неверный пароль.", answer(JOptionPane.OK_OPTION));
         waitFor(() -> all(login, JPasswordField.class).get(0).getPassword().length == 0);

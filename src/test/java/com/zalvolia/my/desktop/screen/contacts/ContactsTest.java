@@ -28,8 +28,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import static com.zalvolia.my.desktop.screen.UiLookup.*;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -152,11 +151,11 @@ public class ContactsTest {
         assertEquals("wmid: " + T2, card.contactPassport.getSubtitle());
 
         act(card, ContactAction.CHAT);
-        edt(showing(WMSingleChatWindow.class, w -> w.getChat() != null && T2.equals(w.getChat().getRecipientWmID()))::closeChat);
+        edt(window(WMSingleChatWindow.class, w -> w.getChat() != null && T2.equals(w.getChat().getRecipientWmID()))::closeChat);
         act(card, ContactAction.INVOICE);
-        edt(showing(WMNewInvoiceWindow.class, ContactsTest::toTester2)::hideWindow);
+        edt(window(WMNewInvoiceWindow.class, ContactsTest::toTester2)::hideWindow);
         act(card, ContactAction.SEND);
-        edt(showing(WMTransferWindow.class, ContactsTest::toTester2)::hideWindow);
+        edt(window(WMTransferWindow.class, ContactsTest::toTester2)::hideWindow);
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.zalvolia.my.desktop.events.DataRefreshEndedEvent;
 import com.zalvolia.my.desktop.screen.about.WMAboutWindow;
 import com.zalvolia.my.desktop.screen.activation.AppFixture;
 import com.zalvolia.my.desktop.screen.login.NewPasswordDialog;
-import com.zalvolia.my.desktop.widgets.DashboardButton;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,9 +24,7 @@ import org.bushe.swing.event.EventSubscriber;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import static com.zalvolia.my.desktop.UserActions.*;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.*;
 import static org.junit.Assert.*;
 
 /**
@@ -41,15 +38,7 @@ public class WMDashboardWindowTest {
     @BeforeClass
     public static void start() throws Exception {
         AppFixture.startActivated("tester1");
-        tester2 = new WMClient();
-        tester2.authenticate(tester2.createSession(), "tester2", "tester2-secret");
-    }
-
-    static String tile(String name) {
-        for (DashboardButton b : all(MyWMDesktopApp.getDashboard(), DashboardButton.class))
-            if (name.equals(b.getName()))
-                return b.getText();
-        throw new AssertionError(name);
+        tester2 = login("tester2");
     }
 
     /**
@@ -105,7 +94,7 @@ public class WMDashboardWindowTest {
     @Test
     public void aboutShowsTheVersion() throws Exception {
         click(button(MyWMDesktopApp.getDashboard(), "О программе"));
-        WMAboutWindow about = window(WMAboutWindow.class);
+        WMAboutWindow about = window(WMAboutWindow.class, x -> true);
         boolean found = false;
         for (JLabel l : all(about, JLabel.class))
             found |= "Версия 1.0, сборка 1".equals(l.getText());
@@ -131,7 +120,7 @@ public class WMDashboardWindowTest {
         SettingsManager.set("wmd.security", "firstrun", false);
         SwingUtilities.invokeLater(() -> new MyWMDesktopApp.MenuViewDashboardAction().actionPerformed(null));
         assertTrue(answer(JOptionPane.YES_OPTION).startsWith("Можно установить пароль"));
-        passwords(window(NewPasswordDialog.class), "pw", "pw");
+        passwords(window(NewPasswordDialog.class, x -> true), "pw", "pw");
         assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Пароль успешно установлен."));
         WMSecurityManager.checkPassword("pw");
         assertTrue(SettingsManager.get("wmd.security", "firstrun", false));

@@ -16,18 +16,19 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import static com.zalvolia.my.desktop.screen.ScreenProbe.edt;
-import static com.zalvolia.my.desktop.screen.ScreenProbe.row;
-import static com.zalvolia.my.desktop.screen.ScreenProbe.shows;
-import static com.zalvolia.my.desktop.screen.ScreenProbe.text;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.edt;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.find;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.login;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.row;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.shows;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.text;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.typePassword;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +43,7 @@ public class WMDigisellerWindowTest {
         AppFixture.startActivated("tester1");
         edt(MyWMDesktopApp::openDigiseller);
         w = MyWMDesktopApp.getDigisellerWindow();
-        tester1 = new WMClient();
-        tester1.authenticate(tester1.createSession(), "tester1", "tester1-secret");
+        tester1 = login("tester1");
     }
 
     static void click(com.zalvolia.my.desktop.widgets.WMListView view, String shown) throws Exception {
@@ -127,9 +127,7 @@ public class WMDigisellerWindowTest {
             for (String password : new String[]{"wrong", "secret1"}) {
                 buy("Тестовый код");
                 answer(JOptionPane.YES_OPTION);
-                JOptionPane pane = AppFixture.optionPane();
-                edt(() -> find(pane, JPasswordField.class).setText(password));
-                edt(() -> pane.setValue(JOptionPane.OK_OPTION));
+                typePassword(password);
                 if (password.equals("wrong")) {
                     assertEquals("Введен неверный пароль.", answer(JOptionPane.OK_OPTION));
                     assertEquals(r, balance('r'), 0.001);

@@ -2,7 +2,6 @@ package com.zalvolia.my.desktop.screen.invoice;
 
 import com.zalvolia.my.api.WMClient;
 import com.zalvolia.my.api.model.WMInvoice;
-import com.zalvolia.my.api.model.WMPurse;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.core.WMDAO;
 import com.zalvolia.my.desktop.core.WMSecurityManager;
@@ -17,15 +16,12 @@ import com.zalvolia.my.desktop.widgets.edit.WMEditTextItem;
 import java.util.List;
 
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import static com.zalvolia.my.desktop.screen.UiLookup.*;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,18 +54,12 @@ public class WMInvoicesTest {
         return find(c.getInvoices(), details) != null;
     }
 
-    static double balance(WMClient c, String purse) {
-        for (WMPurse p : c.getPurses())
-            if (p.getNumber().equals(purse)) return p.getAmount();
-        throw new AssertionError(purse);
-    }
-
     /** tester2 bills tester1, the app refreshes until it holds the invoice, and the invoice window opens. */
     static WMInvoiceWindow billAndOpen(double amount, String purse, String details) throws Exception {
         tester2.createInvoice("tester1@example.com", amount, purse, details);
         refreshUntil(() -> local(details) != null);
         edt(() -> MyWMDesktopApp.openInvoice(null, local(details)));
-        return showing(WMInvoiceWindow.class, w -> w.view.getInvoice().getInvoiceDetails().equals(details));
+        return window(WMInvoiceWindow.class, w -> w.view.getInvoice().getInvoiceDetails().equals(details));
     }
 
     static void pay(WMInvoiceWindow w) {
@@ -93,7 +83,7 @@ public class WMInvoicesTest {
             if ("J28 a".equals(rows.getItemAt(i).subtitle)) row[0] = rows.getItemAt(i);
         assertEquals("- 1.50 WMZ", row[0].rightTitle);
         edt(() -> list.view.itemClicked(row[0]));
-        WMInvoiceWindow w = showing(WMInvoiceWindow.class, x -> x.view.getInvoice().getInvoiceDetails().equals("J28 a"));
+        WMInvoiceWindow w = window(WMInvoiceWindow.class, x -> x.view.getInvoice().getInvoiceDetails().equals("J28 a"));
         assertEquals("Тестер Два", all(w.view, WMUniversalListItem.class).get(4).getSubtitle());
         edt(w.view::homeButtonClicked);
         assertFalse(w.isShowing());
@@ -131,11 +121,7 @@ public class WMInvoicesTest {
             for (String typed : new String[]{"wrong", "pw-1"}) {
                 pay(w);
                 answer(JOptionPane.YES_OPTION);
-                JOptionPane prompt = AppFixture.optionPane();
-                edt(() -> {
-                    all(prompt, JPasswordField.class).get(0).setText(typed);
-                    prompt.setValue(JOptionPane.OK_OPTION);
-                });
+                typePassword(typed);
                 if (typed.equals("wrong")) {
                     assertEquals("Введен неверный пароль.", answer(JOptionPane.OK_OPTION));
                     assertTrue(w.isShowing() && onServer(me, "J30 pw"));
@@ -162,7 +148,7 @@ public class WMInvoicesTest {
     @Test
     public void anInvoiceIssuedToAContactReachesThePayer() throws Exception {
         edt(() -> MyWMDesktopApp.createInvoice(null, dao().getContact("100000000022"), null));
-        WMNewInvoiceWindow w = showing(WMNewInvoiceWindow.class, x -> true);
+        WMNewInvoiceWindow w = window(WMNewInvoiceWindow.class, x -> true);
         List<WMEditTextItem> fields = all(all(w, SendInvoiceView.class).get(0), WMEditTextItem.class);
         WMEditAmountItem amount = (WMEditAmountItem) fields.get(1);
 

@@ -1,10 +1,7 @@
 package com.zalvolia.my.desktop.screen.purse;
 
-import com.alee.managers.hotkey.HotkeyInfo;
-import com.alee.managers.hotkey.HotkeyManager;
 import com.zalvolia.my.api.WMClient;
 import com.zalvolia.my.api.model.ATMCard;
-import com.zalvolia.my.api.model.WMPurse;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.core.WMSecurityManager;
 import com.zalvolia.my.desktop.events.OperationsUpdateEvent;
@@ -15,22 +12,15 @@ import com.zalvolia.my.desktop.screen.trx.WMOpsWindow;
 import com.zalvolia.my.desktop.screen.trx.WMTopUpWindow;
 import com.zalvolia.my.desktop.screen.trx.WMTransferWindow;
 import com.zalvolia.my.desktop.widgets.WMListView;
-import com.zalvolia.my.desktop.widgets.WMUniversalListItem;
 import com.zalvolia.my.desktop.widgets.edit.WMEditAmountItem;
 import com.zalvolia.my.desktop.widgets.edit.WMEditTextItem;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -38,7 +28,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,18 +41,18 @@ public class WMPursesWindowTest {
     @BeforeClass
     public static void start() throws Exception {
         AppFixture.startActivated("tester1");
-        me = as("tester1");
+        me = login("tester1");
     }
 
     @Test
     public void j17PursesListShowsBalancesThenCards() throws Exception {
         SwingUtilities.invokeAndWait(MyWMDesktopApp::openPurses);
-        WMPursesWindow w = showing(WMPursesWindow.class);
+        WMPursesWindow w = window(WMPursesWindow.class, x -> true);
         waitFor(() -> rows(w.view).size() == 3);
         assertEquals("[Мои WMZ | 100.00, Мои WMR | 1,000.00, Чек | 0.00]", rows(w.view).toString());
 
         // A refresh bringing an operation and a new balance reloads the list; with two updates in a row each row shows once.
-        as("tester2").transferMoney("Z100000000022", "Z100000000011", 1, "Тест");
+        login("tester2").transferMoney("Z100000000022", "Z100000000011", 1, "Тест");
         MyWMDesktopApp.getController().syncTransactions(Long.MAX_VALUE);
         MyWMDesktopApp.getController().syncPurses();
         waitFor(() -> rows(w.view).get(0).equals("Мои WMZ | 101.00 | 1"));
@@ -79,18 +69,18 @@ public class WMPursesWindowTest {
     public void j18PurseMenuOpensItsActions() throws Exception {
         PursesView list = MyWMDesktopApp.getPursesWindow().view;
         click(list, "Мои WMR");
-        WMPurseWindow w = showing(WMPurseWindow.class);
+        WMPurseWindow w = window(WMPurseWindow.class, x -> true);
         assertEquals("R100000000011", w.getTitle());
         WMListView menu = AppFixture.find(w, WMListView.class);
 
         click(menu, "Передать ZalvoLia");
-        WMTransferWindow t = showing(WMTransferWindow.class);
+        WMTransferWindow t = window(WMTransferWindow.class, x -> true);
         assertEquals('R', Character.toUpperCase(AppFixture.find(t, WMEditAmountItem.class).getCurrency().toChar()));
         t.closeWindow();
         click(menu, "Пополнить кошелек");
-        showing(WMTopUpWindow.class).closeWindow();
+        window(WMTopUpWindow.class, x -> true).closeWindow();
         click(menu, "История операций");
-        WMOpsWindow ops = showing(WMOpsWindow.class);
+        WMOpsWindow ops = window(WMOpsWindow.class, x -> true);
         ops.closeWindow();
         waitFor(() -> !ops.isShowing());
         w.closeWindow();
@@ -101,10 +91,10 @@ public class WMPursesWindowTest {
     public void j24ExchangeOnlySaysComingSoon() throws Exception {
         String soon = "Данная функция пока не активна но скоро будет,\nоставайтесь на связи !";
         SwingUtilities.invokeLater(() -> MyWMDesktopApp.openPurseDetails(MyWMDesktopApp.getController().getPurses().get(0), null));
-        click(AppFixture.find(showing(WMPurseWindow.class), WMListView.class), "Обменять");
-        assertEquals(soon, reply(JOptionPane.OK_OPTION));
+        click(AppFixture.find(window(WMPurseWindow.class, x -> true), WMListView.class), "Обменять");
+        assertEquals(soon, answer(JOptionPane.OK_OPTION));
         SwingUtilities.invokeLater(() -> new MyWMDesktopApp.MenuFileChangeAction().actionPerformed(null));
-        assertEquals(soon, reply(JOptionPane.OK_OPTION));
+        assertEquals(soon, answer(JOptionPane.OK_OPTION));
         for (Window x : Window.getWindows())
             assertFalse(x instanceof WMExchangeWindow);
         MyWMDesktopApp.getPurseWindow().closeWindow();
@@ -116,7 +106,7 @@ public class WMPursesWindowTest {
         double before = balance(me, "Z100000000011");
         for (int i = 0; i < 2; i++) {
             SwingUtilities.invokeLater(() -> new MyWMDesktopApp.MenuFileTopUpAction().actionPerformed(null));
-            WMTopUpWindow t = showing(WMTopUpWindow.class);
+            WMTopUpWindow t = window(WMTopUpWindow.class, x -> true);
             List<WMEditTextItem> f = all(t, WMEditTextItem.class);
             SwingUtilities.invokeAndWait(() -> {
                 f.get(0).getTextField().setText("7000000011");
@@ -124,10 +114,10 @@ public class WMPursesWindowTest {
             });
             SwingUtilities.invokeLater(() -> f.get(1).getTextField().postActionEvent());
             if (i == 0) {
-                assertEquals("Карта оплаты успешно активирована.", reply(JOptionPane.OK_OPTION));
+                assertEquals("Карта оплаты успешно активирована.", answer(JOptionPane.OK_OPTION));
                 waitFor(() -> !t.isShowing());
             } else {
-                assertTrue(reply(JOptionPane.OK_OPTION).contains("уже использована"));
+                assertTrue(answer(JOptionPane.OK_OPTION).contains("уже использована"));
                 assertTrue(t.isShowing());
                 t.closeWindow();
             }
@@ -164,22 +154,22 @@ public class WMPursesWindowTest {
     public void j26AtmTopUpChecksAmountAndPassword() throws Exception {
         double purse = balance(me, "Z100000000011");
         click(AppFixture.find(openCard(), WMListView.class), "Пополнить");
-        WMATMTopUpWindow t = showing(WMATMTopUpWindow.class);
+        WMATMTopUpWindow t = window(WMATMTopUpWindow.class, x -> true);
         assertEquals("Тестовый чек", all(t, WMEditTextItem.class).get(0).getValue());
         SwingUtilities.invokeLater(t.view::rightButtonClicked);
-        assertEquals("Для пополнения необходимо указать сумму больше нуля.", reply(JOptionPane.OK_OPTION));
+        assertEquals("Для пополнения необходимо указать сумму больше нуля.", answer(JOptionPane.OK_OPTION));
 
         WMSecurityManager.setPassword("", "secret");
         try {
             SwingUtilities.invokeAndWait(() -> AppFixture.find(t, WMEditAmountItem.class).getTextField().setText("5"));
             SwingUtilities.invokeLater(t.view::rightButtonClicked);
             typePassword("wrong");
-            assertEquals("Введен неверный пароль.", reply(JOptionPane.OK_OPTION));
+            assertEquals("Введен неверный пароль.", answer(JOptionPane.OK_OPTION));
             assertEquals(0, card().getBalance(), 0.001);
 
             WMSecurityManager.setPasswordPromptRules(true, false);
             SwingUtilities.invokeLater(t.view::rightButtonClicked);
-            assertEquals("Карта успешно пополнена.", reply(JOptionPane.OK_OPTION));
+            assertEquals("Карта успешно пополнена.", answer(JOptionPane.OK_OPTION));
             waitFor(() -> !t.isShowing());
             assertEquals(5, card().getBalance(), 0.001);
             assertEquals(purse - 5.04, balance(me, "Z100000000011"), 0.001);
@@ -193,109 +183,18 @@ public class WMPursesWindowTest {
     @Test
     public void j27ReceiptRowSaysPrintingComesLater() throws Exception {
         click(AppFixture.find(openCard(), WMListView.class), "Напечатать чек");
-        assertEquals("Печать чека будет доступна в ближайшей версии,\nследите за новостями.", reply(JOptionPane.OK_OPTION));
+        assertEquals("Печать чека будет доступна в ближайшей версии,\nследите за новостями.", answer(JOptionPane.OK_OPTION));
     }
 
     private static WMATMCardWindow openCard() throws Exception {
         SwingUtilities.invokeAndWait(MyWMDesktopApp::openPurses);
-        PursesView list = showing(WMPursesWindow.class).view;
+        PursesView list = window(WMPursesWindow.class, x -> true).view;
         waitFor(() -> rows(list).size() == 3);
         click(list, "Чек");
-        return showing(WMATMCardWindow.class);
+        return window(WMATMCardWindow.class, x -> true);
     }
 
     private static ATMCard card() {
         return me.getAtmCards().get(0);
-    }
-
-    // ------------------------------------------------------------ helpers (also used by the trx tests)
-
-    public static WMClient as(String login) {
-        WMClient c = new WMClient();
-        c.authenticate(c.createSession(), login, login + "-secret");
-        return c;
-    }
-
-    public static double balance(WMClient c, String number) {
-        for (WMPurse p : c.getPurses())
-            if (p.getNumber().equals(number))
-                return p.getAmount();
-        throw new AssertionError(number);
-    }
-
-    /** Waits for the showing window of that type. */
-    public static <T extends Window> T showing(Class<T> type) throws Exception {
-        final List<T> found = new ArrayList<>();
-        waitFor(() -> {
-            for (Window x : Window.getWindows())
-                if (type.isInstance(x) && x.isShowing())
-                    found.add(type.cast(x));
-            return !found.isEmpty();
-        });
-        return found.get(0);
-    }
-
-    public static <T> List<T> all(Component c, Class<T> type) {
-        List<T> res = new ArrayList<>();
-        if (type.isInstance(c))
-            res.add(type.cast(c));
-        if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents())
-                res.addAll(all(child, type));
-        return res;
-    }
-
-    /** What each row of a list shows: its visible texts joined by " | ". */
-    public static List<String> rows(Component view) {
-        List<String> res = new ArrayList<>();
-        for (WMUniversalListItem row : all(view, WMUniversalListItem.class)) {
-            StringBuilder b = new StringBuilder();
-            for (JLabel l : all(row, JLabel.class))
-                if (l.isVisible() && l.getText() != null && !l.getText().isEmpty())
-                    b.append(b.length() > 0 ? " | " : "").append(l.getText());
-            res.add(b.toString());
-        }
-        return res;
-    }
-
-    /** Clicks (later, as dialogs may follow) the row of the list whose text starts with title. */
-    public static void click(WMListView view, String title) throws Exception {
-        waitFor(() -> rows(view).stream().anyMatch(r -> r.startsWith(title)));
-        List<String> texts = rows(view);
-        for (int i = 0; i < texts.size(); i++)
-            if (texts.get(i).startsWith(title)) {
-                WMUniversalListItem row = all(view, WMUniversalListItem.class).get(i);
-                SwingUtilities.invokeLater(() -> view.itemClicked(row));
-                return;
-            }
-    }
-
-    /** Runs the window's registered ⌘+key (with or without ⇧) hotkey. */
-    public static void hotkey(JFrame w, boolean shift, char key) throws Exception {
-        for (HotkeyInfo h : HotkeyManager.getComponentHotkeys(w.getContentPane()))
-            if (h.getHotkeyData().getKeyCode() == key && h.getHotkeyData().isShift() == shift) {
-                SwingUtilities.invokeAndWait(() -> h.getAction().run(null));
-                return;
-            }
-        throw new AssertionError("no hotkey " + key);
-    }
-
-    /**
-     * AppFixture.answer after a short pause: a modal dialog shown off the event thread and hidden
-     * before it starts waiting would block its caller for good.
-     */
-    public static String reply(Object value) throws Exception {
-        AppFixture.optionPane();
-        Thread.sleep(300);
-        return AppFixture.answer(value);
-    }
-
-    /** Answers the app password prompt. */
-    public static void typePassword(String password) throws Exception {
-        JOptionPane p = AppFixture.optionPane();
-        SwingUtilities.invokeAndWait(() -> {
-            AppFixture.find(p, JPasswordField.class).setText(password);
-            p.setValue(JOptionPane.OK_OPTION);
-        });
     }
 }

@@ -13,20 +13,21 @@ import com.zalvolia.my.desktop.widgets.edit.WMEditTextItem;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import static com.zalvolia.my.desktop.screen.ScreenProbe.edt;
-import static com.zalvolia.my.desktop.screen.ScreenProbe.row;
-import static com.zalvolia.my.desktop.screen.ScreenProbe.shows;
-import static com.zalvolia.my.desktop.screen.ScreenProbe.text;
-import static com.zalvolia.my.desktop.screen.ScreenProbe.window;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.edt;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.find;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.login;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.row;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.shows;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.text;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.typePassword;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,19 +48,13 @@ public class WMTelepayWindowTest {
         for (java.awt.Window old : java.awt.Window.getWindows())
             if (old instanceof WMTelepayPaymentWindow) edt(() -> old.setVisible(false));
         edt(open);
-        WMTelepayPaymentWindow p = window(WMTelepayPaymentWindow.class);
+        WMTelepayPaymentWindow p = window(WMTelepayPaymentWindow.class, x -> true);
         shows(p.view, "Будет переведена с вашего");
         return p;
     }
 
     static void type(WMTelepayPaymentWindow p, String amount) throws Exception {
         edt(() -> find(p.view, WMEditAmountItem.class).getTextField().setText(amount));
-    }
-
-    static WMClient tester1() {
-        WMClient c = new WMClient();
-        c.authenticate(c.createSession(), "tester1", "tester1-secret");
-        return c;
     }
 
     static double balance(WMClient c, char letter) {
@@ -81,7 +76,7 @@ public class WMTelepayWindowTest {
         WMTelepayCategoriesWindow cats = MyWMDesktopApp.getTelepayCategoriesWindow();
         WMItem internet = row(cats.view, "Интернет");
         edt(() -> cats.view.itemClicked(internet));
-        WMTelepayCategoryWindow cat = window(WMTelepayCategoryWindow.class);
+        WMTelepayCategoryWindow cat = window(WMTelepayCategoryWindow.class, x -> true);
         assertFalse(text(cat.view).contains("Тестовый оператор"));
         WMItem provider = row(cat.view, "Тестовый провайдер");
         WMTelepayPaymentWindow p = form(() -> cat.view.itemClicked(provider));
@@ -94,7 +89,7 @@ public class WMTelepayWindowTest {
     public void searchGroupsTemplatesAndProvidersByCategory() throws Exception {
         // J46
         edt(() -> w.view.searchRequest("тест"));
-        WMTelepaySearchWindow s = window(WMTelepaySearchWindow.class);
+        WMTelepaySearchWindow s = window(WMTelepaySearchWindow.class, x -> true);
         shows(s.view, "Вы искали: тест");
         String found = text(s.view);
         assertTrue(found, found.contains("Связь|Телефон|Тест|Тестовый оператор|") && found.contains("Интернет|Тестовый провайдер|"));
@@ -108,7 +103,7 @@ public class WMTelepayWindowTest {
     @Test
     public void templatePaymentIsConvertedAndRecordedOnTheServer() throws Exception {
         // J48: the template's phone is filled in and locked; the Select offers the provider's options
-        WMClient c = tester1();
+        WMClient c = login("tester1");
         double z = balance(c, 'z');
         WMItem template = row(w.view, "Телефон");
         WMTelepayPaymentWindow p = form(() -> w.view.itemClicked(template));
@@ -147,7 +142,7 @@ public class WMTelepayWindowTest {
         SwingUtilities.invokeLater(() -> find(p.view, WMEditAmountItem.class).getTextField().postActionEvent());
         assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Введите положительное"));
         // issue 8: with a password and "on payments" ticked, a wrong password stops the payment
-        WMClient c = tester1();
+        WMClient c = login("tester1");
         double z = balance(c, 'z');
         WMSecurityManager.setPassword(null, "secret1");
         WMSecurityManager.setPasswordPromptRules(false, true);
@@ -155,9 +150,7 @@ public class WMTelepayWindowTest {
             type(p, "100");
             SwingUtilities.invokeLater(p.view::rightButtonClicked);
             answer(JOptionPane.YES_OPTION);
-            JOptionPane pane = AppFixture.optionPane();
-            edt(() -> find(pane, JPasswordField.class).setText("wrong"));
-            edt(() -> pane.setValue(JOptionPane.OK_OPTION));
+            typePassword("wrong");
             assertEquals("Введен неверный пароль.", answer(JOptionPane.OK_OPTION));
             Thread.sleep(500);
             assertEquals(z, balance(c, 'z'), 0.001);

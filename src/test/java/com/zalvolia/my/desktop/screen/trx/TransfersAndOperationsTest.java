@@ -26,8 +26,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
-import static com.zalvolia.my.desktop.screen.purse.WMPursesWindowTest.*;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +41,8 @@ public class TransfersAndOperationsTest {
     @BeforeClass
     public static void start() throws Exception {
         AppFixture.startActivated("tester1");
-        me = as("tester1");
-        other = as("tester2");
+        me = login("tester1");
+        other = login("tester2");
         dao = MyWMDesktopApp.getController();
     }
 
@@ -52,8 +51,8 @@ public class TransfersAndOperationsTest {
         double mine = balance(me, MY_Z), his = balance(other, HIS_Z);
         WMTransferWindow w = openTransfer("tester2@example.com", "10", "Тест перевода");
         assertEquals("Пожалуйста, подтвердите перевод 10.00 для получателя tester2@example.com.\nПровести оплату ?",
-                reply(JOptionPane.YES_OPTION));
-        assertEquals("Перевод успешно осуществлен", reply(JOptionPane.OK_OPTION));
+                answer(JOptionPane.YES_OPTION));
+        assertEquals("Перевод успешно осуществлен", answer(JOptionPane.OK_OPTION));
         waitFor(() -> !w.isShowing());
         assertEquals(mine - 10.08, balance(me, MY_Z), 0.001);
         assertEquals(his + 10, balance(other, HIS_Z), 0.001);
@@ -69,24 +68,24 @@ public class TransfersAndOperationsTest {
         double mine = balance(me, MY_Z);
         WMTransferWindow w = openTransfer("nobody", "1", "Тест");
         assertEquals("Значение nobody не является адресом электронной почты или номером WM-кошелька.\n"
-                + "Пожалуйста, введите правильное значение.", reply(JOptionPane.OK_OPTION));
+                + "Пожалуйста, введите правильное значение.", answer(JOptionPane.OK_OPTION));
         fill(w, HIS_Z, "1000", "Тест");
-        reply(JOptionPane.YES_OPTION);
-        assertTrue(reply(JOptionPane.OK_OPTION).contains("Недостаточно средств"));
+        answer(JOptionPane.YES_OPTION);
+        assertTrue(answer(JOptionPane.OK_OPTION).contains("Недостаточно средств"));
         assertTrue(w.isShowing());
         assertEquals(mine, balance(me, MY_Z), 0.001);
 
         WMSecurityManager.setPassword("", "secret");
         try {
             fill(w, HIS_Z, "1", "Тест");
-            reply(JOptionPane.YES_OPTION);
+            answer(JOptionPane.YES_OPTION);
             typePassword("wrong");
-            assertEquals("Введен неверный пароль.", reply(JOptionPane.OK_OPTION));
+            assertEquals("Введен неверный пароль.", answer(JOptionPane.OK_OPTION));
             assertEquals(mine, balance(me, MY_Z), 0.001);
             send(w);
-            reply(JOptionPane.YES_OPTION);
+            answer(JOptionPane.YES_OPTION);
             typePassword("secret");
-            assertEquals("Перевод успешно осуществлен", reply(JOptionPane.OK_OPTION));
+            assertEquals("Перевод успешно осуществлен", answer(JOptionPane.OK_OPTION));
             assertEquals(mine - 1.01, balance(me, MY_Z), 0.001);
         } finally {
             WMSecurityManager.resetPassword();
@@ -100,12 +99,12 @@ public class TransfersAndOperationsTest {
         sync();
         assertEquals(1, dao.getUnreadOpsCount(null));
         SwingUtilities.invokeAndWait(MyWMDesktopApp::openPurses);
-        WMOpWindow w = showing(WMOpWindow.class);
+        WMOpWindow w = window(WMOpWindow.class, x -> true);
         waitFor(() -> rows(w.view).subList(4, 6).toString().equals("[Откуда | Тестер Два, Куда | Тестер Один]"));
         assertEquals("[Детали операции | Один, Сумма | + 1.00 WMZ]", rows(w.view).subList(0, 2).toString());
 
         click(w.view, "Откуда");
-        WMContactWindow c = showing(WMContactWindow.class);
+        WMContactWindow c = window(WMContactWindow.class, x -> true);
         assertEquals("Тестер Два", c.getTitle());
         c.closeWindow();
         hotkey(w, false, 'W');
@@ -121,11 +120,11 @@ public class TransfersAndOperationsTest {
         other.transferMoney(HIS_R, MY_R, 4, "Четыре");
         sync();
         SwingUtilities.invokeAndWait(MyWMDesktopApp::openPurses);
-        WMListView list = AppFixture.find(showing(WMPursesWindow.class), WMListView.class);
+        WMListView list = AppFixture.find(window(WMPursesWindow.class, x -> true), WMListView.class);
         waitFor(() -> rows(list).size() == 3 && rows(list).get(0).endsWith(" | 2"));
         click(list, "Мои WMZ");
 
-        WMOpsWindow ops = showing(WMOpsWindow.class);
+        WMOpsWindow ops = window(WMOpsWindow.class, x -> true);
         WMTableList t = ops.view.getTableView();
         int all = dao.getTransactions(dao.getPurses().get(0)).size();
         waitFor(() -> t.getItemsCount() == all);
@@ -136,7 +135,7 @@ public class TransfersAndOperationsTest {
         assertEquals(CurrencyUtils.outcomeColor, sent.rightTitleColor);
 
         SwingUtilities.invokeLater(() -> ops.view.itemClicked(top));
-        WMOpWindow op = showing(WMOpWindow.class);
+        WMOpWindow op = window(WMOpWindow.class, x -> true);
         op.closeWindow();
         waitFor(() -> dao.getUnreadOpsCount(null) == 2 && t.getItemsCount() == all && !t.getItemAt(0).boldTitle);
         assertTrue(t.getItemAt(1).boldTitle);
@@ -174,7 +173,7 @@ public class TransfersAndOperationsTest {
     /** File › Передать ZalvoLia..., the fields filled, then OK. */
     private static WMTransferWindow openTransfer(String to, String amount, String note) throws Exception {
         SwingUtilities.invokeLater(() -> new MyWMDesktopApp.MenuFileSendAction().actionPerformed(null));
-        WMTransferWindow w = showing(WMTransferWindow.class);
+        WMTransferWindow w = window(WMTransferWindow.class, x -> true);
         fill(w, to, amount, note);
         return w;
     }

@@ -21,9 +21,7 @@ import javax.swing.text.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import static com.zalvolia.my.desktop.screen.UiLookup.*;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
-import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +44,7 @@ public class ChatsTest {
 
     /** The open chat window titled "name — Чат". */
     static HtmlChatView chatWith(String name) throws Exception {
-        return all(showing(WMSingleChatWindow.class, x -> x.getChat() != null && x.getTitle().equals(name + " — Чат")), HtmlChatView.class).get(0);
+        return all(window(WMSingleChatWindow.class, x -> x.getChat() != null && x.getTitle().equals(name + " — Чат")), HtmlChatView.class).get(0);
     }
 
     /** The conversation as the user reads it. */
@@ -117,7 +115,7 @@ public class ChatsTest {
     @Test
     public void aNewChatOpensForAKnownWmidAndTellsAnUnknownOne() throws Exception {
         edt(MyWMDesktopApp::openNewChatDialog);
-        NewChatDialog d = showing(NewChatDialog.class, x -> true);
+        NewChatDialog d = window(NewChatDialog.class, x -> true);
         JTextField field = all(d, WMContactEditTextItem.class).get(0).getTextField();
         edt(() -> field.setText("999999999999"));
         SwingUtilities.invokeLater(field::postActionEvent);

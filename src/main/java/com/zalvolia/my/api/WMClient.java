@@ -58,7 +58,8 @@ public class WMClient {
     /** The server's "not authenticated / session expired" code: the client logs in again once. */
     private static final int ERR_SESSION = 2;
 
-    private static final Gson GSON = new GsonBuilder()
+    /** Dates as epoch milliseconds; the local store (WMDAO) saves with it too. */
+    public static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (d, t, c) -> new JsonPrimitive(d.getTime()))
             .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (j, t, c) -> new Date(j.getAsLong()))
             .create();

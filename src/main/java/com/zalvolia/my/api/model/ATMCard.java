@@ -113,6 +113,6 @@ public class ATMCard implements Serializable {
     }
 
     public int hashCode() {
-        return (int) (id ^ (id >>> 32));
+        return Long.hashCode(id);
     }
 }

@@ -41,6 +41,6 @@ public class WMDigisellerFeaturedGroup implements Serializable {
     }
 
     public int hashCode() {
-        return (int) (groupId ^ (groupId >>> 32));
+        return Long.hashCode(groupId);
     }
 }

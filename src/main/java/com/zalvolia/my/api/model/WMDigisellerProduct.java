@@ -70,6 +70,6 @@ public class WMDigisellerProduct implements Serializable {
     }
 
     public int hashCode() {
-        return (int) (id ^ (id >>> 32));
+        return Long.hashCode(id);
     }
 }

@@ -79,6 +79,6 @@ public class WMInvoice implements Serializable {
     }
 
     public int hashCode() {
-        return (int) (id ^ (id >>> 32));
+        return Long.hashCode(id);
     }
 }

@@ -78,6 +78,6 @@ public class WMMessage implements Serializable {
     }
 
     public int hashCode() {
-        return (int) (id ^ (id >>> 32));
+        return Long.hashCode(id);
     }
 }

@@ -32,6 +32,6 @@ public class WMTelepayCategory implements Serializable {
     }
 
     public int hashCode() {
-        return (int) (id ^ (id >>> 32));
+        return Long.hashCode(id);
     }
 }

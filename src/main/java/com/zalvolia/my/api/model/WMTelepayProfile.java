@@ -50,6 +50,6 @@ public class WMTelepayProfile implements Serializable {
     }
 
     public int hashCode() {
-        return (int) (id ^ (id >>> 32));
+        return Long.hashCode(id);
     }
 }

@@ -1,12 +1,6 @@
 package com.zalvolia.my.desktop.core;
 
 import com.alee.managers.settings.SettingsManager;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
 import com.zalvolia.my.api.KeeperApiError;
 import com.zalvolia.my.api.WMClient;
 import com.zalvolia.my.api.model.ATMCard;
@@ -47,7 +41,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -78,23 +71,6 @@ public class WMDAO {
     private static final String DB_KEY = "file";
     /** Size of MyWMDesktopApp's avatar loader (new ImagesLoader(40, 40)); its cache holds scaled images. */
     private static final int AVATAR_SIZE = 40;
-
-    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
-        @Override
-        public void write(JsonWriter out, Date d) throws IOException {
-            if (d == null) out.nullValue();
-            else out.value(d.getTime());
-        }
-
-        @Override
-        public Date read(JsonReader in) throws IOException {
-            if (in.peek() == JsonToken.NULL) {
-                in.nextNull();
-                return null;
-            }
-            return new Date(in.nextLong());
-        }
-    }).create();
 
     /** Everything the store saves. */
     private static class Store {
@@ -135,7 +111,7 @@ public class WMDAO {
         file = new File(MyWMDesktopApp.getDatabaseFolder(), name);
         if (file.exists()) {
             try {
-                Store s = GSON.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), Store.class);
+                Store s = WMClient.GSON.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), Store.class);
                 if (s != null) store = s;
             } catch (Throwable err) {
                 MyWMDesktopApp.log("WMDAO: cannot read " + file + ", starting empty");
@@ -204,7 +180,7 @@ public class WMDAO {
             try {
                 String json;
                 synchronized (lock) {
-                    json = GSON.toJson(store);
+                    json = WMClient.GSON.toJson(store);
                 }
                 File tmp = new File(file.getPath() + ".tmp");
                 Files.write(tmp.toPath(), json.getBytes(StandardCharsets.UTF_8));
@@ -228,16 +204,16 @@ public class WMDAO {
     }
 
     private static boolean same(Object a, Object b) {
-        return GSON.toJson(a).equals(GSON.toJson(b));
+        return WMClient.GSON.toJson(a).equals(WMClient.GSON.toJson(b));
     }
 
     private static void publish(Object... events) {
         for (Object e : events) EventBus.publish(e);
     }
 
-    /** Runs the notification hooks on the EDT when the "growl" setting allows it. */
+    /** Runs the notification hooks on the EDT when the growl setting allows it. */
     private static void notifyUser(List<Runnable> notes) {
-        if (notes.isEmpty() || !SettingsManager.get("wmd.notifications", "growl", true)) return;
+        if (notes.isEmpty() || !SettingsManager.get(WMSettings.Groups.Notifications.name, WMSettings.Groups.Notifications.enableGrowl, true)) return;
         for (Runnable r : notes) SwingUtilities.invokeLater(r);
     }
 

@@ -22,7 +22,7 @@ public class WMHeaderItem extends WMItem {
         setLayout(new BorderLayout(8, 0));
         setBorder(new EmptyBorder(12, 16, 4, 16));
         this.title.setFont(this.title.getFont().deriveFont(Font.BOLD, 12f));
-        this.title.setForeground(WMUniversalListItem.GRAY);
+        this.title.setForeground(GRAY);
         add(iconLabel, BorderLayout.WEST);
         add(this.title, BorderLayout.CENTER);
         setIcon(icon);

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
  * bar while it runs and a check mark when it is done. State changes may come from any thread.
  */
 public class WMInitialUpdateListItem extends WMItem {
-    private final JLabel mark = new JLabel(new Glyph(Glyph.DOT, WMUniversalListItem.GRAY));
+    private final JLabel mark = new JLabel(new Glyph(Glyph.DOT, GRAY));
     private final WMProgressBar busy = new WMProgressBar();
 
     public WMInitialUpdateListItem(String title, WMItemDisplayStyle style) {
@@ -42,7 +42,7 @@ public class WMInitialUpdateListItem extends WMItem {
             public void run() {
                 busy.setIndeterminate(running);
                 busy.setVisible(running);
-                mark.setIcon(new Glyph(running ? Glyph.DOT : Glyph.CHECK, running ? WMUniversalListItem.GRAY : new Color(0, 128, 0)));
+                mark.setIcon(new Glyph(running ? Glyph.DOT : Glyph.CHECK, running ? GRAY : new Color(0, 128, 0)));
                 revalidate();
             }
         });

@@ -24,6 +24,8 @@ import javax.swing.border.EmptyBorder;
  * row was added to. Setters may be called from any thread.
  */
 public abstract class WMItem extends JPanel {
+    /** Secondary text: subtitles, hints, header titles, row arrows. */
+    public static final Color GRAY = new Color(120, 120, 120);
     static final Color ROW = Color.WHITE;
     static final Color ROW_PRESSED = new Color(222, 230, 246);
     static final Color LINE = new Color(200, 200, 190);

@@ -18,7 +18,7 @@ public class WMLongListItem extends WMItem {
         setLayout(new BorderLayout(10, 4));
         this.title.setText(title);
         this.title.setFont(this.title.getFont().deriveFont(Font.PLAIN, 11f));
-        this.title.setForeground(WMUniversalListItem.GRAY);
+        this.title.setForeground(GRAY);
         text.setLineWrap(true);
         text.setWrapStyleWord(true);
         text.setEditable(false);

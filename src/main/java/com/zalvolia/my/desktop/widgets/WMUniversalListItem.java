@@ -19,7 +19,6 @@ import javax.swing.border.EmptyBorder;
  * value. A custom right icon replaces the arrow and its clicks go to rightArrowClicked.
  */
 public class WMUniversalListItem extends WMItem {
-    static final Color GRAY = new Color(120, 120, 120);
     private final JLabel master = new JLabel();
     private final JLabel sub = new JLabel();
     private final JLabel right = new JLabel();

@@ -86,7 +86,7 @@ public class WMDashboardWindow extends WMFrame implements EventSubscriber {
         for (WMChat chat : dao.getUnreadChats()) {
             messages += chat.getUnreadCount();
         }
-        long invoices = dao.getInvoices().size();
+        long invoices = dao.getUnreadInvoicesCount();
         view.setUser(dao.getUserInformation());
         view.setUnreadCounts(ops, messages, invoices);
 

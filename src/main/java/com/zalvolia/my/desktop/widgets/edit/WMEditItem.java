@@ -4,7 +4,6 @@ import com.zalvolia.my.desktop.widgets.WMItem;
 import com.zalvolia.my.desktop.widgets.WMView;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Font;
 
 import javax.swing.JComponent;
@@ -24,7 +23,7 @@ public abstract class WMEditItem extends WMItem {
         setLayout(new BorderLayout(10, 2));
         this.title.setText(title);
         this.hint.setFont(this.hint.getFont().deriveFont(Font.PLAIN, 11f));
-        this.hint.setForeground(new Color(120, 120, 120));
+        this.hint.setForeground(GRAY);
         add(this.title, BorderLayout.WEST);
         add(this.hint, BorderLayout.SOUTH);
         setHint(hint);

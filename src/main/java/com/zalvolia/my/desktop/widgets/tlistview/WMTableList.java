@@ -211,7 +211,6 @@ public class WMTableList extends JPanel {
     }
 
     private static class Renderer extends JPanel implements ListCellRenderer<WMItemHolder> {
-        private static final Color GRAY = new Color(120, 120, 120);
         private final JLabel icon = new JLabel();
         private final JLabel title = new JLabel();
         private final JLabel subtitle = new JLabel();
@@ -246,10 +245,10 @@ public class WMTableList extends JPanel {
             subtitle.setText(h.subtitle == null ? "" : h.subtitle);
             subtitle.setVisible(h.largeMode || (h.subtitle != null && !h.subtitle.isEmpty()));
             subtitle.setFont(base.deriveFont(Font.PLAIN, 11f));
-            subtitle.setForeground(GRAY);
+            subtitle.setForeground(WMItem.GRAY);
             right.setText(h.rightTitle == null ? "" : h.rightTitle);
             right.setForeground(h.rightTitleColor != null ? h.rightTitleColor : Color.BLACK);
-            Icon a = h.rightArrowIcon != null ? h.rightArrowIcon : h.rightArrowVisible ? new WMItem.Glyph(WMItem.Glyph.ARROW, GRAY) : null;
+            Icon a = h.rightArrowIcon != null ? h.rightArrowIcon : h.rightArrowVisible ? new WMItem.Glyph(WMItem.Glyph.ARROW, WMItem.GRAY) : null;
             arrow.setIcon(a);
             arrow.setVisible(a != null);
             return this;

@@ -6,6 +6,5 @@
 package com.apple.eawt;
 
 public enum QuitStrategy {
-    SYSTEM_EXIT_0,
-    CLOSE_ALL_WINDOWS
+    SYSTEM_EXIT_0
 }

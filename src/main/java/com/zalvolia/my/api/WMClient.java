@@ -85,8 +85,6 @@ public class WMClient {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    public WMClient() {}
-
     /** Latest app version published by the server: keys version, build, date, whatsnew, link. */
     public Map<String, String> getLatestVersion() {
         return post(new TypeToken<Map<String, String>>() {}.getType(), "getLatestVersion", null);

@@ -16,7 +16,6 @@ public class ATMCard implements Serializable {
     private ATMCardState state = ATMCardState.Pending;
     private String actionName = "";
     private String actionUrl = "";
-    private String error = "";
 
     public long getId() {
         return id;
@@ -30,16 +29,8 @@ public class ATMCard implements Serializable {
         return typeId;
     }
 
-    public void setTypeId(long typeId) {
-        this.typeId = typeId;
-    }
-
     public WMCurrency getWmCurrency() {
         return wmCurrency;
-    }
-
-    public void setWmCurrency(WMCurrency wmCurrency) {
-        this.wmCurrency = wmCurrency;
     }
 
     public double getBalance() {
@@ -70,10 +61,6 @@ public class ATMCard implements Serializable {
         return shortDescription;
     }
 
-    public void setShortDescription(String shortDescription) {
-        this.shortDescription = shortDescription;
-    }
-
     public ATMCardState getState() {
         return state;
     }
@@ -86,24 +73,8 @@ public class ATMCard implements Serializable {
         return actionName;
     }
 
-    public void setActionName(String actionName) {
-        this.actionName = actionName;
-    }
-
     public String getActionUrl() {
         return actionUrl;
-    }
-
-    public void setActionUrl(String actionUrl) {
-        this.actionUrl = actionUrl;
-    }
-
-    public String getError() {
-        return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
     }
 
     public boolean equals(Object o) {

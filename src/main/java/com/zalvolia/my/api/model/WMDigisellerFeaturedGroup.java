@@ -14,16 +14,8 @@ public class WMDigisellerFeaturedGroup implements Serializable {
         return groupId;
     }
 
-    public void setGroupId(long groupId) {
-        this.groupId = groupId;
-    }
-
     public String getGroupName() {
         return groupName;
-    }
-
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
     }
 
     public String getData() {

@@ -13,7 +13,6 @@ public class WMMessage implements Serializable {
     private String body = "";
     private Date date = new Date();
     private boolean unread;
-    private WMMEssageStatus status = WMMEssageStatus.SENT;
 
     public long getId() {
         return id;
@@ -51,24 +50,12 @@ public class WMMessage implements Serializable {
         return date;
     }
 
-    public void setDate(Date date) {
-        this.date = date;
-    }
-
     public boolean isUnread() {
         return unread;
     }
 
     public void setUnread(boolean unread) {
         this.unread = unread;
-    }
-
-    public WMMEssageStatus getStatus() {
-        return status;
-    }
-
-    public void setStatus(WMMEssageStatus status) {
-        this.status = status;
     }
 
     public boolean equals(Object o) {

@@ -35,24 +35,12 @@ public class WMTelepayField implements Serializable {
         return type;
     }
 
-    public void setType(WMFieldType type) {
-        this.type = type;
-    }
-
     public String getUiName() {
         return uiName;
     }
 
-    public void setUiName(String uiName) {
-        this.uiName = uiName;
-    }
-
     public String getUiEg() {
         return uiEg;
-    }
-
-    public void setUiEg(String uiEg) {
-        this.uiEg = uiEg;
     }
 
     public String getName() {
@@ -67,16 +55,8 @@ public class WMTelepayField implements Serializable {
         return validationRegExp;
     }
 
-    public void setValidationRegExp(String validationRegExp) {
-        this.validationRegExp = validationRegExp;
-    }
-
     public boolean isRequired() {
         return required;
-    }
-
-    public void setRequired(boolean required) {
-        this.required = required;
     }
 
     public boolean equals(Object o) {

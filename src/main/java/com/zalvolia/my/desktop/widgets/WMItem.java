@@ -115,10 +115,6 @@ public abstract class WMItem extends JPanel {
         });
     }
 
-    protected WMItemDisplayStyle getStyle() {
-        return style;
-    }
-
     /**
      * Header rows return false: they are not pressed and never reach the list.
      */

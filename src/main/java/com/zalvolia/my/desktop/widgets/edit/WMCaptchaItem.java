@@ -55,9 +55,4 @@ public class WMCaptchaItem extends WMItem {
             }
         });
     }
-
-    @Override
-    public void setIcon(Icon icon) {
-        setImage(icon);
-    }
 }

@@ -1031,7 +1031,9 @@ public class WMDAO {
 
     public long getLastOrderId() {
         long max = 0;
-        for (WMOrder o : getPurchases()) max = Math.max(max, o.getOrderId());
+        synchronized (lock) {
+            for (WMOrder o : store.orders) max = Math.max(max, o.getOrderId());
+        }
         return max;
     }
 

@@ -5,7 +5,6 @@ import com.zalvolia.my.api.model.WMChat;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.core.WMDAO;
 import com.zalvolia.my.desktop.core.WMSettings;
-import com.zalvolia.my.desktop.events.ChatUpdateEvent;
 import com.zalvolia.my.desktop.events.DataRefreshEndedEvent;
 import com.zalvolia.my.desktop.events.DataRefreshStartedEvent;
 import com.zalvolia.my.desktop.events.InvoicesUpdateEvent;
@@ -58,8 +57,8 @@ public class WMDashboardWindow extends WMFrame implements EventSubscriber {
         });
         EventBus.subscribeStrongly(OperationsUpdateEvent.class, this);
         EventBus.subscribeStrongly(InvoicesUpdateEvent.class, this);
+        // The store sends MessagesUpdateEvent with every ChatUpdateEvent, so that one is enough.
         EventBus.subscribeStrongly(MessagesUpdateEvent.class, this);
-        EventBus.subscribeStrongly(ChatUpdateEvent.class, this);
     }
 
     @Override

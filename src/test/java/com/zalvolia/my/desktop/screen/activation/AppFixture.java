@@ -97,11 +97,20 @@ public final class AppFixture {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            if (Boolean.TRUE.equals(condition.call()))
+            if (holds(condition))
                 return;
             Thread.sleep(50);
         }
         fail("condition not met in time");
+    }
+
+    /** A condition that throws (a list or dialog being rebuilt on another thread) does not hold yet. */
+    private static boolean holds(Callable<Boolean> condition) throws Exception {
+        try {
+            return Boolean.TRUE.equals(condition.call());
+        } catch (RuntimeException err) {
+            return false;
+        }
     }
 
     /** Another account's own client, logged in with its pre-set secret. */
@@ -124,12 +133,12 @@ public final class AppFixture {
 
     /** Refreshes the app, again every 3 s, until c holds. */
     public static void refreshUntil(Callable<Boolean> c) throws Exception {
-        for (int i = 0; i < 8 && !c.call(); i++) {
+        for (int i = 0; i < 8 && !holds(c); i++) {
             MyWMDesktopApp.refreshApp();
-            for (int j = 0; j < 30 && !c.call(); j++)
+            for (int j = 0; j < 30 && !holds(c); j++)
                 Thread.sleep(100);
         }
-        assertTrue("not seen after a refresh", c.call());
+        assertTrue("not seen after a refresh", holds(c));
     }
 
     /** From now on System.exit keeps its status in exitStatus and throws instead of ending the JVM. */

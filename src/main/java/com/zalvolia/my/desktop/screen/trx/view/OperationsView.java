@@ -72,6 +72,8 @@ public class OperationsView extends WMTableView {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // As in PursesView: overlapping reloads hold the view's monitor so their rows do not interleave.
+                synchronized (OperationsView.this) {
                 int unread = 0;
                 final List<WMTransactionRecord> recs=MyWMDesktopApp.getController().getTransactions(purse);
                 // Rows are added between beginBatch and endBatch. endBatch and the content/empty
@@ -102,7 +104,7 @@ public class OperationsView extends WMTableView {
                             OperationsView.this.showEmpty();
                     }
                 });
-
+                }
             }
         }).start();
     }
@@ -116,6 +118,7 @@ public class OperationsView extends WMTableView {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (OperationsView.this) {
                 int unread = 0;
                 List<WMTransactionRecord> recs=MyWMDesktopApp.getController().getTransactions(wmid);
                 OperationsView.this.beginBatch();
@@ -134,7 +137,7 @@ public class OperationsView extends WMTableView {
                         OperationsView.this.endBatch();
                     }
                 });
-
+                }
             }
         }).start();
     }

@@ -2,6 +2,7 @@ package com.zalvolia.my.desktop.screen.activation;
 
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.core.WMSecurityManager;
+import com.zalvolia.my.desktop.screen.dashboard.WMDashboardWindow;
 import com.zalvolia.my.desktop.screen.login.LoginDialog;
 
 import javax.swing.JOptionPane;
@@ -47,6 +48,6 @@ public class AppDisabledStartTest {
         assertTrue(answer(JOptionPane.NO_OPTION).startsWith("Вы еще не разрешили использовать это приложение!"));
         AppFixture.waitFor(() -> exitStatus != null);
         assertEquals(-1, exitStatus.intValue());
-        assertFalse(MyWMDesktopApp.getDashboard().isShowing());
+        assertFalse(showing(WMDashboardWindow.class));
     }
 }

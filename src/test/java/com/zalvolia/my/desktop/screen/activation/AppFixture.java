@@ -8,6 +8,7 @@ import com.zalvolia.my.api.WMClient;
 import com.zalvolia.my.api.model.WMPurse;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.core.WMSettings;
+import com.zalvolia.my.desktop.screen.dashboard.WMDashboardWindow;
 import com.zalvolia.my.desktop.widgets.DashboardButton;
 import com.zalvolia.my.desktop.widgets.WMItem;
 import com.zalvolia.my.desktop.widgets.WMListView;
@@ -75,13 +76,14 @@ public final class AppFixture {
         startServer();
         MyWMDesktopApp.main(new String[0]);
         activate(login);
-        waitFor(() -> MyWMDesktopApp.getDashboard().isShowing() && WMSettings.isInitialUpdateDone());
+        waitFor(() -> showing(WMDashboardWindow.class) && WMSettings.isInitialUpdateDone());
     }
 
     /** Fills both activation steps in the window that start-up shows. */
     static void activate(String login) throws Exception {
-        final WMActivationWindow w = MyWMDesktopApp.getActivationWindow();
-        waitFor(() -> w.isShowing() && w.session != null);
+        // the window start-up shows (asking getActivationWindow here could make a second one while
+        // start-up runs on the login dialog's thread)
+        final WMActivationWindow w = window(WMActivationWindow.class, x -> x.session != null);
         SwingUtilities.invokeAndWait(() -> {
             w.viewOne.loginField.setValue(login);
             w.viewOne.captchaField.setValue(server.getCaptchaAnswer(w.session.getSessionId()));

@@ -4,6 +4,7 @@ import com.alee.managers.settings.SettingsManager;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.core.WMDAO;
 import com.zalvolia.my.desktop.core.WMSecurityManager;
+import com.zalvolia.my.desktop.screen.dashboard.WMDashboardWindow;
 import com.zalvolia.my.desktop.screen.login.LoginDialog;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class StartupLoginTest {
         waitFor(() -> !login.isShowing());
         assertTrue(SettingsManager.get("wmd.security", "wmd.passcode", "").startsWith("pbkdf2$"));
         AppFixture.activate("tester1");
-        waitFor(() -> MyWMDesktopApp.getDashboard().isShowing());
+        waitFor(() -> showing(WMDashboardWindow.class));
     }
 
     @Test

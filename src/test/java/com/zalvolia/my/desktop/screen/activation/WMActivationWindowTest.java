@@ -2,6 +2,7 @@ package com.zalvolia.my.desktop.screen.activation;
 
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.core.WMSettings;
+import com.zalvolia.my.desktop.screen.dashboard.WMDashboardWindow;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -10,6 +11,7 @@ import org.junit.Test;
 
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.server;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.showing;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +57,7 @@ public class WMActivationWindowTest {
             w.viewTwo.codeLabel.setValue(code);
             w.finishActivation();
         });
-        waitFor(() -> MyWMDesktopApp.getDashboard().isShowing() && WMSettings.isInitialUpdateDone());
+        waitFor(() -> showing(WMDashboardWindow.class) && WMSettings.isInitialUpdateDone());
         assertTrue(MyWMDesktopApp.isActivated());
         assertNotEquals("tester1-secret", MyWMDesktopApp.getController().getProperty("wm.secret"));
         assertEquals("100000000011", MyWMDesktopApp.getController().getUserInformation().getWmId());

@@ -9,14 +9,11 @@
 package stubs.keeper;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.google.gson.JsonSerializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zalvolia.my.api.WMClient;
 import com.zalvolia.my.api.model.*;
 
 import javax.imageio.ImageIO;
@@ -83,10 +80,7 @@ public class KeeperServer {
         Map<String, String> latestVersion = new HashMap<>();
     }
 
-    private static final Gson GSON = new GsonBuilder()
-            .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (d, t, c) -> new JsonPrimitive(d.getTime()))
-            .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (j, t, c) -> new Date(j.getAsLong()))
-            .serializeNulls().create();
+    private static final Gson GSON = WMClient.GSON.newBuilder().serializeNulls().create();
     private static final SecureRandom RND = new SecureRandom();
 
     private final Data data;
@@ -108,8 +102,6 @@ public class KeeperServer {
         for (Account a : data.accounts)
             for (WMPurse p : a.purses)
                 p.setCurrency(WMCurrency.valueOf(p.getNumber().substring(0, 1)));
-        for (Provider p : data.telepayProviders)
-            p.setName(p.getName());   // fills the search keywords
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", this::exchange);
@@ -253,13 +245,7 @@ public class KeeperServer {
             case "getPassport": {
                 Account c = find(x -> x.wmid.equals(str(a, "wmid")));
                 if (c == null) throw new Err(6, "Аттестат WMID " + str(a, "wmid") + " не найден");
-                WMExternalContact e = new WMExternalContact();
-                e.setWmId(c.wmid);
-                e.setEmail(c.email);
-                e.setNickName(c.name);
-                e.setPassportType(c.passportType);
-                e.setPassportInfo(c.passportInfo);
-                return e;
+                return contact(c);
             }
             case "hasAvatar": { Account c = find(x -> x.wmid.equals(str(a, "wmid"))); return c != null && c.avatar; }
             case "getMessages": return delivered(messages, lng(a, "sinceId"), me.wmid, m -> m.getTo().equals(me.wmid) || m.getFrom().equals(me.wmid));
@@ -454,7 +440,6 @@ public class KeeperServer {
         o.setWebLink(base + "download/" + o.getOrderId());
         o.setDownloadLink(p.type == WMOrderType.File ? base + "download/" + o.getOrderId() : "");
         o.setPurchaseDate(new Date());
-        o.generateKeywords();
         me.orders.add(o);
         return null;
     }
@@ -544,8 +529,8 @@ public class KeeperServer {
         return x instanceof WMMessage ? ((WMMessage) x).getId() : ((WMTransactionRecord) x).getTrxId();
     }
 
-    private List<Map<String, Object>> smartRefresh(Account me) {
-        List<Map<String, Object>> r = new ArrayList<>();
+    private Collection<WMSyncState.WMSyncRecord> smartRefresh(Account me) {
+        WMSyncState r = new WMSyncState();
         long opId = 0, msgId = 0, invId = 0, ordId = 0;
         Date opDate = new Date(0), msgDate = new Date(0), invDate = new Date(0), ordDate = new Date(0);
         int opUnread = 0, msgUnread = 0, invUnread = 0;
@@ -570,23 +555,14 @@ public class KeeperServer {
             ordId = Math.max(ordId, o.getOrderId());
             if (o.getPurchaseDate().after(ordDate)) ordDate = o.getPurchaseDate();
         }
-        sync(r, WMSyncState.ITEM_OPERATIONS, opId, opDate, opUnread);
-        sync(r, WMSyncState.ITEM_MESSAGES, msgId, msgDate, msgUnread);
-        sync(r, WMSyncState.ITEM_INVOICES, invId, invDate, invUnread);
-        sync(r, WMSyncState.ITEM_PURCHASES, ordId, ordDate, 0);
-        sync(r, WMSyncState.ITEM_CONTACTS, me.contacts.size(), started, 0);
-        sync(r, WMSyncState.ITEM_TELEPAY, data.telepayProviders.size(), started, 0);
-        sync(r, WMSyncState.ITEM_TELEPAY_TEMPLATES, me.telepayTemplates.size(), started, 0);
-        return r;
-    }
-
-    private static void sync(List<Map<String, Object>> r, String name, long lastId, Date lastDate, int unread) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("name", name);
-        m.put("lastId", lastId);
-        m.put("lastDate", lastDate);
-        m.put("unreadCount", unread);
-        r.add(m);
+        r.addRecord(WMSyncState.ITEM_OPERATIONS, opId, opDate, opUnread);
+        r.addRecord(WMSyncState.ITEM_MESSAGES, msgId, msgDate, msgUnread);
+        r.addRecord(WMSyncState.ITEM_INVOICES, invId, invDate, invUnread);
+        r.addRecord(WMSyncState.ITEM_PURCHASES, ordId, ordDate, 0);
+        r.addRecord(WMSyncState.ITEM_CONTACTS, me.contacts.size(), started, 0);
+        r.addRecord(WMSyncState.ITEM_TELEPAY, data.telepayProviders.size(), started, 0);
+        r.addRecord(WMSyncState.ITEM_TELEPAY_TEMPLATES, me.telepayTemplates.size(), started, 0);
+        return r.getRecords();
     }
 
     // ------------------------------------------------------------------ lookups
@@ -645,7 +621,6 @@ public class KeeperServer {
         r.setNickName(c.name);
         r.setPassportType(c.passportType);
         r.setPassportInfo(c.passportInfo);
-        r.generateKeywords();
         return r;
     }
 

@@ -145,22 +145,24 @@ public class WMDAO {
 
     /** Drops all synced data, bookmarks and avatars; keeps wm.login, wm.secret and the account info. */
     public void resetCache() {
-        synchronized (lock) {
-            Store s = new Store();
-            s.user = store.user;
-            for (String key : new String[]{"wm.login", "wm.secret"}) {
-                if (store.props.containsKey(key)) s.props.put(key, store.props.get(key));
-            }
-            store = s;
-        }
-        save();
-        clearAvatars();
+        reset(true);
     }
 
     /** Wipes everything, credentials included. */
     public void resetDatabase() {
+        reset(false);
+    }
+
+    private void reset(boolean keepAccount) {
         synchronized (lock) {
-            store = new Store();
+            Store s = new Store();
+            if (keepAccount) {
+                s.user = store.user;
+                for (String key : new String[]{"wm.login", "wm.secret"}) {
+                    if (store.props.containsKey(key)) s.props.put(key, store.props.get(key));
+                }
+            }
+            store = s;
         }
         save();
         clearAvatars();
@@ -372,8 +374,8 @@ public class WMDAO {
                 if (i >= 0) p.setId(store.purses.get(i).getId());
             }
             changed = !same(purses, store.purses);
-            store.purses = new ArrayList<>(purses);
-            if (infos != null) store.currencies = new ArrayList<>(infos);
+            store.purses = purses;
+            if (infos != null) store.currencies = infos;
         }
         if (changed || infos != null) save();
         if (changed) publish(new OperationsUpdateEvent());
@@ -411,31 +413,24 @@ public class WMDAO {
 
     /** Marks the purse's operations read (null = all); OperationsUpdateEvent only if any were unread. */
     public void markOperationsAsRead(WMPurse purse) {
+        markOperations(t -> ofPurse(t, purse));
+    }
+
+    public void markOperationAsRead(WMTransactionRecord trx) {
+        markOperations(trx::equals);
+        trx.setUnread(false);
+    }
+
+    private void markOperations(Predicate<WMTransactionRecord> which) {
         boolean changed = false;
         synchronized (lock) {
             for (WMTransactionRecord t : store.ops) {
-                if (t.isUnread() && ofPurse(t, purse)) {
+                if (t.isUnread() && which.test(t)) {
                     t.setUnread(false);
                     changed = true;
                 }
             }
         }
-        if (changed) {
-            save();
-            publish(new OperationsUpdateEvent());
-        }
-    }
-
-    public void markOperationAsRead(WMTransactionRecord trx) {
-        boolean changed = false;
-        synchronized (lock) {
-            int i = store.ops.indexOf(trx);
-            if (i >= 0 && store.ops.get(i).isUnread()) {
-                store.ops.get(i).setUnread(false);
-                changed = true;
-            }
-        }
-        trx.setUnread(false);
         if (changed) {
             save();
             publish(new OperationsUpdateEvent());
@@ -472,7 +467,7 @@ public class WMDAO {
                     max = Math.max(max, t.getTrxId());
                 }
                 changed = !same(fetched, store.ops);
-                store.ops = new ArrayList<>(fetched);
+                store.ops = fetched;
                 if (max > 0) store.props.put("operations", String.valueOf(max));
             } else {
                 Set<String> own = new HashSet<>();
@@ -518,7 +513,7 @@ public class WMDAO {
             boolean changed;
             synchronized (lock) {
                 changed = !same(cards, store.cards);
-                if (changed) store.cards = new ArrayList<>(cards);
+                if (changed) store.cards = cards;
             }
             if (changed) save();
         } catch (Throwable err) {
@@ -567,7 +562,7 @@ public class WMDAO {
                 if (notify && !store.invoices.contains(i)) notes.add(() -> MyWMDesktopApp.showNewInvoiceNotification(i));
             }
             changed = !same(fetched, store.invoices);
-            if (changed) store.invoices = new ArrayList<>(fetched);
+            if (changed) store.invoices = fetched;
         }
         if (!changed) return;
         save();
@@ -683,7 +678,7 @@ public class WMDAO {
                 ct.generateKeywords();
             }
             changed = !same(fetched, store.contacts);
-            if (changed) store.contacts = new ArrayList<>(fetched);
+            if (changed) store.contacts = fetched;
         }
         if (changed) {
             save();
@@ -972,10 +967,10 @@ public class WMDAO {
         List<WMTelepayField> fields = nn(c.getTelepayFields());
         List<WMTelepayFieldSelectOption> options = nn(c.getTelepaySelectFieldOptions());
         synchronized (lock) {
-            store.tpCategories = new ArrayList<>(cats);
-            store.tpContractors = new ArrayList<>(contractors);
-            store.tpFields = new ArrayList<>(fields);
-            store.tpOptions = new ArrayList<>(options);
+            store.tpCategories = cats;
+            store.tpContractors = contractors;
+            store.tpFields = fields;
+            store.tpOptions = options;
         }
         save();
     }
@@ -987,8 +982,8 @@ public class WMDAO {
         List<WMTelepayProfile> profiles = nn(c.getTelepayProfiles());
         List<WMTelepayFieldTemplate> values = nn(c.getTelepayTemplateFields());
         synchronized (lock) {
-            store.tpProfiles = new ArrayList<>(profiles);
-            store.tpTemplateFields = new ArrayList<>(values);
+            store.tpProfiles = profiles;
+            store.tpTemplateFields = values;
         }
         save();
     }
@@ -1042,7 +1037,7 @@ public class WMDAO {
         WMClient c = client("product search");
         if (c == null) return new ArrayList<>();
         try {
-            return new ArrayList<>(nn(c.searchDigisellerProducts(query)));
+            return nn(c.searchDigisellerProducts(query));
         } catch (RuntimeException err) {
             err.printStackTrace();
             return new ArrayList<>();
@@ -1054,7 +1049,7 @@ public class WMDAO {
         if (c == null) return;
         List<WMOrder> orders = nn(c.getDigisellerPurchases());
         synchronized (lock) {
-            store.orders = new ArrayList<>(orders);
+            store.orders = orders;
         }
         save();
     }
@@ -1066,8 +1061,8 @@ public class WMDAO {
         List<WMDigisellerFeaturedGroup> groups = nn(c.getDigisellerFeaturedGroups());
         List<WMFeaturedProduct> products = nn(c.getDigisellerFeaturedProducts());
         synchronized (lock) {
-            store.dsGroups = new ArrayList<>(groups);
-            store.dsProducts = new ArrayList<>(products);
+            store.dsGroups = groups;
+            store.dsProducts = products;
         }
         syncPurchases();
     }

@@ -26,6 +26,7 @@ import javax.swing.border.EmptyBorder;
 public abstract class WMItem extends JPanel {
     /** Secondary text: subtitles, hints, header titles, row arrows. */
     public static final Color GRAY = new Color(120, 120, 120);
+    public static final Icon ROW_ARROW = new Glyph(Glyph.ARROW, GRAY);
     static final Color ROW = Color.WHITE;
     static final Color ROW_PRESSED = new Color(222, 230, 246);
     static final Color LINE = new Color(200, 200, 190);

@@ -143,7 +143,7 @@ public class WMUniversalListItem extends WMItem {
                 right.setForeground(rightTitleColor != null ? rightTitleColor : Color.BLACK);
                 badge.setText(String.valueOf(unread));
                 badge.setVisible(unread > 0);
-                arrow.setIcon(customIcon != null ? customIcon : new Glyph(Glyph.ARROW, GRAY));
+                arrow.setIcon(customIcon != null ? customIcon : ROW_ARROW);
                 arrow.setVisible(rightArrowVisible || customIcon != null);
                 revalidate();
                 repaint();

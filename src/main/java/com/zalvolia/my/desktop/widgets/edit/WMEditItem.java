@@ -16,6 +16,7 @@ import javax.swing.JLabel;
 public abstract class WMEditItem extends WMItem {
     private final JLabel title = new JLabel();
     private final JLabel hint = new JLabel();
+    private JComponent editor;
     private volatile String hintText = "";
     private volatile boolean hintVisible = true;
 
@@ -33,10 +34,9 @@ public abstract class WMEditItem extends WMItem {
      * Called by subclasses once to place their editor.
      */
     protected void setEditor(JComponent editor) {
+        this.editor = editor;
         add(editor, BorderLayout.CENTER);
     }
-
-    protected abstract JComponent getEditor();
 
     public abstract Object getValue();
 
@@ -81,7 +81,7 @@ public abstract class WMEditItem extends WMItem {
     public void requestFocus() {
         WMView.onEdt(new Runnable() {
             public void run() {
-                getEditor().requestFocusInWindow();
+                editor.requestFocusInWindow();
             }
         });
     }

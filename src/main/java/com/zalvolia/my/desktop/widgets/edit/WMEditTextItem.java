@@ -2,7 +2,6 @@ package com.zalvolia.my.desktop.widgets.edit;
 
 import com.zalvolia.my.desktop.widgets.WMView;
 
-import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 /**
@@ -29,11 +28,6 @@ public class WMEditTextItem extends WMEditItem {
     }
 
     public JTextField getTextField() {
-        return field;
-    }
-
-    @Override
-    protected JComponent getEditor() {
         return field;
     }
 

@@ -10,9 +10,4 @@ public class WMPasswordItem extends WMEditTextItem {
     public WMPasswordItem(String title, String hint, String value) {
         super(title, hint, value, new JPasswordField());
     }
-
-    @Override
-    public JPasswordField getTextField() {
-        return (JPasswordField) super.getTextField();
-    }
 }

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 
 /**
  * A drop-down choice. The datasource maps option values to display names; getValue() is the value
@@ -64,11 +63,6 @@ public class WMSelectItem extends WMEditItem {
             if (value != null && String.valueOf(key).equals(String.valueOf(value)))
                 return key;
         return null;
-    }
-
-    @Override
-    protected JComponent getEditor() {
-        return combo;
     }
 
     @Override

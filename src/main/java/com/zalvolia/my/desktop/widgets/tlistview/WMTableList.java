@@ -226,6 +226,7 @@ public class WMTableList extends JPanel {
             texts.setOpaque(false);
             texts.add(title);
             texts.add(subtitle);
+            subtitle.setForeground(WMItem.GRAY);
             JPanel east = new JPanel(new FlowLayout(FlowLayout.RIGHT, 6, 0));
             east.setOpaque(false);
             east.add(right);
@@ -245,10 +246,9 @@ public class WMTableList extends JPanel {
             subtitle.setText(h.subtitle == null ? "" : h.subtitle);
             subtitle.setVisible(h.largeMode || (h.subtitle != null && !h.subtitle.isEmpty()));
             subtitle.setFont(base.deriveFont(Font.PLAIN, 11f));
-            subtitle.setForeground(WMItem.GRAY);
             right.setText(h.rightTitle == null ? "" : h.rightTitle);
             right.setForeground(h.rightTitleColor != null ? h.rightTitleColor : Color.BLACK);
-            Icon a = h.rightArrowIcon != null ? h.rightArrowIcon : h.rightArrowVisible ? new WMItem.Glyph(WMItem.Glyph.ARROW, WMItem.GRAY) : null;
+            Icon a = h.rightArrowIcon != null ? h.rightArrowIcon : h.rightArrowVisible ? WMItem.ROW_ARROW : null;
             arrow.setIcon(a);
             arrow.setVisible(a != null);
             return this;

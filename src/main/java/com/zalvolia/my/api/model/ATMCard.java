@@ -45,10 +45,6 @@ public class ATMCard implements Serializable {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public String getDescription() {
         return description;
     }

@@ -52,10 +52,6 @@ public class WMInvoice implements Serializable {
         return creationDate;
     }
 
-    public void setCreationDate(Date creationDate) {
-        this.creationDate = creationDate;
-    }
-
     public Date getExpirationDate() {
         return expirationDate;
     }

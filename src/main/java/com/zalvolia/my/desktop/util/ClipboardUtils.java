@@ -5,11 +5,9 @@ import java.awt.datatransfer.StringSelection;
 
 public class ClipboardUtils {
     /**
-     * Puts plain text on the system clipboard; null is ignored.
+     * Puts plain text on the system clipboard.
      */
     public static void copyToClipboard(String text) {
-        if (text == null)
-            return;
         StringSelection selection = new StringSelection(text);
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
     }

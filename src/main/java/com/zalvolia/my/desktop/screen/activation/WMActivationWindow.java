@@ -88,7 +88,6 @@ public class WMActivationWindow extends WMMultiViewFrame implements ActivationVi
         new Thread(() -> {
             try {
                 client.requestActivationCode(s, answer);
-                s.setActivationCodeRequested(true);
                 session = s;
                 SwingUtilities.invokeLater(() -> {
                     viewTwo.setActivationLogin(login);
@@ -112,7 +111,6 @@ public class WMActivationWindow extends WMMultiViewFrame implements ActivationVi
     public void finishActivation() {
         final ActivationSession s = session;
         s.setActivationCode(viewTwo.getActivationCode().trim());
-        s.setActivationInProgress(true);
         viewTwo.showProgress("Завершение активации...");
         new Thread(() -> {
             try {
@@ -132,7 +130,6 @@ public class WMActivationWindow extends WMMultiViewFrame implements ActivationVi
             } catch (KeeperApiError err) {
                 showError(viewTwo, err.getMessage());
             } finally {
-                s.setActivationInProgress(false);
                 viewTwo.showContent();
             }
         }).start();

@@ -35,7 +35,6 @@ public class HtmlChatView extends WMView implements ChatReplyToolbar.ChatToolbar
     private final ChatReplyToolbar toolbar = new ChatReplyToolbar();
     private ChatPostingEventListener listener;
     private WMChat chat;
-    private int limit;
     private boolean disposed;
 
     public interface ChatPostingEventListener {
@@ -79,11 +78,10 @@ public class HtmlChatView extends WMView implements ChatReplyToolbar.ChatToolbar
     }
 
     /**
-     * @param n how many of the latest messages to show; 0 shows them all
+     * Shows the whole chat; both callers pass n = 0.
      */
     public void loadChat(WMChat chat, int n) {
         this.chat = chat;
-        this.limit = n;
         reply.setText("");
         updateChatData();
     }
@@ -102,11 +100,7 @@ public class HtmlChatView extends WMView implements ChatReplyToolbar.ChatToolbar
         String wmid = chat.getRecipientWmID();
         setTitle(chat.getRecipientName());
         MyWMDesktopApp.getController().markChatAsRead(wmid);
-        List<WMMessage> messages = MyWMDesktopApp.getController().getChatData(wmid);
-        if (limit > 0 && messages.size() > limit) {
-            messages = messages.subList(messages.size() - limit, messages.size());
-        }
-        browser.setText(render(messages));
+        browser.setText(render(MyWMDesktopApp.getController().getChatData(wmid)));
         SwingUtilities.invokeLater(() -> {
             browser.setCaretPosition(browser.getDocument().getLength());
             reply.requestFocusInWindow();

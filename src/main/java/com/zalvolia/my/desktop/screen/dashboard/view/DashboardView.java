@@ -104,7 +104,6 @@ public class DashboardView extends WMView {
      * Title: the user's name, else the e-mail, else the WMID.
      */
     public void setUser(WMUserAccountInfo me) {
-        if (me == null) return;
         String t = me.getName();
         if (t == null || t.isEmpty()) t = me.getEmail();
         if (t == null || t.isEmpty()) t = me.getWmId();

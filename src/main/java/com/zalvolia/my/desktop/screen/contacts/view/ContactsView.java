@@ -13,6 +13,8 @@ import info.clearthought.layout.TableLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
@@ -104,6 +106,11 @@ public class ContactsView extends WMTableView implements EventSubscriber {
      * the reload when the text is unchanged.
      */
     private String lastSearchText;
+    private final ExecutorService reloads = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
     private void initContactsUI() {
         table.setSelectable(false);
 
@@ -177,12 +184,13 @@ public class ContactsView extends WMTableView implements EventSubscriber {
     }
 
     /**
-     * Each call starts a new thread. Synchronizing on the view makes concurrent reloads run one at
-     * a time, so each clear-and-fill finishes before the next starts. A null filter means
-     * unfiltered. Only filtered loads preselect the first row.
+     * Reloads run one at a time, in the order asked for, on one background thread, so each
+     * clear-and-fill finishes before the next starts and the latest filter is shown last (setText
+     * asks for two: the emptied text, then the new one). A null filter means unfiltered. Only
+     * filtered loads preselect the first row.
      */
     public void reloadContacts(final String filter, final boolean favsOnly) {
-        new Thread(new Runnable() {
+        reloads.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (ContactsView.this) {
@@ -226,7 +234,7 @@ public class ContactsView extends WMTableView implements EventSubscriber {
                     });
                 }
             }
-        }).start();
+        });
 
     }
 

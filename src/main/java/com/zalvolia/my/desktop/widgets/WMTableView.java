@@ -23,7 +23,7 @@ public abstract class WMTableView extends WMView implements WMTableList.ListEven
         bottomPanel.setBackground(BACKGROUND);
         bottomPanel.setVisible(false);
         getContentPane().add(table, BorderLayout.CENTER);
-        getContentPane().add(bottomPanel, BorderLayout.SOUTH);
+        add(bottomPanel, BorderLayout.SOUTH);
     }
 
     public abstract void itemClicked(WMItemHolder item);

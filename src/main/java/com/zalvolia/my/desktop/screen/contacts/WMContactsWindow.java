@@ -33,14 +33,15 @@ public class WMContactsWindow extends WMFrame implements ContactsView.ContactsLi
 	}
 
 	/**
-	 * Only refresh start and end change the action bar spinner. Any other event, including
-	 * ContactsUpdateEvent, has no effect here.
+	 * Refresh start and end change the action bar spinner; ContactsUpdateEvent reloads the contacts.
 	 */
 	public void onEvent(Object o) {
 		if (o instanceof DataRefreshStartedEvent) {
 			view.actionBar.setRefreshInProgress(true);
 		} else if (o instanceof DataRefreshEndedEvent) {
 			view.actionBar.setRefreshInProgress(false);
+		} else if (o instanceof ContactsUpdateEvent) {
+			view.reloadContacts();
 		}
 	}
 

@@ -77,7 +77,7 @@ public class WMTransferWindow extends WMFrame implements MoneyTransferView.Money
         if(WMSettings.isTelepayPaymentConfirmationRequired())
         {
             String txt = String.format("Пожалуйста, подтвердите перевод %s для получателя %s.\n" +
-                    "Провести оплату ?", CurrencyUtils.formatAmount(amount, purse), view.getDestinationName());
+                    "Провести оплату ?", CurrencyUtils.formatAmount(amount, curr), view.getDestinationName());
             answer = JOptionPane.showConfirmDialog(WMTransferWindow.this, txt, "Подтверждение расхода средств", JOptionPane.YES_NO_OPTION);
         }
         if(answer == JOptionPane.OK_OPTION && WMSecurityManager.confirmPayment(this))

@@ -138,7 +138,7 @@ public class WMContactEditTextItem extends WMEditTextItem {
         suggestions.setSelectedIndex(0);
         Point p = getTextField().getLocationOnScreen();
         popup.pack();
-        popup.setBounds(p.x, p.y + getTextField().getHeight(), Math.max(getTextField().getWidth(), 240), popup.getHeight());
+        popup.setBounds(p.x, p.y + getTextField().getHeight(), Math.max(getTextField().getWidth(), popup.getWidth()), popup.getHeight());
         popup.setVisible(true);
     }
 }

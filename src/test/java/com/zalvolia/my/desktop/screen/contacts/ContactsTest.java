@@ -8,12 +8,14 @@ import com.zalvolia.my.desktop.screen.contacts.view.ContactView;
 import com.zalvolia.my.desktop.screen.contacts.view.ContactView.ContactAction;
 import com.zalvolia.my.desktop.screen.contacts.view.ContactsView;
 import com.zalvolia.my.desktop.screen.invoice.WMNewInvoiceWindow;
+import com.zalvolia.my.desktop.screen.purse.WMPurseWindow;
 import com.zalvolia.my.desktop.screen.trx.WMOpsWindow;
 import com.zalvolia.my.desktop.screen.trx.WMTransferWindow;
 import com.zalvolia.my.desktop.screen.trx.view.OperationsView;
 import com.zalvolia.my.desktop.widgets.WMFrame;
 import com.zalvolia.my.desktop.widgets.WMItem;
 import com.zalvolia.my.desktop.widgets.WMItemHolder;
+import com.zalvolia.my.desktop.widgets.WMListView;
 import com.zalvolia.my.desktop.widgets.edit.WMContactEditTextItem;
 
 import java.awt.Rectangle;
@@ -84,7 +86,7 @@ public class ContactsTest {
         ContactsView v = open(1);
         waitFor(() -> ROW.equals(shown(v)));
         open(0);
-        waitFor(() -> "-".equals(shown(v)));
+        waitFor(() -> "-".equals(shown(v)) && v.getBottomPanel().isShowing());
     }
 
     @Test
@@ -99,6 +101,17 @@ public class ContactsTest {
         waitFor(() -> ROW.equals(shown(v)));
         star(v);
         waitFor(() -> "-".equals(shown(v)) && !favourite());
+
+        open(1);
+        waitFor(() -> ROW.equals(shown(v)));
+        star(v);
+        open(0);
+        waitFor(() -> ROW.equals(shown(v)));
+        edt(() -> v.itemClicked(v.getTableView().getItemAt(0))); // un-starred in its card, it leaves the list too
+        ContactView card = all(window(WMContactWindow.class, x -> true), ContactView.class).get(0);
+        edt(() -> card.rightArrowClicked(card.contactName));
+        waitFor(() -> "-".equals(shown(v)) && !favourite());
+        edt(MyWMDesktopApp.getContactWindow()::hideWindow);
     }
 
     @Test
@@ -158,20 +171,25 @@ public class ContactsTest {
         edt(window(WMTransferWindow.class, ContactsTest::toTester2)::hideWindow);
     }
 
+    /** Opened after an empty purse history, the contact's list shows their operations, and a refresh keeps it theirs. */
     @Test
     public void operationsWithAContactListTheTransfersWithThem() throws Exception {
+        edt(() -> MyWMDesktopApp.openPurseDetails(MyWMDesktopApp.getController().getPurses().get(0), null));
+        click(find(window(WMPurseWindow.class, x -> true), WMListView.class), "История операций");
+        WMOpsWindow w = window(WMOpsWindow.class, x -> true);
+        OperationsView ops = all(w, OperationsView.class).get(0);
+        shows(ops, "Операций не найдено");
+        act(card(), ContactAction.OPS);
+        shows(ops.actionBar, "Тестер Два");
+
         WMClient tester2 = login("tester2");
         tester2.transferMoney("Z100000000022", "100000000011", 1, "J42 a");
         tester2.transferMoney("R100000000022", "100000000011", 5, "J42 b");
-        refreshUntil(() -> MyWMDesktopApp.getController().getTransactions(T2).size() == 2);
-
-        act(card(), ContactAction.OPS);
-        WMOpsWindow w = MyWMDesktopApp.getOpsWindow();
-        OperationsView ops = all(w, OperationsView.class).get(0);
-        waitFor(() -> w.isShowing() && ops.getTableView().getItemsCount() == 2);
+        refreshUntil(() -> ops.getTableView().getItemsCount() == 2 && ops.getTableView().isShowing());
         String rows = "";
         for (int i = 0; i < 2; i++)
             rows += ops.getTableView().getItemAt(i).rightTitle + " " + ops.getTableView().getItemAt(i).subtitle + ";";
         assertTrue(rows, rows.contains("+ 1.00 WMZ J42 a;") && rows.contains("+ 5.00 WMR J42 b;"));
+        assertTrue(text(ops.actionBar).startsWith("Тестер Два"));
     }
 }

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J22 (with issue 8 item 4), J20 (issue 8 items 2 and 3), J19 and J21 as tester1, in name order. */
+/** J22 (with issue 8 item 4, issue 11 item 6), J20 (issue 8 items 2 and 3, issue 11 item 5), J19 and J21 as tester1, in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TransfersAndOperationsTest {
     static final String MY_Z = "Z100000000011", MY_R = "R100000000011", HIS_Z = "Z100000000022", HIS_R = "R100000000022";
@@ -50,7 +50,7 @@ public class TransfersAndOperationsTest {
     public void t1TransferReachesTheOtherAccount() throws Exception {
         double mine = balance(me, MY_Z), his = balance(other, HIS_Z);
         WMTransferWindow w = openTransfer("tester2@example.com", "10", "Тест перевода");
-        assertEquals("Пожалуйста, подтвердите перевод 10.00 для получателя tester2@example.com.\nПровести оплату ?",
+        assertEquals("Пожалуйста, подтвердите перевод 10.00 WMZ для получателя tester2@example.com.\nПровести оплату ?",
                 answer(JOptionPane.YES_OPTION));
         assertEquals("Перевод успешно осуществлен", answer(JOptionPane.OK_OPTION));
         waitFor(() -> !w.isShowing());
@@ -133,6 +133,10 @@ public class TransfersAndOperationsTest {
         assertEquals(CurrencyUtils.incomeColor, top.rightTitleColor);
         assertEquals("- 10.00 WMZ false", sent.rightTitle + " " + sent.boldTitle);
         assertEquals(CurrencyUtils.outcomeColor, sent.rightTitleColor);
+        SwingUtilities.invokeLater(() -> ops.view.itemClicked(sent)); // its details keep the list's sign
+        WMOpWindow out = window(WMOpWindow.class, x -> rows(x.view).size() > 1 && rows(x.view).get(1).equals("Сумма | - 10.00 WMZ"));
+        out.closeWindow();
+        waitFor(() -> !out.isShowing());
 
         SwingUtilities.invokeLater(() -> ops.view.itemClicked(top));
         WMOpWindow op = window(WMOpWindow.class, x -> true);

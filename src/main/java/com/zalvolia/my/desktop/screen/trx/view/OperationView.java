@@ -54,7 +54,7 @@ public class OperationView extends WMListView {
         this.operation = operation;
         WMCurrency curr=MyWMDesktopApp.getController().getTransactionCurrency(operation);
         tDetails.setSubTitle(operation.getDetails());
-        tAmount.setSubTitle((operation.getAmount()>0? "+ " : "")+CurrencyUtils.formatAmount(operation.getAmount(), curr));
+        tAmount.setSubTitle((CurrencyUtils.calculateSignedAmount(operation)>0? "+ " : "- ")+CurrencyUtils.formatAmount(operation.getAmount(), curr));
         tComm.setSubTitle(CurrencyUtils.formatAmount(CurrencyUtils.calculateSignedCommissionAmount(operation), curr));
         tDate.setSubTitle(DateUtils.formatDate(operation.getCreationDate()));
         tFrom.setSubTitle(operation.getSourcePurse());

@@ -44,7 +44,7 @@ public class OperationsView extends WMTableView {
         mnuMarkAllRead.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
-                // Acts on the purse from the last reloadOps(WMPurse) call.
+                // Acts on the purse loaded last; for a WMID's list it is null, which means all purses.
                 MyWMDesktopApp.getController().markOperationsAsRead(purse);
             }
         });
@@ -55,8 +55,7 @@ public class OperationsView extends WMTableView {
     }
 
     /**
-     * The purse takes precedence. Neither field is ever cleared, so once a purse has been loaded,
-     * the WMID is no longer used here.
+     * Reloads what was loaded last: loading a purse forgets the WMID and loading a WMID forgets the purse.
      */
     public void reloadOps(){
         if(purse!=null)
@@ -68,6 +67,7 @@ public class OperationsView extends WMTableView {
 
     public void reloadOps(final WMPurse purse){
         this.purse=purse;
+        this.wmid=null;
         setTitle(purse.getNumber());
         new Thread(new Runnable() {
             @Override
@@ -112,6 +112,7 @@ public class OperationsView extends WMTableView {
 
     public void reloadOps(final String wmid){
         this.wmid=wmid;
+        this.purse=null;
         WMContact ct=MyWMDesktopApp.getController().getContact(wmid);
         // Falls back to the raw WMID when no contact is known for it.
         setTitle(ct==null ? wmid : ct.getNickName());
@@ -120,7 +121,7 @@ public class OperationsView extends WMTableView {
             public void run() {
                 synchronized (OperationsView.this) {
                 int unread = 0;
-                List<WMTransactionRecord> recs=MyWMDesktopApp.getController().getTransactions(wmid);
+                final List<WMTransactionRecord> recs=MyWMDesktopApp.getController().getTransactions(wmid);
                 OperationsView.this.beginBatch();
                 OperationsView.this.clearAll();
                 // Uses the same row format as the purse variant, but unread rows are not set bold.
@@ -135,6 +136,10 @@ public class OperationsView extends WMTableView {
                     @Override
                     public void run() {
                         OperationsView.this.endBatch();
+                        if(recs.size()>0)
+                            OperationsView.this.showContent();
+                        else
+                            OperationsView.this.showEmpty();
                     }
                 });
                 }

@@ -12,9 +12,16 @@ import com.zalvolia.my.desktop.widgets.WMItemHolder;
 import com.zalvolia.my.desktop.widgets.edit.WMContactEditTextItem;
 import com.zalvolia.my.desktop.widgets.tlistview.WMTableList;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+
 import javax.swing.JEditorPane;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
@@ -117,6 +124,16 @@ public class ChatsTest {
         edt(MyWMDesktopApp::openNewChatDialog);
         NewChatDialog d = window(NewChatDialog.class, x -> true);
         JTextField field = all(d, WMContactEditTextItem.class).get(0).getTextField();
+        edt(() -> field.setText("Тест")); // J36: a suggestion is picked with the mouse
+        JList<?> list = find(window(JWindow.class, x -> find(x, JList.class) != null), JList.class);
+        Rectangle r = list.getCellBounds(0, 0);
+        Point p = list.getLocationOnScreen();
+        Robot robot = new Robot();
+        robot.mouseMove(p.x + r.width / 2, p.y + r.height / 2);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        waitFor(() -> "Тестер Два".equals(field.getText()) && button(d, "OK").isEnabled());
+
         edt(() -> field.setText("999999999999"));
         SwingUtilities.invokeLater(field::postActionEvent);
         String error = answer(JOptionPane.OK_OPTION);

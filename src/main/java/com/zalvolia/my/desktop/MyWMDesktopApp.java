@@ -68,6 +68,8 @@ import com.zalvolia.my.desktop.util.NetworkUtils;
 import com.zalvolia.my.desktop.version.WMUpdateInfo;
 import com.zalvolia.my.desktop.widgets.WMFrame;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -83,6 +85,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
 
 import org.bushe.swing.event.EventBus;
 import org.bushe.swing.event.EventServiceLocator;
@@ -1151,6 +1154,14 @@ public class MyWMDesktopApp {
         }
     }
 
+    /**
+     * The permanent focus owner, when it is a text component, or null: the Правка actions act on it.
+     */
+    private static JTextComponent getFocusedText() {
+        Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+        return owner instanceof JTextComponent ? (JTextComponent) owner : null;
+    }
+
     public static class MenuEditCutAction extends AbstractAction {
         public MenuEditCutAction() {
             super("Вырезать");
@@ -1159,6 +1170,9 @@ public class MyWMDesktopApp {
 
         @Override
         public void actionPerformed(ActionEvent actionEvent) {
+            JTextComponent text = getFocusedText();
+            if (text != null)
+                text.cut();
         }
     }
 
@@ -1170,6 +1184,9 @@ public class MyWMDesktopApp {
 
         @Override
         public void actionPerformed(ActionEvent actionEvent) {
+            JTextComponent text = getFocusedText();
+            if (text != null)
+                text.copy();
         }
     }
 
@@ -1181,6 +1198,9 @@ public class MyWMDesktopApp {
 
         @Override
         public void actionPerformed(ActionEvent actionEvent) {
+            JTextComponent text = getFocusedText();
+            if (text != null)
+                text.paste();
         }
     }
 
@@ -1192,6 +1212,9 @@ public class MyWMDesktopApp {
 
         @Override
         public void actionPerformed(ActionEvent actionEvent) {
+            JTextComponent text = getFocusedText();
+            if (text != null)
+                text.replaceSelection("");
         }
     }
 

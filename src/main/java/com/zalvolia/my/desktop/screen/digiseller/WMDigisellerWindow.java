@@ -255,7 +255,7 @@ public class WMDigisellerWindow extends WMMultiViewFrame implements EventSubscri
 
     @Override
     public void showTextData(WMOrder product) {
-
+        JOptionPane.showMessageDialog(orderDetailsView, product.getItemInfo(), product.getItemName(), JOptionPane.INFORMATION_MESSAGE);
     }
 
     @Override

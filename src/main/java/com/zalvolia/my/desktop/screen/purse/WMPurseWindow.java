@@ -6,6 +6,7 @@ import com.alee.managers.hotkey.HotkeyRunnable;
 import com.zalvolia.my.api.model.WMPurse;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.screen.purse.view.PurseDetailsView;
+import com.zalvolia.my.desktop.util.ClipboardUtils;
 import com.zalvolia.my.desktop.widgets.WMFrame;
 
 import java.awt.event.KeyEvent;
@@ -51,7 +52,7 @@ public class WMPurseWindow extends WMFrame implements PurseDetailsView.PurseActi
     }
 
     public void copyRequested() {
-
+        ClipboardUtils.copyToClipboard(purse.getNumber());
     }
 
     /**

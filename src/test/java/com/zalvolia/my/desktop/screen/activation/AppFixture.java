@@ -16,7 +16,9 @@ import com.zalvolia.my.desktop.widgets.WMUniversalListItem;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -203,6 +205,19 @@ public final class AppFixture {
         Thread.sleep(300);
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
         return String.valueOf(pane.getMessage());
+    }
+
+    /** The clipboard's text, read on the event thread: reading the X11 clipboard while another thread sets it can hang. */
+    public static Object clipboard() throws Exception {
+        Object[] text = new Object[1];
+        edt(() -> {
+            try {
+                text[0] = Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+            } catch (Exception e) {
+                text[0] = e;
+            }
+        });
+        return text[0];
     }
 
     /** Answers the app password prompt. */

@@ -11,6 +11,7 @@ import com.zalvolia.my.desktop.widgets.WMItem;
 import com.zalvolia.my.desktop.widgets.WMMenuItem;
 import com.zalvolia.my.desktop.widgets.tlistview.WMTableList;
 
+import java.awt.Dialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import static com.zalvolia.my.desktop.screen.activation.AppFixture.answer;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.edt;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.find;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.login;
+import static com.zalvolia.my.desktop.screen.activation.AppFixture.optionPane;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.row;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.shows;
 import static com.zalvolia.my.desktop.screen.activation.AppFixture.text;
@@ -143,5 +145,9 @@ public class WMDigisellerWindowTest {
         waitFor(() -> list.getItemsCount() > 0 && "Тестовый код".equals(list.getItemAt(0).subtitle));
         edt(() -> w.purchasesHistoryView.itemSelected(list.getItemAt(0)));
         shows(w.orderDetailsView, "Товар|CODE-0032|");
+        WMItem text = row(w.orderDetailsView, "Товар");
+        SwingUtilities.invokeLater(() -> w.orderDetailsView.itemClicked(text));
+        assertEquals("Тестовый код", ((Dialog) SwingUtilities.getWindowAncestor(optionPane())).getTitle());
+        assertEquals("CODE-0032", answer(JOptionPane.OK_OPTION));
     }
 }

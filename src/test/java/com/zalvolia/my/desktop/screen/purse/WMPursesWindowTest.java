@@ -6,6 +6,7 @@ import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.core.WMSecurityManager;
 import com.zalvolia.my.desktop.events.OperationsUpdateEvent;
 import com.zalvolia.my.desktop.screen.activation.AppFixture;
+import com.zalvolia.my.desktop.screen.purse.view.PurseDetailsView;
 import com.zalvolia.my.desktop.screen.purse.view.PursesView;
 import com.zalvolia.my.desktop.screen.trx.WMExchangeWindow;
 import com.zalvolia.my.desktop.screen.trx.WMOpsWindow;
@@ -15,9 +16,7 @@ import com.zalvolia.my.desktop.widgets.WMListView;
 import com.zalvolia.my.desktop.widgets.edit.WMEditAmountItem;
 import com.zalvolia.my.desktop.widgets.edit.WMEditTextItem;
 
-import java.awt.Toolkit;
 import java.awt.Window;
-import java.awt.datatransfer.DataFlavor;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -71,6 +70,8 @@ public class WMPursesWindowTest {
         click(list, "Мои WMR");
         WMPurseWindow w = window(WMPurseWindow.class, x -> true);
         assertEquals("R100000000011", w.getTitle());
+        SwingUtilities.invokeAndWait(AppFixture.find(w, PurseDetailsView.class)::rightButtonClicked);
+        assertEquals("R100000000011", clipboard());
         WMListView menu = AppFixture.find(w, WMListView.class);
 
         click(menu, "Передать ZalvoLia");
@@ -137,16 +138,7 @@ public class WMPursesWindowTest {
         waitFor(() -> rows(v).toString().equals("[Остаток | Тестовый чек | 0.00 USD, Номер карты | 9000 0000 0000 0051, "
                 + "Статус | Готова, Пополнить, Напечатать чек]"));
         click(v, "Номер карты");
-        // Read on the event thread, after the click: reading the X11 clipboard while another thread sets it can hang.
-        Object[] copied = new Object[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                copied[0] = Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
-            } catch (Exception e) {
-                copied[0] = e;
-            }
-        });
-        assertEquals("9000 0000 0000 0051", copied[0]);
+        assertEquals("9000 0000 0000 0051", clipboard());
     }
 
     /** J26 with issue 8 item 4: no amount; a wrong app password stops it; with the rule off nothing is asked. */

@@ -12,6 +12,7 @@ import com.zalvolia.my.desktop.widgets.WMItemHolder;
 import com.zalvolia.my.desktop.widgets.edit.WMContactEditTextItem;
 import com.zalvolia.my.desktop.widgets.tlistview.WMTableList;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -19,6 +20,7 @@ import java.awt.event.InputEvent;
 
 import javax.swing.JEditorPane;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
@@ -79,6 +81,26 @@ public class ChatsTest {
         HtmlChatView v = chatWith("Тестер Два");
         tester2.sendMessage(T1, "J35 q");
         refreshUntil(() -> shown(v).contains("J35 q"));
+
+        // J16: Правка acts on the focused field: copy, cut, paste, then delete the selection
+        JMenu edit = MyWMDesktopApp.getDashboard().getJMenuBar().getMenu(1);
+        edt(() -> {
+            v.reply.setText("abcdef");
+            v.reply.requestFocus();
+        });
+        waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() == v.reply);
+        edt(() -> v.reply.select(1, 3));
+        edt(edit.getItem(1)::doClick);
+        assertEquals("bc", clipboard());
+        edt(() -> v.reply.select(3, 5));
+        edt(edit.getItem(0)::doClick);
+        assertEquals("abcf|de", v.reply.getText() + "|" + clipboard());
+        edt(() -> v.reply.setCaretPosition(0));
+        edt(edit.getItem(2)::doClick);
+        assertEquals("deabcf", v.reply.getText());
+        edt(() -> v.reply.select(2, 5));
+        edt(edit.getItem(3)::doClick);
+        assertEquals("def", v.reply.getText());
 
         edt(() -> {
             v.reply.setText("J35 [b]a[/b]");

@@ -526,7 +526,7 @@ public class MyWMDesktopApp {
     public static WMClient getClient() {
         // Connects and authenticates only once; later calls return the cached client. resetCache
         // and removeAccount set client to null to force a new session. Returns null while not
-        // activated.
+        // activated or when authentication fails.
         if (client == null) {
             updateSplashProgress("Подключение к серверу...");
             if (isActivated()) {
@@ -539,8 +539,8 @@ public class MyWMDesktopApp {
                     EventBus.publish(new DataRefreshEndedEvent());
                 } catch (KeeperApiError err) {
                     // Only API error code 9 leads to the prompt. Either answer then ends the
-                    // process with status -1. For any other error code the exception is swallowed
-                    // and the method returns client as far as it was assigned before the throw.
+                    // process with status -1. For any other error code the half-made client is
+                    // dropped, so null is returned and the next call connects again.
                     if (err.getApiErrorCode() == 9) {
                         int res = JOptionPane.showConfirmDialog(
                                 null,
@@ -558,6 +558,9 @@ public class MyWMDesktopApp {
                             }
                         System.exit(-1);
                     }
+                    err.printStackTrace();
+                    client = null;
+                    EventBus.publish(new DataRefreshEndedEvent());
                 }
             }
         }

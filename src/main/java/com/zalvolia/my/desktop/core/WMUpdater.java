@@ -21,7 +21,10 @@ public class WMUpdater implements Runnable
      * step rather than mid-step.
      */
     private boolean mustTerminate=false;
-    private boolean apiRetryDone;
+    /**
+     * Set by every update whose server call succeeds, so a pending retry is skipped.
+     */
+    private volatile boolean apiRetryDone;
     /**
      * Volatile because forceUpdate sets it from another thread while the loop reads it.
      */
@@ -139,15 +142,17 @@ public class WMUpdater implements Runnable
         try
         {
             // On failure, a one-off thread waits 20 s and then calls performUpdate on itself
-            // unless apiRetryDone is true. That retry runs alongside the main loop, not inside it.
+            // unless apiRetryDone is true. That retry runs alongside the main loop, not inside it,
+            // and only the loop's own failures start one, so a failed retry starts no other.
             state = wm.smartRefresh(lastOperationsId, lastInvoiceId,lastMessageId);
+            apiRetryDone=true;
         }
         catch (Throwable err)
         {
             t2 = System.currentTimeMillis();
             err.printStackTrace();
             apiRetryDone=false;
-            if(mustTerminate)return;
+            if(mustTerminate || Thread.currentThread()!=backingThread)return;
             new Thread(new Runnable() {
                 @Override
                 public void run()
@@ -230,16 +235,17 @@ public class WMUpdater implements Runnable
     }
 
     /**
-     * Dates are kept as epoch milliseconds in the same per-item properties as ids.
+     * Dates are kept as epoch milliseconds in a property of their own, the item's name plus
+     * ".date", so they never overwrite the item's last id.
      */
     private Date getLastSyncDate(String item)
     {
-        return new Date(getLastSyncId(item));
+        return new Date(getLastSyncId(item+".date"));
     }
 
     private void setLastSyncDate(String item, Date date)
     {
-        setLastSyncId(item,date.getTime());
+        setLastSyncId(item+".date",date.getTime());
     }
 
     /**

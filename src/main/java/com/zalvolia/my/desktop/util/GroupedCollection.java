@@ -82,7 +82,10 @@ public class GroupedCollection<T> implements Collection<T> {
     }
 
     public Collection<T> getGroupData(String group) {
-        return groupsData.get(group);
+        for (CollectionGroup g : groups)
+            if (group.equals(g.getGroupName()))
+                return groupsData.get(g);
+        return null;
     }
 
     @Override

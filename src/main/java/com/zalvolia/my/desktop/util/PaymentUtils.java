@@ -59,11 +59,14 @@ public class PaymentUtils {
     public static double getMaxAmountForTransfer(WMPurse purse) {
         WMCurrencyInfo info = MyWMDesktopApp.getController().getCurrencyInfo(purse.getCurrency());
 
-        double comission = info != null ? info.getCommission() : 0.08;
+        double comission = info != null ? info.getCommission() : 0.8;
         double maxCommission = info != null ? info.getMaxCommission() : Double.MAX_VALUE;
 
-        // Divides the balance by 1.008, e.g. 100.80 -> 100.00; never below 0.01.
-        double maxAmount = ((purse.getAmount() / 1.008) * 100) / 100;
+        // The commission is a percentage of the amount, at most maxCommission (when above 0):
+        // 0.8 takes 100.80 to 100.00, and a cap of 50 takes 10050.00 to 10000.00. Cut down to
+        // whole cents (a millionth of a cent absorbs the rounding of doubles); never below 0.01.
+        double maxAmount = Math.floor(Math.max(purse.getAmount() / (1 + comission / 100),
+                maxCommission > 0 ? purse.getAmount() - maxCommission : 0) * 100 + 1e-6) / 100;
 
         if (maxAmount < 0.01d) {
             maxAmount = 0.01d;

@@ -96,6 +96,11 @@ public class WMSettingsWindowTest {
     public void e_passwordIsChanged() throws Exception {
         click(button(page("Безопасность"), "Изменить пароль"));
         ChangePasswordDialog d = window(ChangePasswordDialog.class, x -> true);
+        // blank new passwords (equal after trimming) are not taken: the login dialog refuses a blank one
+        passwords(d, "pw1", " ", "");
+        edt(() -> { });
+        assertTrue(d.isShowing());
+        WMSecurityManager.checkPassword("pw1");
         passwords(d, "bad", "pw2", "pw2");
         assertEquals("Вы ввели неверный текущий пароль приложения.", answer(JOptionPane.OK_OPTION));
         WMSecurityManager.checkPassword("pw1");
@@ -191,6 +196,23 @@ public class WMSettingsWindowTest {
         login("tester2").transferMoney("R100000000022", "100000000011", 7, "после очистки");
         MyWMDesktopApp.refreshApp();
         waitFor(() -> dao.getUnreadOpsCount(null) == 1);
+    }
+
+    /** Issue 18 item 19: a refused key leaves no half-made client behind; the next call connects again. */
+    @Test
+    public void ka_aRefusedKeyIsNotKeptAsTheClient() throws Exception {
+        WMDAO dao = MyWMDesktopApp.getController();
+        String secret = dao.getProperty("wm.secret");
+        dao.setProperty("wm.secret", "revoked");
+        try {
+            MyWMDesktopApp.resetCache();
+            fail("connected with a revoked key");
+        } catch (RuntimeException refused) {
+        }
+        dao.setProperty("wm.secret", secret);
+        assertEquals("100000000011", MyWMDesktopApp.getClient().getAccountInfo().getWmId());
+        MyWMDesktopApp.resetCache();
+        waitFor(() -> MyWMDesktopApp.getDashboard().isShowing());
     }
 
     @Test

@@ -143,6 +143,11 @@ public class ChangePasswordDialog extends JDialog {
             passNew1.requestFocus();
             return;
         }
+        // Blank new passwords (equal once trimmed) are not stored; focus goes to the first one, as
+        // Enter does.
+        else
+        if (newPassword1.isEmpty())
+            passNew1.requestFocus();
         else
         try {
             WMSecurityManager.setPassword(oldPassword, newPassword1);

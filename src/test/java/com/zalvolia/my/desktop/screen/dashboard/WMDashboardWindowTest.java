@@ -68,6 +68,9 @@ public class WMDashboardWindowTest {
         List<WMTransactionRecord> unread = MyWMDesktopApp.getController().getUnreadOperations(null);
         assertEquals(5, unread.get(0).getAmount(), 0.001);
         assertEquals("Z100000000011", unread.get(0).getDestinationPurse());
+        // the refresh keeps the last invoice id as the next one's bookmark, not the time
+        assertEquals(MyWMDesktopApp.getController().getInvoices().get(0).getId(),
+                MyWMDesktopApp.getController().getLongProperty("invoices", 0));
 
         // background refresh: runs by itself once an interval is set (an idle cycle waits 10 s)
         tester2.transferMoney("Z100000000022", "100000000011", 2, "еще");

@@ -1,6 +1,7 @@
 package com.zalvolia.my.desktop.screen.invoice;
 
 import com.zalvolia.my.api.WMClient;
+import com.zalvolia.my.api.model.WMCurrency;
 import com.zalvolia.my.api.model.WMInvoice;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.core.WMDAO;
@@ -108,6 +109,14 @@ public class WMInvoicesTest {
         assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Недостаточно средств для осуществления платежа или перевода на 995.00 WMR."));
         assertTrue(big.isShowing() && onServer(me, "J30 big") && local("J30 big") != null);
         edt(big::hideWindow);
+
+        // the WMZ commission stops at 0.5 (test data), so all the balance but 0.5 may be paid
+        double z = balance(me, "Z100000000011");
+        refreshUntil(() -> dao().findPurseOfCurrency(WMCurrency.Z).getAmount() == z);
+        WMInvoiceWindow capped = billAndOpen(Math.round(z * 100 - 50) / 100.0, "Z100000000022", "J30 cap");
+        pay(capped);
+        assertTrue(answer(JOptionPane.NO_OPTION).contains("Назначение платежа: J30 cap"));
+        edt(capped::hideWindow);
     }
 
     /** Issue 8 item 4: with a password and "При переводе средств" on, a wrong password stops the payment. */

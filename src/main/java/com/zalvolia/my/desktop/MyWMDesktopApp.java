@@ -727,7 +727,7 @@ public class MyWMDesktopApp {
     }
 
     public static void openNewChatDialog() {
-        openChats();
+        getChatsWindow().showWindow(getDashboard(), false);
         getChatsWindow().showNewChatDialog();
     }
 
@@ -1022,7 +1022,8 @@ public class MyWMDesktopApp {
     public static void removeAccount() {
         closeAllWindows();
 
-        updater.shutdown();
+        if (updater != null)
+            updater.shutdown();
         getController().resetDatabase();
 
         WMSecurityManager.reset();

@@ -197,7 +197,8 @@ public class ImagesLoader implements Runnable {
     private void loadImage(ImageLoadRequest request) {
         try {
             ImageIcon image = null;
-            // Blank keys and ones already on disk leave image null, so the views are not updated.
+            // Blank keys leave image null, so the views are not updated. A key already on disk (a
+            // second request queued before the first one's download ended) takes the cached file.
             if (request.url != null && !request.url.trim().isEmpty() && !hasCachedImage(request.url)) {
                 if (!emptyAvatars.containsKey(request.url)) {
                     // Keys starting with "http" are fetched directly; others are resolved to a
@@ -215,6 +216,8 @@ public class ImagesLoader implements Runnable {
                         emptyAvatars.put(request.url, request.url);
 
                 }
+            } else if (request.url != null && !request.url.trim().isEmpty()) {
+                image = getCachedImage(request.url);
             }
             if (image != null) {
                 setRequestIconInUIThreadGuaranteed(request, image);

@@ -251,8 +251,8 @@ public class SettingsView extends WMView implements
     }
 
     /**
-     * No confirmation is asked. The check, the dialogs and any download all run on a new thread,
-     * and the dialogs have no parent window.
+     * No confirmation is asked. The check and any download run on a new thread; the dialogs, which
+     * have no parent window, are shown on the event thread.
      */
     @Override
     public void checkForUpdateNow() {
@@ -268,24 +268,26 @@ public class SettingsView extends WMView implements
                     showContent();
                     if (updater.needToApplyThisUpdate()) {
                         updater.getWhatsnewText();
-                        int res = JOptionPane.showConfirmDialog(null, String.format("<html>Доступна более новая версия приложения My ZalvoLia %s, сборка %s от %s.<br/><br/>Информация об изменениях:<br/>%s<br/><br/>Скачать ее вы можете в любое время по адресу %s<br/><br/>Желаете ли вы скачать обновление прямо сейчас ?</html>",
+                        final int[] res = new int[1];
+                        SwingUtilities.invokeAndWait(() -> res[0] = JOptionPane.showConfirmDialog(null, String.format("<html>Доступна более новая версия приложения My ZalvoLia %s, сборка %s от %s.<br/><br/>Информация об изменениях:<br/>%s<br/><br/>Скачать ее вы можете в любое время по адресу %s<br/><br/>Желаете ли вы скачать обновление прямо сейчас ?</html>",
                                 updater.getVersionNumber(),
                                 updater.getBuildNumber(),
                                 updater.getUpdateDate(),
                                 updater.getWhatsnewText(),
                                 updater.getDownloadLink()
-                        ), "Доступно обновление приложения", JOptionPane.YES_NO_OPTION);
+                        ), "Доступно обновление приложения", JOptionPane.YES_NO_OPTION));
                         // The download starts only on Yes; No or closing the dialog skips it.
-                        if (res == JOptionPane.YES_OPTION)
+                        if (res[0] == JOptionPane.YES_OPTION)
                             updater.downloadUpdate();
                     } else {
-                        JOptionPane.showMessageDialog(null, "На данный момент у вас установлена самая новая версия программы.\nОбновлений не требуется.", "My ZalvoLia", JOptionPane.INFORMATION_MESSAGE);
+                        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, "На данный момент у вас установлена самая новая версия программы.\nОбновлений не требуется.", "My ZalvoLia", JOptionPane.INFORMATION_MESSAGE));
                     }
 
                 } catch (Throwable err) {
-                    // Any Throwable, including Errors, is only printed. The finally block still
-                    // calls showContent so the progress message does not stay up.
+                    // Any Throwable, including Errors, is printed and told to the user. The finally
+                    // block still calls showContent so the progress message does not stay up.
                     err.printStackTrace();
+                    SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, "Не удалось проверить наличие новых версий.\n" + err.getMessage(), "My ZalvoLia", JOptionPane.ERROR_MESSAGE));
                 } finally {
                     showContent();
                 }

@@ -115,6 +115,11 @@ public class NewPasswordDialog extends JDialog {
             passNew1.requestFocus();
             return;
         }
+        else if (newPassword1.isEmpty()) {
+            // Blank passwords (equal once trimmed) are not stored; focus goes to the first one, as
+            // Enter does.
+            passNew1.requestFocus();
+        }
         else {
             // No exception is caught here. If setPassword throws, the dialog stays open and the
             // listener is not called.

@@ -23,7 +23,10 @@ public class InitialUpdateView extends WMListView implements Runnable {
     WMInitialUpdateListItem llTemplates;
     WMInitialUpdateListItem llGoods;
     UpdateCompleteListener listener;
-    private boolean cancel;
+    /**
+     * Set on the event thread by cancelUpdate and read by the update thread, so it is volatile.
+     */
+    private volatile boolean cancel;
     /**
      * This is read by other threads through updateInProgress, so it is volatile.
      */

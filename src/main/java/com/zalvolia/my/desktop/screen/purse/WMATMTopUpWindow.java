@@ -8,6 +8,7 @@ import com.zalvolia.my.desktop.screen.purse.view.ATMTopUpView;
 import com.zalvolia.my.desktop.widgets.WMFrame;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class WMATMTopUpWindow extends WMFrame implements ATMTopUpView.ATMTopUpActionListener {
 
@@ -26,7 +27,7 @@ public class WMATMTopUpWindow extends WMFrame implements ATMTopUpView.ATMTopUpAc
     /**
      * The top-up runs on its own thread so the network call does not block the window. The
      * progress message is shown first, and both success and failure return the view to its
-     * content.
+     * content and show their message on the event thread.
      */
     public void performTopUp(final ATMCard card, final double amount) {
         if (!WMSecurityManager.confirmPayment(this))
@@ -38,16 +39,24 @@ public class WMATMTopUpWindow extends WMFrame implements ATMTopUpView.ATMTopUpAc
                     WMPurse purse = MyWMDesktopApp.getController().findPurseOfCurrency(card.getWmCurrency());
                     MyWMDesktopApp.getClient().topupAtmCardAccount(card.getId(), purse.getNumber(), amount);
                     MyWMDesktopApp.refreshApp();
-                    view.showContent();
-                    // showMessageDialog blocks until it is dismissed, so the window hides only
-                    // after the user acknowledges the success message.
-                    JOptionPane.showMessageDialog(WMATMTopUpWindow.this, "Карта успешно пополнена.", "Операция завершена", JOptionPane.INFORMATION_MESSAGE);
-                    hideWindow();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            view.showContent();
+                            // showMessageDialog blocks until it is dismissed, so the window hides only
+                            // after the user acknowledges the success message.
+                            JOptionPane.showMessageDialog(WMATMTopUpWindow.this, "Карта успешно пополнена.", "Операция завершена", JOptionPane.INFORMATION_MESSAGE);
+                            hideWindow();
+                        }
+                    });
                 } catch (Throwable err) {
                     // On failure the window stays open so the user can try again.
-                    view.showContent();
                     err.printStackTrace();
-                    JOptionPane.showMessageDialog(WMATMTopUpWindow.this, err.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            view.showContent();
+                            JOptionPane.showMessageDialog(WMATMTopUpWindow.this, err.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 }
             }
         }).start();

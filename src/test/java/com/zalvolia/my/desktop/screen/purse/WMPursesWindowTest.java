@@ -18,6 +18,7 @@ import com.zalvolia.my.desktop.widgets.edit.WMEditTextItem;
 
 import java.awt.Window;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -161,6 +162,8 @@ public class WMPursesWindowTest {
 
             WMSecurityManager.setPasswordPromptRules(true, false);
             SwingUtilities.invokeLater(t.view::rightButtonClicked);
+            optionPane();
+            assertFalse("dialog shown off the event thread", dialogOffEdt());
             assertEquals("Карта успешно пополнена.", answer(JOptionPane.OK_OPTION));
             waitFor(() -> !t.isShowing());
             assertEquals(5, card().getBalance(), 0.001);
@@ -184,6 +187,15 @@ public class WMPursesWindowTest {
         waitFor(() -> rows(list).size() == 3);
         click(list, "Чек");
         return window(WMATMCardWindow.class, x -> true);
+    }
+
+    /** Whether a thread other than the event thread waits in a JOptionPane dialog. */
+    static boolean dialogOffEdt() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement e : t.getValue())
+                if (e.getClassName().equals(JOptionPane.class.getName()) && !t.getKey().getName().startsWith("AWT-EventQueue"))
+                    return true;
+        return false;
     }
 
     private static ATMCard card() {

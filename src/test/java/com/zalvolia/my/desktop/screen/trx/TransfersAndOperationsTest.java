@@ -110,6 +110,24 @@ public class TransfersAndOperationsTest {
         hotkey(w, false, 'W');
         waitFor(() -> !w.isShowing());
         assertEquals(0, dao.getUnreadOpsCount(null));
+
+        // A card top-up goes to the service's purse, which no contact or passport names: that row keeps the number.
+        me.topupAtmCardAccount(me.getAtmCards().get(0).getId(), MY_Z, 1);
+        sync();
+        WMTransactionRecord topUp = dao.getTransactions(dao.getPurses().get(0)).get(0);
+        Throwable[] thrown = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            edt(() -> MyWMDesktopApp.openTransaction(null, topUp));
+            WMOpWindow d = window(WMOpWindow.class, x -> x.view.getOperation() == topUp);
+            waitFor(() -> rows(d.view).get(4).equals("Откуда | Тестер Один"));
+            Thread.sleep(1000);
+            edt(() -> { });
+            assertEquals("Куда | " + topUp.getDestinationPurse() + " null", rows(d.view).get(5) + " " + thrown[0]);
+            d.closeWindow();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 
     /** J19 and J21: bold unread rows; closing an op, ⇧⌘U in the list (this purse only) and closing the list mark read. */

@@ -66,7 +66,8 @@ public class OperationView extends WMListView {
         tFrom.setLargeMode(true);
         tTo.setLargeMode(true);
         // Each purse is resolved in its own try block, so a failure on one still lets the other
-        // resolve. A failed row keeps showing the purse number.
+        // resolve. A failed row, or one whose WMID no contact or passport names, keeps showing the
+        // purse number.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +78,8 @@ public class OperationView extends WMListView {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            tFrom.setSubTitle(MyWMDesktopApp.getController().getContact(resolvedSourceWMID).getNickName());
+                            WMContact ct=MyWMDesktopApp.getController().getContact(resolvedSourceWMID);
+                            if(ct!=null) tFrom.setSubTitle(ct.getNickName());
                         }
                     });
                 }catch (Throwable err){
@@ -88,7 +90,8 @@ public class OperationView extends WMListView {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            tTo.setSubTitle(MyWMDesktopApp.getController().getContact(resolvedDestinationWMID).getNickName());
+                            WMContact ct=MyWMDesktopApp.getController().getContact(resolvedDestinationWMID);
+                            if(ct!=null) tTo.setSubTitle(ct.getNickName());
                         }
                     });
                 }catch (Throwable err){

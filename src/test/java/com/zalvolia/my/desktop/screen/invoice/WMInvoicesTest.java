@@ -11,6 +11,7 @@ import com.zalvolia.my.desktop.screen.invoice.view.SendInvoiceView;
 import com.zalvolia.my.desktop.widgets.WMItemHolder;
 import com.zalvolia.my.desktop.widgets.WMUniversalListItem;
 import com.zalvolia.my.desktop.widgets.tlistview.WMTableList;
+import com.zalvolia.my.desktop.widgets.edit.WMContactEditTextItem;
 import com.zalvolia.my.desktop.widgets.edit.WMEditAmountItem;
 import com.zalvolia.my.desktop.widgets.edit.WMEditTextItem;
 
@@ -164,10 +165,16 @@ public class WMInvoicesTest {
         SwingUtilities.invokeLater(amount.getTextField()::postActionEvent);
         assertEquals("Введите положительное и отличное от нуля значение суммы счета.", answer(JOptionPane.OK_OPTION));
 
+        // Enter in the note with the recipient emptied asks for one instead of sending.
+        WMContactEditTextItem to = (WMContactEditTextItem) fields.get(0);
         edt(() -> {
             amount.setValue(4.0);
             fields.get(2).setValue("J32");
+            to.getTextField().setText("");
         });
+        SwingUtilities.invokeLater(fields.get(2).getTextField()::postActionEvent);
+        assertEquals("Укажите получателя счета", answer(JOptionPane.OK_OPTION));
+        edt(() -> to.selectContact(dao().getContact("100000000022")));
         SwingUtilities.invokeLater(fields.get(2).getTextField()::postActionEvent);
         assertTrue(answer(JOptionPane.YES_OPTION).contains("4.00 " + amount.getCurrency() + ",\nКомментарий: J32"));
         assertEquals("Счет был успешно выставлен.", answer(JOptionPane.OK_OPTION));

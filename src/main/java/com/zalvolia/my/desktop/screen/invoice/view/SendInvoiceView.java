@@ -63,7 +63,7 @@ public class SendInvoiceView extends WMListView {
         });
 
         // Unlike the recipient field, this check does not require a chosen contact before
-        // submitting.
+        // submitting: typed text goes to the server as it is, and only an empty recipient is asked for.
         details.getTextField().addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
@@ -74,6 +74,10 @@ public class SendInvoiceView extends WMListView {
                 if(details.getTextField().getText().trim().isEmpty())
                     details.requestFocus();
                 else
+                if(to.getTextField().getText().trim().isEmpty()){
+                    JOptionPane.showMessageDialog(SendInvoiceView.this, "Укажите получателя счета", "Не указан получатель", JOptionPane.WARNING_MESSAGE);
+                    to.requestFocus();
+                }else
                     rightButtonClicked();
             }
         });
@@ -97,6 +101,10 @@ public class SendInvoiceView extends WMListView {
                     amount.requestFocus();
                 }
                 else
+                if(to.getTextField().getText().trim().isEmpty()){
+                    JOptionPane.showMessageDialog(SendInvoiceView.this, "Укажите получателя счета", "Не указан получатель", JOptionPane.WARNING_MESSAGE);
+                    to.requestFocus();
+                }else
                     rightButtonClicked();
             }
         });

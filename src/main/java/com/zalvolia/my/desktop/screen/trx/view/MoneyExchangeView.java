@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 
@@ -183,20 +184,20 @@ public class MoneyExchangeView extends WMListView {
         lastBuyCurrency = toBuy.getCurrency();
 
         // If the rate is not cached yet, updateRates starts a fetch and returns false, and no
-        // amount is computed on this call.
+        // amount is computed on this call; the fetch calls this again once the rate is cached.
         if (updateRates(false)) {
             final WMExchangeRate rate = rates.get(toBuy.getCurrency().name() + toSell.getCurrency().name());
             if (rate != null) {
                 // Set before the write so the caret event it produces on toSell is ignored.
                 toSellCaretBlock = true;
 
-                new Thread(new Runnable() {
+                SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         // Sell amount = buy amount × reverse rate, e.g. 100 × 0.5 = 50.
                         toSell.setValue((Double) toBuy.getValue() * rate.getReverseRate());
                     }
-                }).start();
+                });
             }
         }
     }
@@ -215,22 +216,23 @@ public class MoneyExchangeView extends WMListView {
             if (rate != null) {
                 toBuyCaretBlock = true;
 
-                new Thread(new Runnable() {
+                SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         // Buy amount = sell amount × direct rate.
                         toBuy.setValue((Double) toSell.getValue() * rate.getDirectRate());
                     }
-                }).start();
+                });
             }
         }
     }
 
     /**
      * Returns true only when the rate for the current pair is already cached. Otherwise it fetches
-     * the rate on a background thread and returns false. After a successful fetch it calls itself
-     * again, which now hits the cache. On failure the error message is shown and nothing is
-     * cached, so the next change fetches again.
+     * the rate on a background thread and returns false. After a successful fetch the event thread
+     * caches the rate and repeats the sell (sellRate) or buy change, which now hits the cache and
+     * computes the other amount. On failure the error message is shown and nothing is cached, so
+     * the next change fetches again.
      */
     private boolean updateRates(final boolean sellRate) {
         final String key = toBuy.getCurrency().name() + toSell.getCurrency().name();
@@ -243,10 +245,18 @@ public class MoneyExchangeView extends WMListView {
             @Override
             public void run() {
                 try {
-                    WMExchangeRate rate = MyWMDesktopApp.getClient().getExchangeRate(toBuy.getCurrency(), toSell.getCurrency());
-                    rates.put(key, rate);
-                    showContent();
-                    updateRates(sellRate);
+                    final WMExchangeRate rate = MyWMDesktopApp.getClient().getExchangeRate(toBuy.getCurrency(), toSell.getCurrency());
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            rates.put(key, rate);
+                            showContent();
+                            if (sellRate)
+                                onSellChanged();
+                            else
+                                onBuyChanged();
+                        }
+                    });
                 } catch (Throwable err) {
                     showContent();
                     JOptionPane.showMessageDialog(MoneyExchangeView.this, err.getMessage(), "Ошибка обновления курсов валют", JOptionPane.ERROR_MESSAGE);

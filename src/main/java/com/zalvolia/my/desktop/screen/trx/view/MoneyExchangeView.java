@@ -137,10 +137,10 @@ public class MoneyExchangeView extends WMListView {
     private boolean checkForMinimumExchangeConditions() {
         List<WMPurse> purses = MyWMDesktopApp.getController().getPurses();
         if(purses.size()==0){
-            JOptionPane.showMessageDialog(this, "У вас нет ни одного кошелька.", "My ZalvoLia", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "У вас нет ни одного кошелька.", "My ZalvoLia", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }else if(purses.size()==1){
-            JOptionPane.showMessageDialog(this, "У вас есть всего один кошелек.\nДля обмена средств вы должны иметь как минимум два.", "My ZalvoLia", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "У вас есть всего один кошелек.\nДля обмена средств вы должны иметь как минимум два.", "My ZalvoLia", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }else
             return true;

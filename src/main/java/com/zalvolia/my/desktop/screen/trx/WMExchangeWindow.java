@@ -16,6 +16,7 @@ import java.awt.event.KeyEvent;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Window for swapping funds between two currencies. The view reports the chosen pair and amounts
@@ -67,7 +68,7 @@ public class WMExchangeWindow extends WMFrame implements MoneyExchangeView.Money
         if(answer == JOptionPane.OK_OPTION)
         {
             // The progress state is shown before the worker starts. Both the success and the
-            // failure path switch back with showContent.
+            // failure path switch back with showContent, on the event thread with their message.
             view.showProgress("Выполняется обмен...");
             new Thread(new Runnable()
             {
@@ -92,24 +93,34 @@ public class WMExchangeWindow extends WMFrame implements MoneyExchangeView.Money
                         // Only the sell amount is sent. amountToBuy appears only in the
                         // confirmation text.
                         MyWMDesktopApp.getClient().changeMoney(buy, sell, amountToSell);
-                        view.showContent();
                         MyWMDesktopApp.refreshApp();
-                        JOptionPane.showMessageDialog(WMExchangeWindow.this,
-                                "Обмен успешно осуществлен.\nСредства поступят на ваш кошелек в течении 5 минут.",
-                                "Операция завершена",
-                                JOptionPane.INFORMATION_MESSAGE
-                        );
-                        // Runs after the user dismisses the modal success dialog. On failure the
-                        // window stays open with its input.
-                        WMExchangeWindow.this.setVisible(false);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                view.showContent();
+                                JOptionPane.showMessageDialog(WMExchangeWindow.this,
+                                        "Обмен успешно осуществлен.\nСредства поступят на ваш кошелек в течении 5 минут.",
+                                        "Операция завершена",
+                                        JOptionPane.INFORMATION_MESSAGE
+                                );
+                                // Runs after the user dismisses the modal success dialog. On failure the
+                                // window stays open with its input.
+                                WMExchangeWindow.this.setVisible(false);
+                            }
+                        });
                     } catch (Throwable err) {
                         err.printStackTrace();
-                        view.showContent();
-                        JOptionPane.showMessageDialog(WMExchangeWindow.this,
-                                err.getMessage(),
-                                "Ошибка",
-                                JOptionPane.ERROR_MESSAGE
-                        );
+                        SwingUtilities.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                view.showContent();
+                                JOptionPane.showMessageDialog(WMExchangeWindow.this,
+                                        err.getMessage(),
+                                        "Ошибка",
+                                        JOptionPane.ERROR_MESSAGE
+                                );
+                            }
+                        });
                     }
                 }
             }).start();

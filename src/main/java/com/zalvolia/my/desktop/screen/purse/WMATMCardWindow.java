@@ -68,7 +68,7 @@ public class WMATMCardWindow extends WMFrame implements ATMDetailsView.ATMCardAc
                         NetworkUtils.openWeb(card.getActionUrl());
                     }
                 } catch (Throwable err) {
-                    // failures here are silently ignored
+                    JOptionPane.showMessageDialog(this, err.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
                 }
                 break;
         }

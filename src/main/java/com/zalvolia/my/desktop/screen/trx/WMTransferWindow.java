@@ -24,8 +24,9 @@ public class WMTransferWindow extends WMFrame implements MoneyTransferView.Money
 {
     private MoneyTransferView view;
     /**
-     * Used only to format the amount in the confirmation text. The purse actually debited is
-     * looked up by currency at send time.
+     * The purse the window was opened for; setPurse also makes its currency the view's. The
+     * confirmation names the currency chosen in the view, and the purse actually debited is
+     * looked up by that currency at send time.
      */
     private WMPurse purse;
 

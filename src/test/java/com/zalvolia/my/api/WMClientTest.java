@@ -191,7 +191,7 @@ public class WMClientTest {
     public void telepayAndAtmCardDebitThePurse() {
         WMClient a = login("tester1");
         assertEquals(2, a.getTelepayCategories().size());
-        assertEquals(2, a.getTelepayContractors().size());
+        assertEquals(3, a.getTelepayContractors().size());
         assertEquals(11, a.getTelepayFields().get(0).getContractorId());
         assertEquals(112, a.getTelepaySelectFieldOptions().get(0).getFieldId());
         assertEquals(11, a.getTelepayProfiles().get(0).getContractorId());

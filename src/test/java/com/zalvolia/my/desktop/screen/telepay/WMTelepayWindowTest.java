@@ -126,6 +126,22 @@ public class WMTelepayWindowTest {
     }
 
     @Test
+    public void aProviderInEurosTakesItsOwnRatesForEachPurse() throws Exception {
+        // a form in roubles first, so its WMR-to-WMZ rate is at hand
+        form(() -> MyWMDesktopApp.openTelepayPaymentWindow(w, MyWMDesktopApp.getController().getTelepayContractor(11), null));
+        // no WME purse; 10 WME = 11 WMZ, and the 10 WME minimum is 1,100 WMR, more than the WMR purse holds
+        WMTelepayPaymentWindow p = form(() -> MyWMDesktopApp.openTelepayPaymentWindow(w,
+                MyWMDesktopApp.getController().getTelepayContractor(13), null));
+        WMEditAmountWithSelectablePurseItem purse = find(p.view, WMEditAmountWithSelectablePurseItem.class);
+        type(p, "10");
+        AppFixture.waitFor(() -> ((Double) purse.getValue()) == 11.0);
+        JComboBox<?> chooser = find(purse, JComboBox.class);
+        assertEquals("WMR", String.valueOf(chooser.getItemAt(1)));
+        edt(() -> chooser.setSelectedItem(chooser.getItemAt(1)));
+        assertEquals('z', (char) purse.getCurrency().toChar());
+    }
+
+    @Test
     public void formRejectsBadValuesAndAWrongAppPassword() throws Exception {
         WMTelepayPaymentWindow p = form(() -> MyWMDesktopApp.openTelepayPaymentWindow(w,
                 MyWMDesktopApp.getController().getTelepayContractor(11), null));

@@ -50,9 +50,9 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
     private WMExchangeRate rate; //rate for currency conversion
     private WMCurrency nativeCurrency; //native currency for rate and prohibited
     /**
-     * Shared by every instance and never cleared. Entries are keyed only by the target currency's
-     * toString(), so the first rate stored for a currency is reused from then on. That includes
-     * the 1:1 fallback stored after a failed fetch.
+     * Shared by every instance and never cleared. Entries are keyed by the native and the target
+     * currency, so the first rate fetched for a pair is reused from then on. The 1:1 fallback after
+     * a failed fetch is not stored, so a later form asks again.
      */
     private static Map<String, WMExchangeRate> cachedRates = new HashMap<String, WMExchangeRate>();
 
@@ -109,12 +109,13 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
             String cletter = ("" + p.getCurrency().toChar().toString()).toLowerCase();
             boolean supported = contractor.getCurrencies().toLowerCase().contains(cletter);
 
-            // The rate is fetched lazily on the first pass; later purses in the loop reuse it.
-            if (rate == null) {
+            // Each purse is weighed at the rate of its own currency, fetched when the rate held is
+            // for another one.
+            if (rate == null || !p.getCurrency().equals(rate.getCurrencyToSell())) {
                 try {
-                    updateExchangeRates(amountInDesiredCurrency.getCurrency());
+                    updateExchangeRates(p.getCurrency());
                 } catch (Throwable err) {
-                    rate = getNullRate(amountInDesiredCurrency.getCurrency());
+                    rate = getNullRate(p.getCurrency());
                 }
             }
             //currency prohibiting
@@ -135,6 +136,8 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
                 deniedCurrencies.add(p.getCurrency());
             }
         }
+        // The next conversion takes the rate of the chosen currency again.
+        rate = null;
         amountInDesiredCurrency.loadAvailableCurencies(true, deniedCurrencies.toArray(new WMCurrency[deniedCurrencies.size()]));
     }
 
@@ -293,9 +296,9 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
         WMPurse nativePurse = MyWMDesktopApp.getController().findPurseOfCurrency(nativeCurrency);
         double mx = contractor.getMaxAmount();
         // When the contractor's maximum exceeds the native purse balance, the cap becomes that
-        // purse's maximum transfer amount. A native purse must exist, otherwise this dereference
-        // throws.
-        if (mx > nativePurse.getAmount())
+        // purse's maximum transfer amount. Without a native purse the contractor's maximum stays;
+        // the chosen purse's own limits are applied by updateTelepayUI.
+        if (nativePurse != null && mx > nativePurse.getAmount())
             mx = CurrencyUtils.getMaxAmountForTransfer(nativePurse);
         return mx;
     }
@@ -346,14 +349,16 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
      */
     private void updateExchangeRates(WMCurrency forCurrency) {
         //TODO async
-        if (!cachedRates.containsKey(forCurrency.toString())) {
+        String key = nativeCurrency + ">" + forCurrency;
+        if (!cachedRates.containsKey(key)) {
             try {
-                cachedRates.put(forCurrency.toString(), MyWMDesktopApp.getClient().getExchangeRate(nativeCurrency, forCurrency));
+                cachedRates.put(key, MyWMDesktopApp.getClient().getExchangeRate(nativeCurrency, forCurrency));
             } catch (Throwable err) {
-                cachedRates.put(forCurrency.toString(), getNullRate(forCurrency));
+                rate = getNullRate(forCurrency);
+                return;
             }
         }
-        rate = cachedRates.get(forCurrency.toString());
+        rate = cachedRates.get(key);
     }
 
 

@@ -115,7 +115,7 @@ public class WMTelepayWindowTest {
         edt(() -> service.setSelectedItem("Связь"));
         type(p, "100");
         SwingUtilities.invokeLater(p.view::rightButtonClicked);
-        assertTrue(answer(JOptionPane.YES_OPTION).contains("Пожалуйста, подтвердите оплату 1.00 WMZ за услугу Тестовый оператор"));
+        assertTrue(answer(JOptionPane.YES_OPTION).contains("Пожалуйста, подтвердите оплату 1.00 WMZ за услугу Тестовый оператор, номер счета 9000000011."));
         assertEquals("Платеж успешно осуществлен.", answer(JOptionPane.OK_OPTION));
         AppFixture.waitFor(() -> !p.isShowing());
         // 100 RUB at 100 RUB/WMZ is 1 WMZ, plus the 0.01 minimal fee

@@ -27,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -57,7 +58,7 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
     private static Map<String, WMExchangeRate> cachedRates = new HashMap<String, WMExchangeRate>();
 
     private Map<Long, WMTelepayFieldTemplate> idTemplateMap = new HashMap<Long, WMTelepayFieldTemplate>();
-    private Map<Long, WMTelepayField> usedFields = new HashMap<Long, WMTelepayField>();
+    private Map<Long, WMTelepayField> usedFields = new LinkedHashMap<Long, WMTelepayField>();
     private TelepayPaymentListener listener;
 
     public TelepayPaymentView(WMTelepayContractor contractor, final WMTelepayProfile template, WMFrame parent) {
@@ -385,8 +386,8 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
         if (checkFields()) {
             StringBuffer buf = new StringBuffer();
             double nativeAmount = (Double) amountInNativeCurrency.getValue();
-            // usedFields is a HashMap, so its iteration order decides which field supplies the
-            // account number and the order of the name=value pairs below.
+            // usedFields keeps the contractor's field order, so the first field supplies the account
+            // number, and the name=value pairs below follow that order.
             String acctNo = "" + editItemsMap.get(usedFields.values().iterator().next()).getValue();
             WMPurse purse = MyWMDesktopApp.getController().findPurseOfCurrency(amountInDesiredCurrency.getCurrency());
             int i = 0;

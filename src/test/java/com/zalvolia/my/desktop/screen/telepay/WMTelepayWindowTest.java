@@ -83,6 +83,10 @@ public class WMTelepayWindowTest {
         assertTrue(text(p.view).startsWith("Тестовый провайдер|"));
         // the provider takes WMR only, so the purse chooser leaves WMZ
         assertEquals('r', (char) find(p.view, WMEditAmountWithSelectablePurseItem.class).getCurrency().toChar());
+        // its contract number has no pattern but is required
+        type(p, "100");
+        SwingUtilities.invokeLater(p.view::rightButtonClicked);
+        assertEquals("Поле Договор является обязательным и должно быть заполнено.", answer(JOptionPane.OK_OPTION));
     }
 
     @Test

@@ -412,8 +412,8 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
     private boolean checkFields() {
         for (WMTelepayField field : usedFields.values()) {
             WMEditItem editor = editItemsMap.get(field);
-            // Both the pattern check and the required check run only for fields with a non-blank
-            // pattern. The whole value must match, and a null value is tested as the text "null".
+            // The pattern check runs only for fields with a non-blank pattern, the required check for
+            // every field. The whole value must match, and a null value is tested as the text "null".
             if ((field.getValidationRegExp() != null) && (!field.getValidationRegExp().trim().isEmpty())) {
                 Pattern pattern = Pattern.compile(field.getValidationRegExp());
                 Matcher matcher = pattern.matcher("" + editor.getValue());
@@ -422,11 +422,11 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
                     editor.requestFocus();
                     return false;
                 }
-                if (field.isRequired() && ((editor.getValue() == null) || (editor.getValue().toString().trim().isEmpty()))) {
-                    JOptionPane.showMessageDialog(this, String.format("Поле %s является обязательным и должно быть заполнено.", field.getUiName()), "Пропущено обязательное поле", JOptionPane.ERROR_MESSAGE);
-                    editor.requestFocus();
-                    return false;
-                }
+            }
+            if (field.isRequired() && ((editor.getValue() == null) || (editor.getValue().toString().trim().isEmpty()))) {
+                JOptionPane.showMessageDialog(this, String.format("Поле %s является обязательным и должно быть заполнено.", field.getUiName()), "Пропущено обязательное поле", JOptionPane.ERROR_MESSAGE);
+                editor.requestFocus();
+                return false;
             }
         }
 

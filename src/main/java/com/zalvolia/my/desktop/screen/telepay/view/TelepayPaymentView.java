@@ -30,10 +30,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 
@@ -216,8 +218,9 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
                     amountInNativeCurrency.setCurrency(nativeCurrency != null ? nativeCurrency : WMCurrency.WMR);
                     filterProhibitedCurrencies();
                     updateTelepayUI();
-                } catch (Throwable err) {
+                } catch (final Throwable err) {
                     err.printStackTrace();
+                    SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(TelepayPaymentView.this, err.getMessage(), "Ошибка загрузки деталей платежа", JOptionPane.ERROR_MESSAGE));
                 } finally {
                     // Runs even when loading failed. Focus goes to the first empty field in
                     // contractor order, otherwise to the amount.
@@ -252,7 +255,7 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
         boolean next = false;
         boolean done = false;
         for (final WMTelepayField f : fields) {
-            if (f.getName().equals(field.getName()))
+            if (Objects.equals(f.getName(), field.getName()))
                 next = true;
             if (next) {
                 if (editItemsMap.get(f) instanceof WMEditTextItem)

@@ -15,6 +15,7 @@ import com.zalvolia.my.desktop.widgets.WMUniversalListItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -29,10 +30,11 @@ import javax.swing.SwingUtilities;
 public class TelepaySearchView extends WMListView implements GroupResolver<TelepaySearchView.TelepaySearchTag>, Comparator<TelepaySearchView.TelepaySearchTag> {
     private TelepaySearchEventListener listener;
     /**
-     * Static, so every instance shares it. It is keyed by contractor id. A null category from
+     * Static, so every instance shares it; synchronized, as searches of several windows fill it
+     * from their own threads. It is keyed by contractor id. A null category from
      * getTelepayCategory is stored too, so that id is not looked up again.
      */
-    private static Map<Long, WMTelepayCategory> categorieCache = new HashMap<>();
+    private static Map<Long, WMTelepayCategory> categorieCache = Collections.synchronizedMap(new HashMap<>());
 
     public TelepaySearchView() {
         super(WMArt.getIcon("back.png"), "Поиск поставщиков услуг");

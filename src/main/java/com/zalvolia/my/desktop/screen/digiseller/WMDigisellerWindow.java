@@ -173,10 +173,12 @@ public class WMDigisellerWindow extends WMMultiViewFrame implements EventSubscri
         if (result == JOptionPane.YES_OPTION && WMSecurityManager.confirmPayment(this)) {
             productDetailsView.showProgress("Приобретается товар...");
             // The purse lookup, the purchase and the sync run off the Swing thread. Every UI
-            // change afterwards is posted back with invokeLater.
+            // change afterwards is posted back with invokeLater; a failure (no purse in the
+            // price's currency, a refusal of the server) ends the progress with an error message.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    try {
                     WMPurse purse = MyWMDesktopApp.getController().getPurseForCurrency(currentPrice.getCurrency());
                     MyWMDesktopApp.getClient().buyDigisellerProduct(product.getId(), purse.getNumber());
                     // Purchases are synced before the front page reloads, so the reload reads the
@@ -191,6 +193,15 @@ public class WMDigisellerWindow extends WMMultiViewFrame implements EventSubscri
                             JOptionPane.showMessageDialog(masterView, "Продукт успешно приобретен.\nЧерез несколько секунд он появится в вашем списке купленных товаров", "Покупка завершена", JOptionPane.INFORMATION_MESSAGE);
                         }
                     });
+                    } catch (final Throwable err) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                productDetailsView.showContent();
+                                JOptionPane.showMessageDialog(productDetailsView, err.getMessage(), "Ошибка покупки", JOptionPane.ERROR_MESSAGE);
+                            }
+                        });
+                    }
                 }
             }).start();
         }

@@ -95,8 +95,13 @@ public class WMDigisellerWindowTest {
 
     @Test
     public void boughtFileIsDebitedListedAndDownloadable() throws Exception {
-        // J53
+        // J53; a purchase the server refuses (more than the purse holds) ends in its message, on the product
         double z = balance('z');
+        buy("Дорогой товар");
+        answer(JOptionPane.YES_OPTION);
+        assertTrue(answer(JOptionPane.OK_OPTION).contains("Недостаточно средств в кошельке Z100000000011"));
+        assertTrue(text(w.productDetailsView).contains("Название|Дорогой товар|"));
+        assertEquals(z, balance('z'), 0.001);
         int orders = tester1.getDigisellerPurchases().size();
         buy("Тестовая программа");
         assertEquals("Приобрести цифровой товар Тестовая программа\nза 5.00 WMZ", answer(JOptionPane.YES_OPTION));

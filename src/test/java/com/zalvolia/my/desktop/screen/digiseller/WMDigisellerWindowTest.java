@@ -70,6 +70,14 @@ public class WMDigisellerWindowTest {
     public void frontPageGroupAndSearchLeadToTheProduct() throws Exception {
         // J49: purchases, search and the featured groups with their products
         shows(w.masterView, "Рекомендуемые товары|Программы|Тестовая программа|Книги|Тестовый код|");
+        // two reloads at once (two purchases ending together) still list each row once
+        edt(() -> {
+            w.loadDigisellerFrontpage();
+            w.loadDigisellerFrontpage();
+        });
+        Thread.sleep(1000);
+        String front = text(w.masterView);
+        assertEquals(front, front.indexOf("|Программы|"), front.lastIndexOf("|Программы|"));
         assertTrue(text(w.masterView).contains("Мои покупки|Всего товаров: " + tester1.getDigisellerPurchases().size() + "|"));
         // J50: a group lists its products; one leads to the search, whose single result opens (J52)
         click(w.masterView, "Программы");

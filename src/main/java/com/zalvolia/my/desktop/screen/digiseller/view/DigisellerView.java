@@ -95,13 +95,15 @@ public class DigisellerView extends WMListView {
 
 
     /**
-     * Each call starts a new thread. Rows are added between beginBatch and endBatch, and only
+     * Each call starts a new thread; overlapping reloads hold the view's monitor, as PursesView's
+     * do, so their rows do not interleave. Rows are added between beginBatch and endBatch, and only
      * endBatch is posted to the Swing thread.
      */
     public void reloadDigi() {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (DigisellerView.this) {
                 beginBatch();
                 clearAll();
                 final List<WMDigisellerFeaturedGroup> groups = MyWMDesktopApp.getController().getDigisellerfeaturedGroups();
@@ -132,7 +134,7 @@ public class DigisellerView extends WMListView {
                         endBatch();
                     }
                 });
-
+                }
             }
         }).start();
     }

@@ -24,6 +24,7 @@ import org.bushe.swing.event.EventSubscriber;
 public class WMSingleChatWindow extends WMFrame implements EventSubscriber, HtmlChatView.ChatPostingEventListener {
     private HtmlChatView chatView = new HtmlChatView();
     private WMChat chat;
+    private EventSubscriber refreshStarted, refreshEnded;
 
     public WMSingleChatWindow(WMChat chat) {
         init(chatView);
@@ -84,14 +85,14 @@ public class WMSingleChatWindow extends WMFrame implements EventSubscriber, Html
             public void windowDeactivated(WindowEvent windowEvent) {
             }
         });
-        EventBus.subscribeStrongly(DataRefreshStartedEvent.class, new EventSubscriber() {
+        EventBus.subscribeStrongly(DataRefreshStartedEvent.class, refreshStarted = new EventSubscriber() {
             @Override
             public void onEvent(Object o) {
                 chatView.getActionBar().setRefreshInProgress(true);
             }
         });
 
-        EventBus.subscribeStrongly(DataRefreshEndedEvent.class, new EventSubscriber() {
+        EventBus.subscribeStrongly(DataRefreshEndedEvent.class, refreshEnded = new EventSubscriber() {
             @Override
             public void onEvent(Object o) {
                 chatView.getActionBar().setRefreshInProgress(false);
@@ -107,8 +108,10 @@ public class WMSingleChatWindow extends WMFrame implements EventSubscriber, Html
     @Override
     public void closeWindow() {
         // From here on onEvent ignores updates (chat is null) and getWindowToken falls back to the
-        // frame default.
+        // frame default; the refresh spinner no longer follows the refresh events.
         EventBus.unsubscribe(ChatUpdateEvent.class, this);
+        EventBus.unsubscribe(DataRefreshStartedEvent.class, refreshStarted);
+        EventBus.unsubscribe(DataRefreshEndedEvent.class, refreshEnded);
         chat = null;
         super.closeWindow();
     }

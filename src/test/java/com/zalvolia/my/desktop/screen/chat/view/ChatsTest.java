@@ -4,6 +4,7 @@ import com.zalvolia.my.api.WMClient;
 import com.zalvolia.my.api.model.WMChat;
 import com.zalvolia.my.api.model.WMMessage;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
+import com.zalvolia.my.desktop.events.DataRefreshStartedEvent;
 import com.zalvolia.my.desktop.screen.activation.AppFixture;
 import com.zalvolia.my.desktop.screen.chat.NewChatDialog;
 import com.zalvolia.my.desktop.screen.chat.WMChatsWindow;
@@ -26,6 +27,8 @@ import javax.swing.JTextField;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
+
+import org.bushe.swing.event.EventBus;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +80,7 @@ public class ChatsTest {
 
     @Test
     public void aReplyShowsBesideTheOtherSideAndReachesTester2() throws Exception {
+        int subscribers = EventBus.getSubscribers(DataRefreshStartedEvent.class).size();
         edt(() -> MyWMDesktopApp.openChat(MyWMDesktopApp.getController().getChatForWMID(T2)));
         HtmlChatView v = chatWith("Тестер Два");
         tester2.sendMessage(T1, "J35 q");
@@ -115,6 +119,8 @@ public class ChatsTest {
         assertTrue(reached);
         assertEquals(0, unread());
         edt(v::homeButtonClicked);
+        // the closed window no longer follows the refreshes
+        assertEquals(subscribers, EventBus.getSubscribers(DataRefreshStartedEvent.class).size());
     }
 
     /** J33 and J37: the list follows a new message, marks all read, and a row opens its chat. */

@@ -101,6 +101,9 @@ public class ChatsListView extends WMView implements EventSubscriber, WMTableLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// As in updateChats: the lock on object keeps this first load and an update that
+				// arrives meanwhile from interleaving their clear and add steps.
+				synchronized (object) {
 				// The table is cleared after the chats are fetched. An empty result still leaves
 				// an empty table and refreshes the menu.
 				List<WMChat> chats = MyWMDesktopApp.getController().getChats();
@@ -113,6 +116,7 @@ public class ChatsListView extends WMView implements EventSubscriber, WMTableLis
 				}
 				table.setBatchMode(false);
 				updateMenu();
+				}
 			}
 		}).start();
 	}

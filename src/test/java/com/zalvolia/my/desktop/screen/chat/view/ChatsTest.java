@@ -18,6 +18,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JEditorPane;
 import javax.swing.JList;
@@ -134,6 +136,19 @@ public class ChatsTest {
         tester2.sendMessage(T1, "J33 new");
         refreshUntil(() -> table.getItemsCount() > 0 && "J33 new".equals(table.getItemAt(0).subtitle));
         assertEquals("Тестер Два (1)", table.getItemAt(0).title);
+        // an update that comes while a new list makes its first load still lists each chat once
+        // (the two meet for microseconds, so it is tried 60 times)
+        List<ChatsListView> fresh = new ArrayList<>();
+        edt(() -> {
+            for (int i = 0; i < 60; i++) {
+                ChatsListView n = new ChatsListView();
+                n.updateChats();
+                fresh.add(n);
+            }
+        });
+        Thread.sleep(2000);
+        for (ChatsListView n : fresh)
+            assertEquals(MyWMDesktopApp.getController().getChats().size(), all(n, WMTableList.class).get(0).getItemsCount());
 
         waitFor(v.mnuMarkAllRead::isEnabled);
         edt(v.mnuMarkAllRead::doClick);

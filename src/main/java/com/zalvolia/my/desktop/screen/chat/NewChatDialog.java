@@ -21,8 +21,8 @@ import javax.swing.event.CaretListener;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Non-modal dialog that opens a chat with the contact chosen in the buddy field. It hides itself
- * on success or cancel and stays open after an error.
+ * Non-modal dialog that opens a chat with the contact chosen in the buddy field. A new one is made
+ * for each use, so it disposes itself on success or cancel; it stays open after an error.
  */
 public class NewChatDialog extends JDialog {
     private JPanel root = new JPanel();
@@ -42,6 +42,7 @@ public class NewChatDialog extends JDialog {
 
         setLocationByPlatform(true);
         setLocationRelativeTo(parent);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     }
 
     private void initActions() {
@@ -54,7 +55,7 @@ public class NewChatDialog extends JDialog {
         btnCancel.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
-                setVisible(false);
+                dispose();
             }
         });
         // Every edit moves the caret, so OK is kept enabled only while the field resolves to a
@@ -81,7 +82,7 @@ public class NewChatDialog extends JDialog {
             try {
                 WMChat chat = MyWMDesktopApp.getController().getChatForWMID(buddy.getSelectedContactWMID());
                 MyWMDesktopApp.openChat(chat);
-                setVisible(false);
+                dispose();
             } catch (Throwable err) {
                 err.printStackTrace();
                 String errorText = err.getMessage() != null ? err.getMessage() : err.toString();

@@ -119,7 +119,7 @@ public class WMUpdater implements Runnable
         {
             lastLocalMessageId = dao.getLastMessageId();
             lastMessageId = getLastSyncId("messages");
-            if(lastInvoiceId<=0)lastMessageId=lastLocalMessageId;
+            if(lastMessageId<=0)lastMessageId=lastLocalMessageId;
             System.err.println("last local / remote message ids: "+lastLocalMessageId+" / "+lastMessageId);
             if(lastMessageId>lastLocalMessageId)
             {

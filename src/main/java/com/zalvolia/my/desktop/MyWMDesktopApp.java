@@ -532,15 +532,16 @@ public class MyWMDesktopApp {
             if (isActivated()) {
                 try {
                     EventBus.publish(new DataRefreshStartedEvent());
-                    client = new WMClient();
+                    WMClient connecting = new WMClient();
 
-                    String session = client.createSession();
-                    client.authenticate(session, db.getProperty("wm.login"), db.getProperty("wm.secret"));
+                    String session = connecting.createSession();
+                    connecting.authenticate(session, db.getProperty("wm.login"), db.getProperty("wm.secret"));
+                    client = connecting;
                     EventBus.publish(new DataRefreshEndedEvent());
                 } catch (KeeperApiError err) {
                     // Only API error code 9 leads to the prompt. Either answer then ends the
-                    // process with status -1. For any other error code the half-made client is
-                    // dropped, so null is returned and the next call connects again.
+                    // process with status -1. For any other error code no client is kept, so
+                    // null is returned and the next call connects again.
                     if (err.getApiErrorCode() == 9) {
                         int res = JOptionPane.showConfirmDialog(
                                 null,
@@ -559,7 +560,6 @@ public class MyWMDesktopApp {
                         System.exit(-1);
                     }
                     err.printStackTrace();
-                    client = null;
                     EventBus.publish(new DataRefreshEndedEvent());
                 }
             }

@@ -1,6 +1,6 @@
 package com.zalvolia.my.api;
 
-public class KeeperApiError extends java.lang.RuntimeException {
+public class KeeperApiError extends RuntimeException {
     private int apiErrorCode = 0;
 
     public KeeperApiError(int errorCode) {

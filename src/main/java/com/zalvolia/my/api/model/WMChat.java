@@ -9,7 +9,7 @@ public class WMChat {
     private Date lastMessage;
 
     private String lastMessageText;
-    private int passportId;
+    private int passportType;
 
     public String getLastMessageText() {
         return lastMessageText;
@@ -43,12 +43,12 @@ public class WMChat {
         this.unreadCount = unreadCount;
     }
 
-    public int getPassportId() {
-        return passportId;
+    public int getPassportType() {
+        return passportType;
     }
 
-    public void setPassportId(int passportId) {
-        this.passportId = passportId;
+    public void setPassportType(int passportType) {
+        this.passportType = passportType;
     }
 
     public Date getLastMessage() {

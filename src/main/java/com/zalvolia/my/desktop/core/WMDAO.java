@@ -733,7 +733,7 @@ public class WMDAO {
         ch.setRecipientWmID(wmid);
         WMContact ct = localContact(wmid);
         ch.setRecipientName(ct != null ? ct.getNickName() : wmid);
-        if (ct != null) ch.setPassportId(ct.getPassportType());
+        if (ct != null) ch.setPassportType(ct.getPassportType());
         return ch;
     }
 

@@ -125,7 +125,7 @@ public class WMTableList extends JPanel {
         h.largeMode = true;
         h.tag = chat;
         ImageIcon avatar = MyWMDesktopApp.getAvatarsLoader().loadImage(chat.getRecipientWmID(), null, null, null, null);
-        h.icon = avatar != null ? avatar : WMArt.getPassportIcon(chat.getPassportId());
+        h.icon = avatar != null ? avatar : WMArt.getPassportIcon(chat.getPassportType());
         addItem(h);
     }
 

@@ -354,7 +354,7 @@ public class KeeperServer {
         if (!letter(dst).equals(letter(src))) throw new Err(6, "Кошелек получателя в другой валюте");
         if (dst.equals(src)) throw new Err(1, "Нельзя перевести средства в тот же кошелек");
         double fee = debit(src, amount);
-        dst.setAmount(r2(dst.getAmount() + amount));
+        dst.setAmount(roundToCents(dst.getAmount() + amount));
         record(me, src.getNumber(), dst.getNumber(), to.wmid, amount, fee, details, invoiceId);
         record(to, src.getNumber(), dst.getNumber(), me.wmid, amount, 0, details, invoiceId);
         return null;
@@ -366,7 +366,7 @@ public class KeeperServer {
         if (c.used) throw new Err(1, "Эта карта уже использована");
         WMPurse p = purseIn(me, letter(c.currency));
         c.used = true;
-        p.setAmount(r2(p.getAmount() + c.amount));
+        p.setAmount(roundToCents(p.getAmount() + c.amount));
         record(me, service(letter(c.currency)), p.getNumber(), data.serviceWmid, c.amount, 0, "Пополнение картой " + c.number, 0);
         return null;
     }
@@ -374,9 +374,9 @@ public class KeeperServer {
     private Object change(Account me, String buy, String sell, double amount) {
         WMPurse from = purseIn(me, sell), to = purseIn(me, buy);
         if (from.equals(to)) throw new Err(1, "Выберите разные валюты");
-        double got = r2(convert(amount, sell, buy));
+        double got = roundToCents(convert(amount, sell, buy));
         double fee = debit(from, amount);
-        to.setAmount(r2(to.getAmount() + got));
+        to.setAmount(roundToCents(to.getAmount() + got));
         record(me, from.getNumber(), service(sell), data.serviceWmid, amount, fee, "Обмен " + sell + " на " + buy, 0);
         record(me, service(buy), to.getNumber(), data.serviceWmid, got, 0, "Обмен " + sell + " на " + buy, 0);
         return null;
@@ -385,7 +385,7 @@ public class KeeperServer {
     private Object topupAtm(Account me, long cardId, WMPurse purse, double amount) {
         ATMCard card = me.atmCards.stream().filter(c -> c.getId() == cardId).findFirst().orElseThrow(() -> new Err(6, "Карта не найдена"));
         pay(me, purse, convert(amount, letter(card.getWmCurrency()), letter(purse)), "Пополнение карты " + card.getNumber());
-        card.setBalance(r2(card.getBalance() + amount));
+        card.setBalance(roundToCents(card.getBalance() + amount));
         return null;
     }
 
@@ -425,7 +425,7 @@ public class KeeperServer {
 
     private Object buy(Account me, Product p, WMPurse purse, String base) {
         WMDigisellerProductPrice price = p.getPrices().stream().filter(x -> letter(x.getCurrency()).equals(letter(purse))).findFirst().orElse(null);
-        double cost = price != null ? price.getAmount() : r2(convert(p.getPrices().get(0).getAmount(), letter(p.getPrices().get(0).getCurrency()), letter(purse)));
+        double cost = price != null ? price.getAmount() : roundToCents(convert(p.getPrices().get(0).getAmount(), letter(p.getPrices().get(0).getCurrency()), letter(purse)));
         WMTransactionRecord op = pay(me, purse, cost, "Покупка: " + p.getName());
         WMOrder o = new WMOrder();
         o.setOrderId(++nextId);
@@ -446,7 +446,7 @@ public class KeeperServer {
 
     /** A payment to the service: debits cost + fee from the purse and writes the outgoing operation. */
     private WMTransactionRecord pay(Account me, WMPurse purse, double cost, String details) {
-        cost = r2(cost);
+        cost = roundToCents(cost);
         double fee = debit(purse, cost);
         return record(me, purse.getNumber(), service(letter(purse)), data.serviceWmid, cost, fee, details, 0);
     }
@@ -455,12 +455,12 @@ public class KeeperServer {
     private double debit(WMPurse purse, double amount) {
         if (!(amount > 0)) throw new Err(1, "Неверная сумма");
         WMCurrencyInfo info = data.currencies.stream().filter(c -> letter(c.getCurrency()).equals(letter(purse))).findFirst().orElse(null);
-        double fee = info == null ? 0.01 : r2(amount * info.getCommission() / 100);
+        double fee = info == null ? 0.01 : roundToCents(amount * info.getCommission() / 100);
         if (info != null && info.getMaxCommission() > 0) fee = Math.min(fee, info.getMaxCommission());
         fee = Math.max(0.01, fee);
         if (purse.getAmount() < amount + fee)
-            throw new Err(5, "Недостаточно средств в кошельке " + purse.getNumber() + ": нужно " + r2(amount + fee) + ", доступно " + purse.getAmount());
-        purse.setAmount(r2(purse.getAmount() - amount - fee));
+            throw new Err(5, "Недостаточно средств в кошельке " + purse.getNumber() + ": нужно " + roundToCents(amount + fee) + ", доступно " + purse.getAmount());
+        purse.setAmount(roundToCents(purse.getAmount() - amount - fee));
         return fee;
     }
 
@@ -470,7 +470,7 @@ public class KeeperServer {
         t.setSourcePurse(src);
         t.setDestinationPurse(dst);
         t.setDestinationWMId(counterpart);
-        t.setAmount(r2(amount));
+        t.setAmount(roundToCents(amount));
         t.setComission(fee);
         t.setDetails(details == null ? "" : details);
         t.setInvoiceId(invoiceId);
@@ -642,9 +642,9 @@ public class KeeperServer {
 
     private static long lng(JsonObject a, String k) { return a.has(k) ? a.get(k).getAsLong() : 0; }
 
-    private static double amount(JsonObject a) { return r2(a.has("amount") ? a.get("amount").getAsDouble() : 0); }
+    private static double amount(JsonObject a) { return roundToCents(a.has("amount") ? a.get("amount").getAsDouble() : 0); }
 
-    private static double r2(double x) { return Math.round(x * 100) / 100.0; }
+    private static double roundToCents(double x) { return Math.round(x * 100) / 100.0; }
 
     private static String token() { return UUID.randomUUID().toString().replace("-", ""); }
 

@@ -4,9 +4,9 @@ import com.zalvolia.my.art.WMArt;
 import com.zalvolia.my.desktop.core.WMDAO;
 import com.zalvolia.my.desktop.core.WMSecurityManager;
 import com.zalvolia.my.desktop.widgets.WMItemDisplayStyle;
+import com.zalvolia.my.desktop.widgets.WMView;
 import com.zalvolia.my.desktop.widgets.edit.WMPasswordItem;
 
-import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -37,7 +37,7 @@ public class LoginDialog extends JDialog {
         initUI();
         initActions();
         setSize(420, 170);
-        setBackground(new Color(239, 239, 229));
+        setBackground(WMView.BACKGROUND);
         setIconImage(WMArt.getIconAsImage("mywm-win-icon.png"));
         setLocationByPlatform(true);
         setLocationRelativeTo(null);

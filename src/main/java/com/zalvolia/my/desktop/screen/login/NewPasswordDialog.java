@@ -3,9 +3,9 @@ package com.zalvolia.my.desktop.screen.login;
 import com.zalvolia.my.art.WMArt;
 import com.zalvolia.my.desktop.core.WMSecurityManager;
 import com.zalvolia.my.desktop.widgets.WMItemDisplayStyle;
+import com.zalvolia.my.desktop.widgets.WMView;
 import com.zalvolia.my.desktop.widgets.edit.WMPasswordItem;
 
-import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -39,7 +39,7 @@ public class NewPasswordDialog extends JDialog {
         // initActions relies on the fields created by initUI, so this order is required.
         initActions();
         setSize(427, 265);
-        setBackground(new Color(239, 239, 229));
+        setBackground(WMView.BACKGROUND);
         setIconImage(WMArt.getIconAsImage("mywm-win-icon.png"));
         setLocationByPlatform(true);
         setLocationRelativeTo(null);

@@ -7,8 +7,6 @@ import com.zalvolia.my.desktop.widgets.WMItem;
 import com.zalvolia.my.desktop.widgets.WMItemDisplayStyle;
 import com.zalvolia.my.desktop.widgets.WMListView;
 
-import java.awt.Color;
-
 /**
  * Runs the first full sync on a background thread. Each list row is marked in progress while its
  * step runs and completed afterwards.
@@ -35,7 +33,7 @@ public class InitialUpdateView extends WMListView implements Runnable {
     public InitialUpdateView() {
         // The controller must already hold user information when this view is built.
         setTitle(MyWMDesktopApp.getController().getUserInformation().getEmail());
-        setBackground(new Color(239, 239, 229));
+        setBackground(BACKGROUND);
         initUI();
         initActions();
         getActionBar().setRefreshInProgress(true);

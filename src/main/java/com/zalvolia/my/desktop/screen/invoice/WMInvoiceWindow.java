@@ -99,9 +99,9 @@ public class WMInvoiceWindow extends WMFrame implements InvoicesView.InvoicesEve
 
         if (!PaymentUtils.checkDebetTransferFundsAvailability(this, view.getInvoice().getAmount(), curr)) return;
 
-        // 0 equals JOptionPane.OK_OPTION, so payment proceeds without a prompt when confirmation
-        // is off. NO_OPTION or closing the dialog skips it.
-        int answer = 0;
+        // Payment proceeds without a prompt when confirmation is off. NO_OPTION or closing the
+        // dialog skips it.
+        int answer = JOptionPane.OK_OPTION;
         if (WMSettings.isTelepayPaymentConfirmationRequired()) {
             WMInvoice invoice = view.getInvoice();
             String txt = String.format("Пожалуйста, подтвердите оплату счета в размере %s,\nНазначение платежа: %s\n\nПродолжить ?",

@@ -59,8 +59,8 @@ public class WMNewInvoiceWindow extends WMFrame implements SendInvoiceView.NewIn
     public void actionPerformed(String to, WMCurrency curr, double amount, String details) {
 
 
-        // 0 equals OK_OPTION, so the invoice is sent without a prompt when confirmation is off.
-        int answer = 0;
+        // The invoice is sent without a prompt when confirmation is off.
+        int answer = JOptionPane.OK_OPTION;
         if (WMSettings.isTelepayPaymentConfirmationRequired()) {
             // Only the amount and comment have placeholders. String.format ignores the extra to
             // argument.

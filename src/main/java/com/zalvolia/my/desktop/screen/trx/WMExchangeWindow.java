@@ -33,7 +33,7 @@ public class WMExchangeWindow extends WMFrame implements MoneyExchangeView.Money
         pack();
         setTitle("Обменять ZalvoLia");
         setLocationRelativeTo(null);
-        view.setMoneyTransferActionListener(this);
+        view.setMoneyExchangeActionListener(this);
         // Ctrl+W closes the window while focus is anywhere in its content pane.
         HotkeyManager.registerHotkey(getContentPane(), new HotkeyData(true, false, false, KeyEvent.VK_W), new HotkeyRunnable() {
             @Override

@@ -108,7 +108,7 @@ public class MoneyExchangeView extends WMListView {
         toSell.setValue(0);
     }
 
-    public void setMoneyTransferActionListener(MoneyExchangeActionListener l) {
+    public void setMoneyExchangeActionListener(MoneyExchangeActionListener l) {
         listener = l;
     }
 

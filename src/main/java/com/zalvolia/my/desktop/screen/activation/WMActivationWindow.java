@@ -92,7 +92,7 @@ public class WMActivationWindow extends WMMultiViewFrame implements ActivationVi
                 SwingUtilities.invokeLater(() -> {
                     viewTwo.setActivationLogin(login);
                     switchView(STEP_TWO);
-                    viewTwo.codeLabel.requestFocus();
+                    viewTwo.codeField.requestFocus();
                 });
             } catch (KeeperApiError err) {
                 showError(viewOne, err.getMessage());

@@ -93,7 +93,7 @@ public final class AppFixture {
         });
         waitFor(() -> server.getLastSmsCode(login) != null && w.viewTwo.isShowing());
         SwingUtilities.invokeAndWait(() -> {
-            w.viewTwo.codeLabel.setValue(server.getLastSmsCode(login));
+            w.viewTwo.codeField.setValue(server.getLastSmsCode(login));
             w.finishActivation();
         });
     }

@@ -47,14 +47,14 @@ public class WMActivationWindowTest {
         waitFor(() -> w.viewTwo.isShowing());
         final String code = server.getLastSmsCode("tester1");
         SwingUtilities.invokeAndWait(() -> {
-            w.viewTwo.codeLabel.setValue(code.equals("000000") ? "111111" : "000000");
+            w.viewTwo.codeField.setValue(code.equals("000000") ? "111111" : "000000");
             w.finishActivation();
         });
         assertTrue(answer(JOptionPane.OK_OPTION).contains("[4]"));
         assertFalse(MyWMDesktopApp.isActivated());
 
         SwingUtilities.invokeAndWait(() -> {
-            w.viewTwo.codeLabel.setValue(code);
+            w.viewTwo.codeField.setValue(code);
             w.finishActivation();
         });
         waitFor(() -> showing(WMDashboardWindow.class) && WMSettings.isInitialUpdateDone());

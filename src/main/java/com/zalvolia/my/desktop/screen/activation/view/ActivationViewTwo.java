@@ -25,7 +25,7 @@ public class ActivationViewTwo extends WMListView {
     }
 
     private void initViewActions() {
-        codeLabel.getTextField().addActionListener(new ActionListener() {
+        codeField.getTextField().addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 // Enter with a blank code does nothing. Unlike the action bar button, it shows no
                 // prompt.
@@ -42,44 +42,44 @@ public class ActivationViewTwo extends WMListView {
 
     public String getActivationCode() {
         // The result is never null, because a null value becomes "null".
-        String ac = codeLabel.getValue() + "";
+        String ac = codeField.getValue() + "";
         return ac;
     }
 
     public String getActivationLogin() {
-        String u = loginLabel.getValue() + "";
+        String u = loginField.getValue() + "";
         return u;
     }
 
     public void setActivationLogin(String login) {
-        loginLabel.setValue(login);
+        loginField.setValue(login);
     }
 
     /**
      * These initializers run before the constructor body, so both items exist when initItems is
      * called.
      */
-    public WMEditTextItem loginLabel = new WMEditTextItem("Логин", "Ваш логин в системе ZalvoLia", "");
-    public WMEditTextItem codeLabel = new WMEditTextItem("Код активации", "Введите код, присланный в СМС", "");
+    public WMEditTextItem loginField = new WMEditTextItem("Логин", "Ваш логин в системе ZalvoLia", "");
+    public WMEditTextItem codeField = new WMEditTextItem("Код активации", "Введите код, присланный в СМС", "");
 
     private void initItems() {
-        addItem(loginLabel);
-        addItem(codeLabel);
+        addItem(loginField);
+        addItem(codeField);
 
-        loginLabel.setStyle(WMItemDisplayStyle.TOP);
-        codeLabel.setStyle(WMItemDisplayStyle.BOTTOM);
+        loginField.setStyle(WMItemDisplayStyle.TOP);
+        codeField.setStyle(WMItemDisplayStyle.BOTTOM);
 
         // The login is display-only here. It is filled through setActivationLogin.
-        loginLabel.setFieldEnabled(false);
+        loginField.setFieldEnabled(false);
     }
 
     @Override
     public void rightButtonClicked() {
         // This reads the text field directly. A blank code shows a prompt and refocuses the field
         // instead of finishing.
-        if (codeLabel.getTextField().getText().trim().isEmpty()) {
+        if (codeField.getTextField().getText().trim().isEmpty()) {
             JOptionPane.showMessageDialog(this, "Введите код активации, отправленный на ваш мобильный телефон.", "My ZalvoLia", JOptionPane.INFORMATION_MESSAGE);
-            codeLabel.requestFocus();
+            codeField.requestFocus();
         } else {
             if (listener != null) {
                 listener.finishActivation();

@@ -27,7 +27,7 @@ public class InvoicesView extends WMTableView {
 
     public InvoicesView() {
         super(WMArt.getIcon("logotype-white-small.png"), "Счета к оплате");
-        initPursesUI();
+        initUI();
     }
 
     public void setInvoicesListEventListener(InvoicesEventListener listener) {
@@ -67,7 +67,7 @@ public class InvoicesView extends WMTableView {
         MyWMDesktopApp.getPursesWindow().closeWindow();
     }
 
-    private void initPursesUI() {
+    private void initUI() {
         setEmptyMessage("Неоплаченных счетов нет");
         reloadInvoices();
     }
@@ -96,7 +96,7 @@ public class InvoicesView extends WMTableView {
                     @Override
                     public void run() {
                         endBatch();
-                        // An empty list shows the message set in initPursesUI.
+                        // An empty list shows the message set in initUI.
                         if (invoices.size() > 0) showContent(); else showEmpty();
                     }
                 });

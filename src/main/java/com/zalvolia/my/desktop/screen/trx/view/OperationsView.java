@@ -87,9 +87,9 @@ public class OperationsView extends WMTableView {
                     // getAmount, and zero shows "- ". The suffix is "WM" plus the upper-cased
                     // first letter of the source purse; a purse starting with "z" gives "WMZ".
                     String amountText=(realAmount>0? "+ ": "- ")+CurrencyUtils.formatAmount(rec.getAmount())+" WM"+rec.getSourcePurse().toUpperCase().charAt(0);
-                    WMItemHolder hh=OperationsView.this.addItem(rec, null, DateUtils.formatDate(rec.getCreationDate()), amountText, rec.getDetails(), false,realAmount>0? CurrencyUtils.incomeColor : CurrencyUtils.outcomeColor);
+                    WMItemHolder holder=OperationsView.this.addItem(rec, null, DateUtils.formatDate(rec.getCreationDate()), amountText, rec.getDetails(), false,realAmount>0? CurrencyUtils.incomeColor : CurrencyUtils.outcomeColor);
                     // Unread records are shown in bold.
-                    hh.boldTitle=rec.isUnread();
+                    holder.boldTitle=rec.isUnread();
                 }
                 // The menu item is enabled only when at least one loaded record is unread.
                 mnuMarkAllRead.setEnabled(unread>0);

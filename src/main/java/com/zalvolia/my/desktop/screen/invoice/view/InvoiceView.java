@@ -31,10 +31,10 @@ public class InvoiceView extends WMListView  {
     public WMButton btnReject = new WMButton("Отказать", WMButton.WMButtonStyle.NEGATIVE);
     WMFrame parent;
 
-    public InvoiceView(WMFrame pa) {
+    public InvoiceView(WMFrame parent) {
         super(WMArt.getIcon("back.png"), "");
         setTitle("Счет к оплате");
-        parent = pa;
+        this.parent = parent;
         initInvoiceUI();
         getActionBar().setLeftSeparatorVisible(true);
         getActionBar().setButtonIcon(null);

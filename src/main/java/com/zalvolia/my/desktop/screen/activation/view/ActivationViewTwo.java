@@ -42,13 +42,11 @@ public class ActivationViewTwo extends WMListView {
 
     public String getActivationCode() {
         // The result is never null, because a null value becomes "null".
-        String ac = codeField.getValue() + "";
-        return ac;
+        return codeField.getValue() + "";
     }
 
     public String getActivationLogin() {
-        String u = loginField.getValue() + "";
-        return u;
+        return loginField.getValue() + "";
     }
 
     public void setActivationLogin(String login) {

@@ -31,7 +31,7 @@ public class SplashScreenView extends WMView {
                 {50,TableLayout.PREFERRED,30,TableLayout.PREFERRED,TableLayout.FILL,TableLayout.PREFERRED,5,TableLayout.PREFERRED,15}
         });
 
-        JComponent root = this.getContentPane();
+        WebPanel root = this.getContentPane();
         root.setLayout(tl);
         // "1,1,2,1" spans columns 1–2 of row 1. The info label sits only in column 2, so it is
         // indented 5 px.
@@ -40,7 +40,7 @@ public class SplashScreenView extends WMView {
         root.add(splashProgress, "1,5,2,5");
         root.add(splashInfo, "2,7");
 
-        ((WebPanel)root).setPainter(new NinePatchIconPainter<JComponent>(WMArt.getIcon("splash_bg.9.png")));
+        root.setPainter(new NinePatchIconPainter<JComponent>(WMArt.getIcon("splash_bg.9.png")));
         splashProgress.startIndeterminateAnimation();
     }
 

@@ -47,7 +47,7 @@ public class WMChatsWindow extends WMFrame implements EventSubscriber, ChatsList
         });
 
         // Mark all chats as read
-        HotkeyManager.registerHotkey(getContentPane(), new HotkeyData(true, false, true, 85), new HotkeyRunnable() {
+        HotkeyManager.registerHotkey(getContentPane(), new HotkeyData(true, false, true, KeyEvent.VK_U), new HotkeyRunnable() {
             @Override
             public void run(KeyEvent keyEvent) {
                 MyWMDesktopApp.getController().markAllChatsAsRead();

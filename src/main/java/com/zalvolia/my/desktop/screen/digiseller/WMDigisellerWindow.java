@@ -163,9 +163,8 @@ public class WMDigisellerWindow extends WMMultiViewFrame implements EventSubscri
 
     @Override
     public void buyProduct(final WMDigisellerProduct product, final WMDigisellerProductPrice currentPrice) {
-        // 0 equals JOptionPane.YES_OPTION. When confirmation is turned off in settings, the
-        // purchase goes ahead without a dialog.
-        int result = 0;
+        // When confirmation is turned off in settings, the purchase goes ahead without a dialog.
+        int result = JOptionPane.YES_OPTION;
         if (WMSettings.isDigisellerPaymentConfirmationRequired()) {
             result = JOptionPane.showConfirmDialog(this, String.format("Приобрести цифровой товар %s\nза %s", product.getName(), CurrencyUtils.formatAmount(currentPrice.getAmount(), currentPrice.getCurrency())),
                     "Покупка цифрового товара", JOptionPane.YES_NO_OPTION);

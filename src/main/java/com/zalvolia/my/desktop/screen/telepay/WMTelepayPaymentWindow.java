@@ -50,9 +50,8 @@ public class WMTelepayPaymentWindow extends WMFrame implements EventSubscriber, 
 
     @Override
     public void actionPerformed(final WMTelepayContractor contractor, final String to, final WMPurse purse, final double amount, double selectedCurrencyAmount, final String details) {
-        // 0 equals JOptionPane.YES_OPTION, so with confirmation turned off the payment proceeds
-        // without asking.
-        int answer = 0;
+        // With confirmation turned off the payment proceeds without asking.
+        int answer = JOptionPane.YES_OPTION;
         if (WMSettings.isTelepayPaymentConfirmationRequired()) {
             // The dialog shows selectedCurrencyAmount, while payContractor is sent amount. The two
             // are separate values.
@@ -60,8 +59,8 @@ public class WMTelepayPaymentWindow extends WMFrame implements EventSubscriber, 
             answer =
                     JOptionPane.showConfirmDialog(WMTelepayPaymentWindow.this, txt, "Подтверждение расхода средств", JOptionPane.YES_NO_OPTION);
         }
-        // Choosing No (1) or closing the dialog (-1) cancels without showing progress.
-        if (answer == 0 && WMSecurityManager.confirmPayment(this)) {
+        // Choosing No or closing the dialog cancels without showing progress.
+        if (answer == JOptionPane.YES_OPTION && WMSecurityManager.confirmPayment(this)) {
             // подтверждено
             //--- show progress
             view.showProgress("Выполняется оплата...");

@@ -1,5 +1,6 @@
 package com.zalvolia.my.desktop.screen.chat.widget;
 
+import com.alee.extended.layout.ToolbarLayout;
 import com.alee.laf.button.WebButton;
 import com.alee.laf.toolbar.WebToolBar;
 import com.zalvolia.my.art.WMArt;
@@ -67,7 +68,7 @@ public class ChatReplyToolbar extends WebToolBar implements ActionListener {
 
 		// The spacing pushes Send to the far end, after the formatting group and separator.
 		addSpacingToEnd();
-		add("END", btnSend);
+		add(ToolbarLayout.END, btnSend);
 		setFloatable(false);
 	}
 

@@ -117,9 +117,8 @@ public class ContactsView extends WMTableView implements EventSubscriber {
         getActionBar().setButtonIcon(WMArt.getIcon("find.png"));
 
         showBottomPanel(true);
-        // Two fill (-1) columns and one preferred-height (-2) row, so the two segment buttons
-        // split the width equally.
-        getBottomPanel().setLayout(new TableLayout(new double[][]{{-1d, -1d}, {-2}}));
+        // Two fill columns, so the two segment buttons split the width equally.
+        getBottomPanel().setLayout(new TableLayout(new double[][]{{TableLayout.FILL, TableLayout.FILL}, {TableLayout.PREFERRED}}));
 
         getBottomPanel().add(btnFavsOnly, "0,0");
         getBottomPanel().add(btnAll, "1,0");

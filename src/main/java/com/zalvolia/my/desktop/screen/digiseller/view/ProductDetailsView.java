@@ -46,8 +46,8 @@ public class ProductDetailsView extends WMListView implements ActionListener {
      * product or selection.
      */
     private JPopupMenu pricesMenu = new JPopupMenu();
-    private Font priceMenuNormalFont = new Font("Verdana", 0, 15);
-    private Font priceMenuCurrentFont = new Font("Verdana", 1, 15);
+    private Font priceMenuNormalFont = new Font("Verdana", Font.PLAIN, 15);
+    private Font priceMenuCurrentFont = new Font("Verdana", Font.BOLD, 15);
     private Color priceMenuNormalColor = Color.BLACK;
     private Color priceMenuCurrentColor = new Color(45, 86, 209);
 

@@ -3,9 +3,9 @@ package com.zalvolia.my.desktop.screen.chat;
 import com.zalvolia.my.api.model.WMChat;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
 import com.zalvolia.my.desktop.widgets.WMItemDisplayStyle;
+import com.zalvolia.my.desktop.widgets.WMView;
 import com.zalvolia.my.desktop.widgets.edit.WMContactEditTextItem;
 
-import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -38,7 +38,7 @@ public class NewChatDialog extends JDialog {
         initActions();
 
         setSize(420, 173);
-        setBackground(new Color(239, 239, 229));
+        setBackground(WMView.BACKGROUND);
 
         setLocationByPlatform(true);
         setLocationRelativeTo(parent);

@@ -8,10 +8,10 @@ import com.zalvolia.my.desktop.events.ChatUpdateEvent;
 import com.zalvolia.my.desktop.events.DataRefreshEndedEvent;
 import com.zalvolia.my.desktop.events.DataRefreshStartedEvent;
 import com.zalvolia.my.desktop.widgets.ActionBar;
+import com.zalvolia.my.desktop.widgets.WMView;
 
 import info.clearthought.layout.TableLayout;
 
-import java.awt.Color;
 
 import org.bushe.swing.event.EventBus;
 import org.bushe.swing.event.EventSubscriber;
@@ -59,7 +59,7 @@ public class ChatMasterView extends WebPanel implements ChatsListView.ChatsEvent
         splitter.setLeftComponent(chatsList);
         splitter.setRightComponent(chatsController);
         splitter.setDividerSize(15);
-        setBackground(new Color(239, 239, 229));
+        setBackground(WMView.BACKGROUND);
         header.setActionBarListener(this);
     }
 

@@ -4,10 +4,10 @@ import com.alee.laf.label.WebLabel;
 import com.alee.laf.panel.WebPanel;
 import com.zalvolia.my.api.model.WMChat;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
+import com.zalvolia.my.desktop.widgets.WMView;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
-import java.awt.Color;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -30,12 +30,12 @@ public class ChatTabsView extends WebPanel {
         setLayout(stacker);
         stub.setLayout(new BorderLayout());
         stub.add(new WebLabel("Выберите чат в левой панели", JLabel.CENTER), BorderLayout.CENTER);
-        stub.setBackground(new Color(239, 239, 229));
+        stub.setBackground(WMView.BACKGROUND);
         add(stub, "stub");
         add(currentChat, "chat");
         // The placeholder shows until a chat is opened.
         stacker.show(this, "stub");
-        setBackground(new Color(239, 239, 229));
+        setBackground(WMView.BACKGROUND);
         setOpaque(false);
     }
 

@@ -11,9 +11,9 @@ import com.zalvolia.my.api.model.WMChat;
 import com.zalvolia.my.api.model.WMMessage;
 import com.zalvolia.my.api.model.WMUserAccountInfo;
 import com.zalvolia.my.desktop.MyWMDesktopApp;
+import com.zalvolia.my.desktop.widgets.WMView;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -61,7 +61,7 @@ public class ChatView extends WebPanel {
         table.setOpaque(false);
         scroller.setOpaque(false);
 
-        setBackground(new Color(239, 239, 229));
+        setBackground(WMView.BACKGROUND);
         // Keyed by WMMessage to match ChatTableModel.getColumnClass. The row height of 60 is only
         // a start, since the renderer re-fits each row.
         table.setDefaultRenderer(WMMessage.class, new ChatTableRenderer(table));
@@ -69,7 +69,7 @@ public class ChatView extends WebPanel {
         table.setTableHeader(null);
         table.setAutoCreateRowSorter(false);
         table.setCellSelectionEnabled(true);
-        table.setGridColor(new Color(239, 239, 229));
+        table.setGridColor(WMView.BACKGROUND);
 
         me = MyWMDesktopApp.getController().getUserInformation();
 

@@ -15,7 +15,6 @@ import com.zalvolia.my.desktop.widgets.WMMenuItem;
 import com.zalvolia.my.desktop.widgets.WMUniversalListItem;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -136,7 +135,7 @@ public class ProductDetailsView extends WMListView implements ActionListener {
         if (ProductInfoSection.PRICE == item.getTag()) {
             // The menu opens 10 px right and 10 px below the item's corner. A click on the row and
             // a click on its arrow both open it.
-            pricesMenu.show((Component) item, 10, 10);
+            pricesMenu.show(item, 10, 10);
         }
     }
 
@@ -148,7 +147,7 @@ public class ProductDetailsView extends WMListView implements ActionListener {
     @Override
     public void rightArrowClicked(WMItem item) {
         if (ProductInfoSection.PRICE == item.getTag()) {
-            pricesMenu.show((Component) item, 10, 10);
+            pricesMenu.show(item, 10, 10);
         }
     }
 

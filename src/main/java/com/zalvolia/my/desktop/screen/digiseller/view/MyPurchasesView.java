@@ -86,8 +86,7 @@ public class MyPurchasesView extends WMView implements WMTableList.ListEventList
 
 
     private void initSearchUI() {
-        BorderLayout ll = new BorderLayout();
-        getContentPane().setLayout(ll);
+        getContentPane().setLayout(new BorderLayout());
         getContentPane().add(searchTable, BorderLayout.CENTER);
         searchTable.setListEventListener(this);
     }

@@ -210,8 +210,7 @@ public class ProductDetailsView extends WMListView implements ActionListener {
     public void actionPerformed(ActionEvent actionEvent) {
         // Only price menu items reach this listener, and each one carries its price as its tag.
         if (actionEvent.getSource() instanceof WMMenuItem) {
-            WMDigisellerProductPrice price = (WMDigisellerProductPrice) ((WMMenuItem) actionEvent.getSource()).getTag();
-            currentPrice = price;
+            currentPrice = (WMDigisellerProductPrice) ((WMMenuItem) actionEvent.getSource()).getTag();
             updatePrice();
         }
     }

@@ -42,8 +42,7 @@ public class SearchResultsView extends WMView implements WMTableList.ListEventLi
     }
 
     private void initSearchUI() {
-        BorderLayout ll = new BorderLayout();
-        getContentPane().setLayout(ll);
+        getContentPane().setLayout(new BorderLayout());
         getContentPane().add(subtitle, BorderLayout.NORTH);
         getContentPane().add(searchTable, BorderLayout.CENTER);
         searchTable.setListEventListener(this);

@@ -388,7 +388,6 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
     private void performPaymentRequest() {
         if (checkFields()) {
             StringBuffer buf = new StringBuffer();
-            double nativeAmount = (Double) amountInNativeCurrency.getValue();
             // usedFields keeps the contractor's field order, so the first field supplies the account
             // number, and the name=value pairs below follow that order.
             String acctNo = "" + editItemsMap.get(usedFields.values().iterator().next()).getValue();

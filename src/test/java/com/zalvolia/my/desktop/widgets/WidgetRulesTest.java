@@ -106,7 +106,7 @@ public class WidgetRulesTest {
         final List<Object> heard = new ArrayList<>();
         MyWMDesktopApp.openTelepay();
         TelepayView telepay = find(window(WMTelepayWindow.class, x -> true), TelepayView.class);
-        telepay.setInvoicesListEventListener(new TelepayView.TelepayEventListener() {
+        telepay.setTelepayEventListener(new TelepayView.TelepayEventListener() {
             public void templateSelected(WMTelepayProfile profile) {
                 heard.add(profile == null ? null : profile.getName());
             }

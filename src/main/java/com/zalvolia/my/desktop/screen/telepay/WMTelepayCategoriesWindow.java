@@ -24,7 +24,7 @@ public class WMTelepayCategoriesWindow extends WMFrame
         init(view);
         this.pack();
         this.setLocationRelativeTo(null); // center
-        this.view.setInvoicesListEventListener(this);
+        this.view.setTelepayCategoryEventListener(this);
         // Ctrl+W closes this window. The key is bound to its content pane.
         HotkeyManager.registerHotkey(
                 this.getContentPane(),

@@ -25,7 +25,7 @@ public class WMTelepayCategoryWindow extends WMFrame
         init(view);
         this.pack();
         this.setLocationRelativeTo(null); // center
-        this.view.setInvoicesListEventListener(this);
+        this.view.setTelepayProviderEventListener(this);
         // Ctrl+W closes the window.
         HotkeyManager.registerHotkey(
                 this.getContentPane(),

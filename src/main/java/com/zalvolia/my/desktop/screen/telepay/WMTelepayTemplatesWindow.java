@@ -26,7 +26,7 @@ public class WMTelepayTemplatesWindow extends WMFrame
         init(view);
         this.pack();
         this.setLocationRelativeTo(null); // center
-        this.view.setInvoicesListEventListener(this);
+        this.view.setTelepayTemplateEventListener(this);
         // Ctrl+W closes this window, while the payment window only hides on the same key.
         HotkeyManager.registerHotkey(
                 this.getContentPane(),

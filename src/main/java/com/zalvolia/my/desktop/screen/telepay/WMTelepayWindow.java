@@ -26,7 +26,7 @@ public class WMTelepayWindow extends WMFrame implements TelepayView.TelepayEvent
         init(view);
         pack();
         setLocationRelativeTo(null);
-        view.setInvoicesListEventListener(this);
+        view.setTelepayEventListener(this);
 
         setTitle("Оплата услуг");
 

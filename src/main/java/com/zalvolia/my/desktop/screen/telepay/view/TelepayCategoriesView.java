@@ -27,7 +27,7 @@ public class TelepayCategoriesView extends WMListView {
         getActionBar().setLeftSeparatorVisible(true);
     }
 
-    public void setInvoicesListEventListener(TelepayCategoryEventListener listener){
+    public void setTelepayCategoryEventListener(TelepayCategoryEventListener listener){
         this.listener = listener;
     }
 

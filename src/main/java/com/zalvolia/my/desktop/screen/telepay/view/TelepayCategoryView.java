@@ -36,7 +36,7 @@ public class TelepayCategoryView extends WMListView {
         reloadTelepays();
     }
 
-    public void setInvoicesListEventListener(TelepayProviderEventListener listener){
+    public void setTelepayProviderEventListener(TelepayProviderEventListener listener){
         this.listener = listener;
     }
 

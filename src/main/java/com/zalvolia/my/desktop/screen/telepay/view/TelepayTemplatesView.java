@@ -37,7 +37,7 @@ public class TelepayTemplatesView extends WMListView implements GroupResolver<WM
         getActionBar().setLeftSeparatorVisible(true);
     }
 
-    public void setInvoicesListEventListener(TelepayTemplateEventListener listener) {
+    public void setTelepayTemplateEventListener(TelepayTemplateEventListener listener) {
         this.listener = listener;
     }
 

@@ -24,7 +24,7 @@ public class TelepayView extends WMListView {
         initPursesUI();
     }
 
-    public void setInvoicesListEventListener(TelepayEventListener listener) {
+    public void setTelepayEventListener(TelepayEventListener listener) {
         this.listener = listener;
     }
 

@@ -47,7 +47,7 @@ public class WMTelepayCategoriesWindow extends WMFrame
     /**
      * Reloads the telepay categories, the same as onEvent.
      */
-    public void loadInvoices() {
+    public void loadCategories() {
         this.view.reloadTelepays();
     }
 

@@ -48,7 +48,7 @@ public class WMTelepayCategoryWindow extends WMFrame
     /**
      * Same as setCategory: it only switches the view to the given category.
      */
-    public void loadInvoices(WMTelepayCategory category) {
+    public void loadCategory(WMTelepayCategory category) {
         this.view.setCategory(category);
     }
 

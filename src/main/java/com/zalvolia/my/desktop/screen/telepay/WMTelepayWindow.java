@@ -52,7 +52,7 @@ public class WMTelepayWindow extends WMFrame implements TelepayView.TelepayEvent
         view.reloadTelepays();
     }
 
-    public void loadInvoices(){
+    public void loadTemplates(){
         view.reloadTelepays();
     }
 

@@ -35,7 +35,7 @@ public class DigisellerView extends WMListView {
 
     public DigisellerView() {
         super(WMArt.getIcon("logotype-white-small.png"), "Маркет");
-        initPursesUI();
+        initUI();
     }
 
     public void setDigisellerEventsListener(DigisellerEventsListener listener) {
@@ -87,7 +87,7 @@ public class DigisellerView extends WMListView {
         MyWMDesktopApp.getPursesWindow().closeWindow();
     }
 
-    private void initPursesUI() {
+    private void initUI() {
         getActionBar().setButtonIcon(WMArt.getIcon("find.png"));
         reloadDigi();
     }

@@ -26,7 +26,7 @@ public class FeaturedCategoryView extends WMListView {
     public FeaturedCategoryView() {
         super(WMArt.getIcon("back.png"), "Рекомендуемые товары");
         getActionBar().setLeftSeparatorVisible(true);
-        initPursesUI();
+        initUI();
     }
 
     public void setDigisellerEventsListener(DigisellerFeaturedGroupEventsListener listenerFeaturedGroup) {
@@ -69,7 +69,7 @@ public class FeaturedCategoryView extends WMListView {
         }
     }
 
-    private void initPursesUI() {
+    private void initUI() {
 
     }
 

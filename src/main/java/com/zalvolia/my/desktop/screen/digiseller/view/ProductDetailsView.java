@@ -54,7 +54,7 @@ public class ProductDetailsView extends WMListView implements ActionListener {
         super(WMArt.getIcon("back.png"), "Описание товара");
         getActionBar().setLeftSeparatorVisible(true);
 
-        initPursesUI();
+        initUI();
     }
 
     public void setDigisellerProductDetailsListener(
@@ -178,7 +178,7 @@ public class ProductDetailsView extends WMListView implements ActionListener {
      * Builds the rows in the order name, seller, price, description. The price row alone gets a
      * right arrow, and only that row opens the price menu.
      */
-    private void initPursesUI() {
+    private void initUI() {
         getButtonsPanel().setSingle(btnBuy);
 
 

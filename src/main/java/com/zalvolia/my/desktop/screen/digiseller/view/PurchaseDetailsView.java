@@ -31,7 +31,7 @@ public class PurchaseDetailsView extends WMListView {
         super(WMArt.getIcon("back.png"), "Детали покупки");
         getActionBar().setLeftSeparatorVisible(true);
 
-        initPursesUI();
+        initUI();
     }
 
     public void setDigisellerProductDetailsListener(
@@ -170,7 +170,7 @@ public class PurchaseDetailsView extends WMListView {
         TEXTDATA;
     }
 
-    private void initPursesUI() {
+    private void initUI() {
     }
 
 

@@ -23,7 +23,7 @@ public class TelepayCategoriesView extends WMListView {
     public TelepayCategoriesView(WMFrame parent) {
         super(WMArt.getIcon("back.png"),"Выберите категорию");
         this.parent = parent;
-        initPursesUI();
+        initUI();
         getActionBar().setLeftSeparatorVisible(true);
     }
 
@@ -65,7 +65,7 @@ public class TelepayCategoriesView extends WMListView {
     }
 
 
-    private void initPursesUI(){
+    private void initUI(){
         reloadTelepays();
     }
 

@@ -21,11 +21,11 @@ public class TelepayCategoryView extends WMListView {
     public TelepayCategoryView(WMTelepayCategory category, WMTelepayCategoryWindow parent) {
         // A null category shows "n/a" as the title.
         super(WMArt.getIcon("back.png"), category == null ? "n/a" : category.getName());
-        // The category must be assigned before initPursesUI, because reloadTelepays queries
+        // The category must be assigned before initUI, because reloadTelepays queries
         // contractors by this field.
         this.category = category;
         this.parent = parent;
-        initPursesUI();
+        initUI();
         getActionBar().setLeftSeparatorVisible(true);
     }
 
@@ -71,7 +71,7 @@ public class TelepayCategoryView extends WMListView {
     }
 
 
-    private void initPursesUI(){
+    private void initUI(){
         reloadTelepays();
     }
 

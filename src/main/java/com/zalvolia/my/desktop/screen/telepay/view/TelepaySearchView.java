@@ -38,7 +38,7 @@ public class TelepaySearchView extends WMListView implements GroupResolver<Telep
 
     public TelepaySearchView() {
         super(WMArt.getIcon("back.png"), "Поиск поставщиков услуг");
-        initPursesUI();
+        initUI();
         getActionBar().setLeftSeparatorVisible(true);
     }
 
@@ -87,7 +87,7 @@ public class TelepaySearchView extends WMListView implements GroupResolver<Telep
 
     }
 
-    private void initPursesUI() {
+    private void initUI() {
         getActionBar().setButtonIcon(WMArt.getIcon("find.png"));
     }
 

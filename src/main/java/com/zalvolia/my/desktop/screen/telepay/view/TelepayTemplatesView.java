@@ -33,7 +33,7 @@ public class TelepayTemplatesView extends WMListView implements GroupResolver<WM
 
     public TelepayTemplatesView() {
         super(WMArt.getIcon("back.png"), "Мои шаблоны");
-        initPursesUI();
+        initUI();
         getActionBar().setLeftSeparatorVisible(true);
     }
 
@@ -79,7 +79,7 @@ public class TelepayTemplatesView extends WMListView implements GroupResolver<WM
     /**
      * The list is filled synchronously during construction, on the constructing thread.
      */
-    private void initPursesUI() {
+    private void initUI() {
         reloadTelepays();
     }
 

@@ -21,7 +21,7 @@ public class TelepayView extends WMListView {
 
     public TelepayView() {
         super(WMArt.getIcon("logotype-white-small.png"), "Оплата услуг");
-        initPursesUI();
+        initUI();
     }
 
     public void setTelepayEventListener(TelepayEventListener listener) {
@@ -77,7 +77,7 @@ public class TelepayView extends WMListView {
 
     }
 
-    private void initPursesUI() {
+    private void initUI() {
         getActionBar().setButtonIcon(WMArt.getIcon("find.png"));
         reloadTelepays();
     }

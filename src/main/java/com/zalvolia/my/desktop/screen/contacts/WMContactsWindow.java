@@ -19,7 +19,7 @@ public class WMContactsWindow extends WMFrame implements ContactsView.ContactsLi
 		init(view);
 		pack();
 		setLocationRelativeTo(null);
-		view.setPursesListEventListener(this);
+		view.setContactsListEventListener(this);
 		EventBus.subscribeStrongly(ContactsUpdateEvent.class, this);
 		EventBus.subscribeStrongly(DataRefreshStartedEvent.class, this);
 		EventBus.subscribeStrongly(DataRefreshEndedEvent.class, this);

@@ -67,7 +67,7 @@ public class WMDigisellerWindow extends WMMultiViewFrame implements EventSubscri
         featuredGroupView.setDigisellerEventsListener(this);
         productDetailsView.setDigisellerProductDetailsListener(this);
         purchasesHistoryView.setPurchaseHistoryListener(this);
-        orderDetailsView.setDigisellerProductDetailsListener(this);
+        orderDetailsView.setPurchaseEntryEventsListener(this);
         // Ctrl+W closes the market window from anywhere in its content pane.
         HotkeyManager.registerHotkey(getContentPane(), new HotkeyData(true, false, false, KeyEvent.VK_W), new HotkeyRunnable() {
             public void run(KeyEvent e) {

@@ -30,7 +30,7 @@ public class WMTelepayPaymentWindow extends WMFrame implements EventSubscriber, 
     public WMTelepayPaymentWindow(WMFrame parent, WMTelepayContractor contractor, WMTelepayProfile template) {
         view = new TelepayPaymentView(contractor, template, this);
         init(view);
-        this.view.setNewInvoiceActionListener(this);
+        this.view.setTelepayPaymentListener(this);
         pack();
         setLocationRelativeTo(null); // center
         HotkeyManager.registerHotkey(

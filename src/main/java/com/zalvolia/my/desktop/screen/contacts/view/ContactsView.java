@@ -47,7 +47,7 @@ public class ContactsView extends WMTableView implements EventSubscriber {
     }
 
 
-    public void setPursesListEventListener(ContactsListEventListener listener) {
+    public void setContactsListEventListener(ContactsListEventListener listener) {
         this.listener = listener;
     }
 

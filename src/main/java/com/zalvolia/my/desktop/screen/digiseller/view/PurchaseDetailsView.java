@@ -34,7 +34,7 @@ public class PurchaseDetailsView extends WMListView {
         initUI();
     }
 
-    public void setDigisellerProductDetailsListener(
+    public void setPurchaseEntryEventsListener(
             PurchaseEntryEventsListener listener) {
         this.listener = listener;
     }

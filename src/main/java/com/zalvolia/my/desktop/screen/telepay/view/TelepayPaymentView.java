@@ -148,7 +148,7 @@ public class TelepayPaymentView extends WMListView implements WMEditAmountWithSe
         updateTelepayUI();
     }
 
-    public void setNewInvoiceActionListener(TelepayPaymentListener listener) {
+    public void setTelepayPaymentListener(TelepayPaymentListener listener) {
         this.listener = listener;
     }
 

@@ -218,7 +218,7 @@ public class WMDigisellerWindow extends WMMultiViewFrame implements EventSubscri
 
     @Override
     public void purchaseSelected(WMOrder order) {
-        orderDetailsView.setProduct(order);
+        orderDetailsView.setOrder(order);
         switchView(VIEW_PURCHASE_INFO);
     }
 
@@ -264,8 +264,8 @@ public class WMDigisellerWindow extends WMMultiViewFrame implements EventSubscri
     }
 
     @Override
-    public void showTextData(WMOrder product) {
-        JOptionPane.showMessageDialog(orderDetailsView, product.getItemInfo(), product.getItemName(), JOptionPane.INFORMATION_MESSAGE);
+    public void showTextData(WMOrder order) {
+        JOptionPane.showMessageDialog(orderDetailsView, order.getItemInfo(), order.getItemName(), JOptionPane.INFORMATION_MESSAGE);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class PurchaseDetailsView extends WMListView {
     private WMUniversalListItem itTextInfo;
     private WMItem itInfo;
 
-    private WMOrder product;
+    private WMOrder order;
 
     public PurchaseDetailsView() {
         super(WMArt.getIcon("back.png"), "Детали покупки");
@@ -44,8 +44,8 @@ public class PurchaseDetailsView extends WMListView {
      * Clears the list and builds fresh rows on each call, so calling it again replaces the
      * previous order's rows rather than adding to them.
      */
-    public void setProduct(final WMOrder product) {
-        this.product = product;
+    public void setOrder(final WMOrder order) {
+        this.order = order;
 
         clearAll();
         itName = new WMUniversalListItem();
@@ -56,14 +56,14 @@ public class PurchaseDetailsView extends WMListView {
         itTextInfo = new WMUniversalListItem();
 
         itName.setMasterTitle("Название");
-        itName.setSubTitle(product.getItemName());
+        itName.setSubTitle(order.getItemName());
         itName.setStyle(WMItemDisplayStyle.TOP);
         itName.setTag(ProductInfoSection.NAME);
         itName.setIcon(null);
         itName.setLargeMode(true);
 
         itPrice.setMasterTitle("Цена");
-        itPrice.setSubTitle(CurrencyUtils.formatAmount(product.getPrice(), product.getCurrency()));
+        itPrice.setSubTitle(CurrencyUtils.formatAmount(order.getPrice(), order.getCurrency()));
         itPrice.setSubtitleColor(CurrencyUtils.outcomeColor);
         itPrice.setStyle(WMItemDisplayStyle.MIDDLE);
         itPrice.setTag(ProductInfoSection.PRICE);
@@ -71,7 +71,7 @@ public class PurchaseDetailsView extends WMListView {
         itPrice.setLargeMode(true);
 
         itDate.setMasterTitle("Дата");
-        itDate.setSubTitle(DateUtils.formatDate(product.getPurchaseDate()));
+        itDate.setSubTitle(DateUtils.formatDate(order.getPurchaseDate()));
         itDate.setStyle(WMItemDisplayStyle.MIDDLE);
         itDate.setTag(ProductInfoSection.DATE);
         itDate.setIcon(null);
@@ -88,7 +88,7 @@ public class PurchaseDetailsView extends WMListView {
         itDownload.setMasterTitle("Товар");
         // Integer division rounds the size down to whole kilobytes. For example, 1500 bytes shows
         // as 1, and anything under 1024 bytes shows as 0.
-        itDownload.setSubTitle(String.format("Загрузить файл %s кб", product.getSize() / 1024));
+        itDownload.setSubTitle(String.format("Загрузить файл %s кб", order.getSize() / 1024));
         itDownload.setRightArrowVisible(true);
         // Both candidates for the last row use the BOTTOM style, because only one of them is ever
         // added.
@@ -99,7 +99,7 @@ public class PurchaseDetailsView extends WMListView {
         itDownload.setLargeMode(true);
 
         itTextInfo.setMasterTitle("Товар");
-        itTextInfo.setSubTitle(product.getItemInfo());
+        itTextInfo.setSubTitle(order.getItemInfo());
         itTextInfo.setRightArrowVisible(true);
         itTextInfo.setStyle(WMItemDisplayStyle.BOTTOM);
         itTextInfo.setTag(ProductInfoSection.TEXTDATA);
@@ -113,7 +113,7 @@ public class PurchaseDetailsView extends WMListView {
         addItem(itMore);
         // File orders get the download row, and every other type gets the text row with
         // getItemInfo.
-        if (product.getOrderType() == WMOrderType.File)
+        if (order.getOrderType() == WMOrderType.File)
             addItem(itDownload);
         else
             addItem(itTextInfo);
@@ -125,13 +125,13 @@ public class PurchaseDetailsView extends WMListView {
     @Override
     public void itemClicked(WMItem item) {
         if (ProductInfoSection.MOREINFO == item.getTag()) {
-            listener.openMore(product);
+            listener.openMore(order);
         }
         if (ProductInfoSection.DOWNLOAD == item.getTag()) {
-            listener.download(product);
+            listener.download(order);
         }
         if (ProductInfoSection.TEXTDATA == item.getTag()) {
-            listener.showTextData(product);
+            listener.showTextData(order);
         }
     }
 
@@ -175,12 +175,12 @@ public class PurchaseDetailsView extends WMListView {
 
 
     public static interface PurchaseEntryEventsListener {
-        void openMore(WMOrder product);
+        void openMore(WMOrder order);
 
-        void download(WMOrder product);
+        void download(WMOrder order);
 
         void closePurchaseInfo();
 
-        void showTextData(WMOrder product);
+        void showTextData(WMOrder order);
     }
 }

@@ -28,12 +28,12 @@ public class MyPurchasesView extends WMView implements WMTableList.ListEventList
 
     private DigisellerPurchaseHistoryListener listener;
     private WMHeaderItem subtitle = new WMHeaderItem("");
-    private WMTableList searchTable = new WMTableList();
+    private WMTableList purchasesTable = new WMTableList();
 
     public MyPurchasesView() {
         super(WMArt.getIcon("back.png"), "");
         getActionBar().setLeftSeparatorVisible(true);
-        initSearchUI();
+        initUI();
     }
 
     public void setPurchaseHistoryListener(DigisellerPurchaseHistoryListener listener) {
@@ -48,32 +48,32 @@ public class MyPurchasesView extends WMView implements WMTableList.ListEventList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<WMOrder> productList = MyWMDesktopApp.getController().getPurchases();
+                final List<WMOrder> orders = MyWMDesktopApp.getController().getPurchases();
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         // The title is set here because the constructor passes an empty one.
                         setTitle("Мои покупки");
-                        searchTable.clearTable();
+                        purchasesTable.clearTable();
                         // An empty list shows a message in place of the table. showContent is
                         // reached only when there are rows.
-                        if (productList.size() > 0) {
-                            searchTable.setBatchMode(true);
-                            for (WMOrder product : productList) {
+                        if (orders.size() > 0) {
+                            purchasesTable.setBatchMode(true);
+                            for (WMOrder order : orders) {
                                 // The item name passed here is replaced as title by the purchase
                                 // date and reappears as the subtitle.
-                                final WMItemHolder h = new WMItemHolder(product.getItemName(), null);
-                                h.title = DateUtils.formatDate(product.getPurchaseDate());
-                                h.subtitle = product.getItemName();
-                                h.rightTitle = CurrencyUtils.formatAmount(product.getPrice(),product.getCurrency());
+                                final WMItemHolder h = new WMItemHolder(order.getItemName(), null);
+                                h.title = DateUtils.formatDate(order.getPurchaseDate());
+                                h.subtitle = order.getItemName();
+                                h.rightTitle = CurrencyUtils.formatAmount(order.getPrice(),order.getCurrency());
                                 // The price is drawn in the outcome colour, as money spent.
                                 h.rightTitleColor = CurrencyUtils.outcomeColor;
                                 // itemSelected casts this tag back to WMOrder.
-                                h.tag = product;
+                                h.tag = order;
                                 h.icon = null;
-                                searchTable.addItem(h);
+                                purchasesTable.addItem(h);
                             }
-                            searchTable.setBatchMode(false);
+                            purchasesTable.setBatchMode(false);
                             showContent();
                         } else {
                             showEmpty("Вы пока еще ничего не купили");
@@ -85,10 +85,10 @@ public class MyPurchasesView extends WMView implements WMTableList.ListEventList
     }
 
 
-    private void initSearchUI() {
+    private void initUI() {
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(searchTable, BorderLayout.CENTER);
-        searchTable.setListEventListener(this);
+        getContentPane().add(purchasesTable, BorderLayout.CENTER);
+        purchasesTable.setListEventListener(this);
     }
 
     @Override

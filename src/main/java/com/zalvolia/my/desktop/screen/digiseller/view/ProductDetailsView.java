@@ -123,10 +123,10 @@ public class ProductDetailsView extends WMListView implements ActionListener {
      * True only when a purse in the price's currency exists and holds strictly more than the
      * price. For example, a balance of 10 against a price of 10 gives false.
      */
-    private boolean checkIfEnoughMoneyFor(WMDigisellerProductPrice currentPrice) {
-        WMPurse purse = MyWMDesktopApp.getController().getPurseForCurrency(currentPrice.getCurrency());
+    private boolean checkIfEnoughMoneyFor(WMDigisellerProductPrice price) {
+        WMPurse purse = MyWMDesktopApp.getController().getPurseForCurrency(price.getCurrency());
         if (purse != null)
-            return (purse.getAmount() > currentPrice.getAmount());
+            return (purse.getAmount() > price.getAmount());
         return false;
     }
 

@@ -88,11 +88,11 @@ public class TelepayCategoryView extends WMListView {
      * it until the controller returns. Items are added without icons.
      */
     public void reloadTelepays(){
-        List<WMTelepayContractor> cats = MyWMDesktopApp.getController().getTelepayContractors(category);
+        List<WMTelepayContractor> contractors = MyWMDesktopApp.getController().getTelepayContractors(category);
         beginBatch();
         clearAll();
-        for (WMTelepayContractor cat : cats) {
-            addItem(cat, null, cat.getName(), "", "", false);
+        for (WMTelepayContractor contractor : contractors) {
+            addItem(contractor, null, contractor.getName(), "", "", false);
         }
         endBatch();
     }

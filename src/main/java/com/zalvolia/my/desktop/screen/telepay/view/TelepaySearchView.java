@@ -109,14 +109,14 @@ public class TelepaySearchView extends WMListView implements GroupResolver<Telep
                     List<WMTelepayContractor> providers =  MyWMDesktopApp.getController().searchTelepayProviders(text);
                     // Grouping calls resolveGroup, which can reach the controller for uncached
                     // contractors. Here that happens off the event thread.
-                    final GroupedCollection<TelepaySearchTag> products = new GroupedCollection<>(TelepaySearchView.this, TelepaySearchView.this);
+                    final GroupedCollection<TelepaySearchTag> results = new GroupedCollection<>(TelepaySearchView.this, TelepaySearchView.this);
                     for (WMTelepayProfile tt:templates) {
                         TelepaySearchTag tag = new TelepaySearchTag();
                         tag.data = tt;
                         tag.title = tt.getName();
                         tag.subtitle = tt.getDescription();
                         tag.contractorId = tt.getContractorId();
-                        products.add(tag);
+                        results.add(tag);
                     }
                     for (WMTelepayContractor cc:providers) {
                         TelepaySearchTag tag = new TelepaySearchTag();
@@ -125,7 +125,7 @@ public class TelepaySearchView extends WMListView implements GroupResolver<Telep
                         // Providers have no description, so their subtitle is left empty.
                         tag.subtitle = "";
                         tag.contractorId = cc.getId();
-                        products.add(tag);
+                        results.add(tag);
                     }
 
                     // List widgets are touched only on the event thread.
@@ -136,12 +136,12 @@ public class TelepaySearchView extends WMListView implements GroupResolver<Telep
                             clearAll();
                             // The compound list mixes category header objects with tags, and
                             // sizeWithGroups counts both.
-                            for (int i = 0; i < products.sizeWithGroups(); i++) {
-                                if (products.getCompoundGroupedList().get(i) instanceof TelepaySearchTag) {
-                                    TelepaySearchTag tag = (TelepaySearchTag) products.getCompoundGroupedList().get(i);
+                            for (int i = 0; i < results.sizeWithGroups(); i++) {
+                                if (results.getCompoundGroupedList().get(i) instanceof TelepaySearchTag) {
+                                    TelepaySearchTag tag = (TelepaySearchTag) results.getCompoundGroupedList().get(i);
                                     addItem(tag, null, tag.title, null, tag.subtitle, false);
                                 } else {
-                                    TelepayCategoryGroup group = (TelepayCategoryGroup) products.getCompoundGroupedList().get(i);
+                                    TelepayCategoryGroup group = (TelepayCategoryGroup) results.getCompoundGroupedList().get(i);
                                     addItem(new WMHeaderItem(WMArt.getTelepayCategoryIcon(group.getCategory()), group.getCategory().getName()));
                                 }
                             }
@@ -150,7 +150,7 @@ public class TelepaySearchView extends WMListView implements GroupResolver<Telep
 
                             // This uses size(), not sizeWithGroups(). It is zero only when neither
                             // search returned anything.
-                            if (products.size() <= 0) {
+                            if (results.size() <= 0) {
                                 showEmpty("Ничего не найдено.");
                                 setTitle("Поиск поставщиков услуг");
                             } else {

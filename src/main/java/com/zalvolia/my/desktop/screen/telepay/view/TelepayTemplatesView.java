@@ -86,18 +86,18 @@ public class TelepayTemplatesView extends WMListView implements GroupResolver<WM
     public void reloadTelepays() {
         // addAll groups every template, which can call the controller once per uncached
         // contractor.
-        GroupedCollection<WMTelepayProfile> products = new GroupedCollection<>(this, this);
-        products.addAll(MyWMDesktopApp.getController().getTelepayTemplates());
+        GroupedCollection<WMTelepayProfile> templates = new GroupedCollection<>(this, this);
+        templates.addAll(MyWMDesktopApp.getController().getTelepayTemplates());
         beginBatch();
         clearAll();
         // Header objects and profiles are interleaved in the compound list. Anything that is not a
         // profile is treated as a category group.
-        for (int i = 0; i < products.sizeWithGroups(); i++) {
-            if (products.getCompoundGroupedList().get(i) instanceof WMTelepayProfile) {
-                WMTelepayProfile template = (WMTelepayProfile) products.getCompoundGroupedList().get(i);
+        for (int i = 0; i < templates.sizeWithGroups(); i++) {
+            if (templates.getCompoundGroupedList().get(i) instanceof WMTelepayProfile) {
+                WMTelepayProfile template = (WMTelepayProfile) templates.getCompoundGroupedList().get(i);
                 addItem(template);
             } else {
-                TelepayCategoryGroup group = (TelepayCategoryGroup) products.getCompoundGroupedList().get(i);
+                TelepayCategoryGroup group = (TelepayCategoryGroup) templates.getCompoundGroupedList().get(i);
                 addItem(new WMHeaderItem(WMArt.getTelepayCategoryIcon(group.getCategory()), group.getCategory().getName()));
             }
         }

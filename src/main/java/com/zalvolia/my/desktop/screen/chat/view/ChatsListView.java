@@ -28,7 +28,7 @@ public class ChatsListView extends WMView implements EventSubscriber, WMTableLis
 	}
 	private ChatsEventListener listener;
 	private WMTableList table = new WMTableList();
-	private final Object object = new Object();
+	private final Object lock = new Object();
 	JMenuItem mnuNewMessage = new JMenuItem("Новое сообщение...");
 	JMenuItem mnuMarkAllRead = new JMenuItem("Отметить всё как прочитанное \t\t\t\t\t\t  "+ WMArt.HOTKEY_SHIFT_PIC+WMArt.HOTKEY_COMMAND_PIC+"U");
 	JPopupMenu menu = new JPopupMenu();
@@ -101,9 +101,9 @@ public class ChatsListView extends WMView implements EventSubscriber, WMTableLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// As in updateChats: the lock on object keeps this first load and an update that
+				// As in updateChats: the lock keeps this first load and an update that
 				// arrives meanwhile from interleaving their clear and add steps.
-				synchronized (object) {
+				synchronized (lock) {
 				// The table is cleared after the chats are fetched. An empty result still leaves
 				// an empty table and refreshes the menu.
 				List<WMChat> chats = MyWMDesktopApp.getController().getChats();
@@ -125,14 +125,14 @@ public class ChatsListView extends WMView implements EventSubscriber, WMTableLis
 	}
 
 	/**
-	 * Each bus event starts a new thread here. The lock on object keeps two rebuilds from
+	 * Each bus event starts a new thread here. The lock keeps two rebuilds from
 	 * interleaving their clear and add steps on the same table.
 	 */
 	public void updateChats(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (object) {
+				synchronized (lock) {
 					List<WMChat> chats = MyWMDesktopApp.getController().getChats();
 					table.clearTable();
 					table.setBatchMode(true);

@@ -268,10 +268,10 @@ public class ContactsView extends WMTableView implements EventSubscriber {
     public void exitSearchMode() {
         // The text is read before the bar is hidden. The list reloads only if a non-blank filter
         // was applied, which restores the unfiltered list.
-        boolean needRest = ! getActionBar().getSearchField().getText().trim().isEmpty();
+        boolean needsReload = ! getActionBar().getSearchField().getText().trim().isEmpty();
         getActionBar().showSearchBar(false);
 
-        if (needRest) {
+        if (needsReload) {
             reloadContacts();
         }
 

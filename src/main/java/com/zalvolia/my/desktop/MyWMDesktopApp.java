@@ -89,7 +89,6 @@ import javax.swing.text.JTextComponent;
 
 import org.bushe.swing.event.EventBus;
 import org.bushe.swing.event.EventServiceLocator;
-import org.bushe.swing.event.SwingEventService;
 
 /**
  * Static entry point and holder of app-wide state: the DAO, the API client, the updater, and
@@ -206,7 +205,7 @@ public class MyWMDesktopApp {
     }
 
     private static void initBus() {
-        SwingEventService es = (SwingEventService) EventServiceLocator.getSwingEventService();
+        EventServiceLocator.getSwingEventService();
     }
 
     private static void runAutomaticCheckForUpdates() {

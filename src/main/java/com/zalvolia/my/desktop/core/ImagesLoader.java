@@ -248,11 +248,8 @@ public class ImagesLoader implements Runnable {
         if (explicitWidth == 0 && explicitHeight == 0)
             return original;
 
-        float scaleWidth = (float) explicitWidth;
-        float scaleHeight = (float) explicitHeight;
-
         Image image = original.getImage();
-        Image newimg = image.getScaledInstance((int) scaleWidth, (int) scaleHeight, java.awt.Image.SCALE_SMOOTH);
+        Image newimg = image.getScaledInstance(explicitWidth, explicitHeight, java.awt.Image.SCALE_SMOOTH);
         return new ImageIcon(newimg);
     }
 

@@ -267,8 +267,7 @@ public class ImagesLoader implements Runnable {
      */
     public File generateLocalCacheFileName(String url) {
         try {
-            MessageDigest md = null;
-            md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] messageDigest = md.digest(url.getBytes());
             BigInteger number = new BigInteger(1, messageDigest);
             String md5 = number.toString(16);

@@ -230,10 +230,8 @@ public class ImagesLoader implements Runnable {
 
     private HttpEntity executeHttpRequest(String url) throws IOException {
         HttpGet get = new HttpGet(url);
-        HttpClient httpclient = getHttpClient();
-        HttpResponse response = httpclient.execute(get);
-        HttpEntity entity = response.getEntity();
-        return entity;
+        HttpResponse response = getHttpClient().execute(get);
+        return response.getEntity();
     }
 
     private HttpClient getHttpClient() {

@@ -114,7 +114,6 @@ public class WMUpdater implements Runnable
         long lastLocalMessageId=0;
         long lastInvoiceId = 0;
         long lastPurchaseId = 0;
-        long localUnreadInvoices= dao.getInvoices().size();
         try
         {
             lastLocalMessageId = dao.getLastMessageId();
@@ -137,8 +136,6 @@ public class WMUpdater implements Runnable
         lastInvoiceId = getLastSyncId("invoices");
         lastPurchaseId = dao.getLastOrderId();
         WMSyncState state = null;
-        long t1 = System.currentTimeMillis();
-        long t2 = 0;
         try
         {
             // On failure, a one-off thread waits 20 s and then calls performUpdate on itself
@@ -149,7 +146,6 @@ public class WMUpdater implements Runnable
         }
         catch (Throwable err)
         {
-            t2 = System.currentTimeMillis();
             err.printStackTrace();
             apiRetryDone=false;
             if(mustTerminate || Thread.currentThread()!=backingThread)return;
@@ -180,7 +176,6 @@ public class WMUpdater implements Runnable
             }).start();
             return;
         }
-        t2 = System.currentTimeMillis();
         if(mustTerminate)return;
         // A localMaxId of 0 means only the remote date is compared with the stored date.
         if (needUpdateItem(state, "contacts", 0))

@@ -122,7 +122,7 @@ public class WMUpdater implements Runnable
             System.err.println("last local / remote message ids: "+lastLocalMessageId+" / "+lastMessageId);
             if(lastMessageId>lastLocalMessageId)
             {
-                System.err.println(String.format("%s : lrcvd remote message id: %s is higher than current last local id: %s\n", new Date().toString(),Long.valueOf(lastMessageId), Long.valueOf(lastLocalMessageId)));
+                System.err.println(String.format("%s : lrcvd remote message id: %s is higher than current last local id: %s\n", new Date(), lastMessageId, lastLocalMessageId));
             }
             // The message id sent to the server is never above the last local id, so messages
             // missing locally are requested again.

@@ -247,9 +247,9 @@ public class WMUpdater implements Runnable
      * A missing or non-numeric property is logged and read as 0, so the item is treated as never
      * synced.
      */
-    private long getLastSyncId(String itemOperations)
+    private long getLastSyncId(String item)
     {
-        String sid=MyWMDesktopApp.getController().getProperty(itemOperations);
+        String sid=MyWMDesktopApp.getController().getProperty(item);
         try
         {
             return Long.parseLong(sid);
@@ -265,11 +265,11 @@ public class WMUpdater implements Runnable
     /**
      * Values of 0 or less are never stored, which also drops dates at or before the epoch.
      */
-    private void setLastSyncId(String itemOperations, long id)
+    private void setLastSyncId(String item, long id)
     {
         if (id > 0)
         {
-            MyWMDesktopApp.getController().setProperty(itemOperations, id);
+            MyWMDesktopApp.getController().setProperty(item, id);
         }
     }
 

@@ -201,7 +201,7 @@ public class WMDAO {
         return c;
     }
 
-    private static <T> List<T> nn(List<T> list) {
+    private static <T> List<T> orEmpty(List<T> list) {
         return list == null ? new ArrayList<>() : list;
     }
 
@@ -354,11 +354,11 @@ public class WMDAO {
     private void loadPurses(boolean withCurrencyInfo) {
         WMClient c = client("purses");
         if (c == null) return;
-        List<WMPurse> purses = nn(c.getPurses());
+        List<WMPurse> purses = orEmpty(c.getPurses());
         List<WMCurrencyInfo> infos = null;
         if (withCurrencyInfo || getCurrencyInfo().isEmpty()) {
             try {
-                infos = nn(c.getCurrencyInfo());
+                infos = orEmpty(c.getCurrencyInfo());
             } catch (RuntimeException err) {
                 err.printStackTrace();
             }
@@ -456,7 +456,7 @@ public class WMDAO {
             }
             since = Math.min(Math.max(lastId, 0), since);
         }
-        List<WMTransactionRecord> fetched = nn(c.getOperations(since));
+        List<WMTransactionRecord> fetched = orEmpty(c.getOperations(since));
         List<Runnable> notes = new ArrayList<>();
         boolean changed = false;
         synchronized (lock) {
@@ -509,7 +509,7 @@ public class WMDAO {
         try {
             WMClient c = client("ATM cards");
             if (c == null) return;
-            List<ATMCard> cards = nn(c.getAtmCards());
+            List<ATMCard> cards = orEmpty(c.getAtmCards());
             boolean changed;
             synchronized (lock) {
                 changed = !same(cards, store.cards);
@@ -554,7 +554,7 @@ public class WMDAO {
     private void loadInvoices(boolean notify) {
         WMClient c = client("invoices");
         if (c == null) return;
-        List<WMInvoice> fetched = nn(c.getInvoices());
+        List<WMInvoice> fetched = orEmpty(c.getInvoices());
         List<Runnable> notes = new ArrayList<>();
         boolean changed;
         synchronized (lock) {
@@ -666,7 +666,7 @@ public class WMDAO {
     public void resyncContacts() {
         WMClient c = client("contacts");
         if (c == null) return;
-        List<WMContact> fetched = nn(c.getContacts());
+        List<WMContact> fetched = orEmpty(c.getContacts());
         boolean changed;
         synchronized (lock) {
             for (WMContact ct : fetched) {
@@ -867,7 +867,7 @@ public class WMDAO {
         synchronized (lock) {
             since = replace ? 0 : Math.min(Math.max(lastId, 0), store.fetchedMessageId);
         }
-        List<WMMessage> fetched = nn(c.getMessages(since));
+        List<WMMessage> fetched = orEmpty(c.getMessages(since));
         Set<String> wmids = new HashSet<>();
         List<Runnable> notes = new ArrayList<>();
         synchronized (lock) {
@@ -962,10 +962,10 @@ public class WMDAO {
     public void syncTelepay() {
         WMClient c = client("telepay");
         if (c == null) return;
-        List<WMTelepayCategory> cats = nn(c.getTelepayCategories());
-        List<WMTelepayContractor> contractors = nn(c.getTelepayContractors());
-        List<WMTelepayField> fields = nn(c.getTelepayFields());
-        List<WMTelepayFieldSelectOption> options = nn(c.getTelepaySelectFieldOptions());
+        List<WMTelepayCategory> cats = orEmpty(c.getTelepayCategories());
+        List<WMTelepayContractor> contractors = orEmpty(c.getTelepayContractors());
+        List<WMTelepayField> fields = orEmpty(c.getTelepayFields());
+        List<WMTelepayFieldSelectOption> options = orEmpty(c.getTelepaySelectFieldOptions());
         synchronized (lock) {
             store.tpCategories = cats;
             store.tpContractors = contractors;
@@ -979,8 +979,8 @@ public class WMDAO {
     public void syncTelepayTemplates() {
         WMClient c = client("telepay templates");
         if (c == null) return;
-        List<WMTelepayProfile> profiles = nn(c.getTelepayProfiles());
-        List<WMTelepayFieldTemplate> values = nn(c.getTelepayTemplateFields());
+        List<WMTelepayProfile> profiles = orEmpty(c.getTelepayProfiles());
+        List<WMTelepayFieldTemplate> values = orEmpty(c.getTelepayTemplateFields());
         synchronized (lock) {
             store.tpProfiles = profiles;
             store.tpTemplateFields = values;
@@ -1037,7 +1037,7 @@ public class WMDAO {
         WMClient c = client("product search");
         if (c == null) return new ArrayList<>();
         try {
-            return nn(c.searchDigisellerProducts(query));
+            return orEmpty(c.searchDigisellerProducts(query));
         } catch (RuntimeException err) {
             err.printStackTrace();
             return new ArrayList<>();
@@ -1047,7 +1047,7 @@ public class WMDAO {
     public void syncPurchases() {
         WMClient c = client("purchases");
         if (c == null) return;
-        List<WMOrder> orders = nn(c.getDigisellerPurchases());
+        List<WMOrder> orders = orEmpty(c.getDigisellerPurchases());
         synchronized (lock) {
             store.orders = orders;
         }
@@ -1058,8 +1058,8 @@ public class WMDAO {
     public void resyncDigiseller() {
         WMClient c = client("digiseller");
         if (c == null) return;
-        List<WMDigisellerFeaturedGroup> groups = nn(c.getDigisellerFeaturedGroups());
-        List<WMFeaturedProduct> products = nn(c.getDigisellerFeaturedProducts());
+        List<WMDigisellerFeaturedGroup> groups = orEmpty(c.getDigisellerFeaturedGroups());
+        List<WMFeaturedProduct> products = orEmpty(c.getDigisellerFeaturedProducts());
         synchronized (lock) {
             store.dsGroups = groups;
             store.dsProducts = products;

@@ -12,7 +12,7 @@ public interface ABPerson extends ObjCObject
      * Bound by getSimpleName, so renaming this interface changes which Objective-C class is looked
      * up.
      */
-    _Class CLASS= Rococoa.createClass(com.zalvolia.my.desktop.core.mac.ABPerson.class.getSimpleName(), _Class.class);
+    _Class CLASS= Rococoa.createClass(ABPerson.class.getSimpleName(), _Class.class);
     interface _Class extends ObjCClass {
         ABPerson alloc();
     }

@@ -267,7 +267,6 @@ public class SettingsView extends WMView implements
                     WMUpdateInfo updater = new WMUpdateInfo();
                     showContent();
                     if (updater.needToApplyThisUpdate()) {
-                        updater.getWhatsnewText();
                         final int[] res = new int[1];
                         SwingUtilities.invokeAndWait(() -> res[0] = JOptionPane.showConfirmDialog(null, String.format("<html>Доступна более новая версия приложения My ZalvoLia %s, сборка %s от %s.<br/><br/>Информация об изменениях:<br/>%s<br/><br/>Скачать ее вы можете в любое время по адресу %s<br/><br/>Желаете ли вы скачать обновление прямо сейчас ?</html>",
                                 updater.getVersionNumber(),

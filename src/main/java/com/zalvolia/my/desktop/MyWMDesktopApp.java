@@ -213,21 +213,21 @@ public class MyWMDesktopApp {
             return;
 
         // Runs off the calling thread. Every Throwable is printed and dropped, so a failed update
-        // check never affects startup. The local variable shadows the static updater field.
+        // check never affects startup.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    WMUpdateInfo updater = new WMUpdateInfo();
-                    if (updater.needToApplyThisUpdate()) {
+                    WMUpdateInfo updateInfo = new WMUpdateInfo();
+                    if (updateInfo.needToApplyThisUpdate()) {
                         int res = JOptionPane.showConfirmDialog(
                                 null,
                                 String.format("<html>Доступна более новая версия приложения My ZalvoLia %s, сборка %s от %s.<br/><br/>Информация об изменениях:<br/>%s<br/><br/>Скачать ее вы можете в любое время по адресу %s<br/><br/>Желаете ли вы скачать обновление прямо сейчас ?</html>",
-                                        updater.getVersionNumber(),
-                                        updater.getBuildNumber(),
-                                        updater.getUpdateDate(),
-                                        updater.getWhatsnewText(),
-                                        updater.getDownloadLink()
+                                        updateInfo.getVersionNumber(),
+                                        updateInfo.getBuildNumber(),
+                                        updateInfo.getUpdateDate(),
+                                        updateInfo.getWhatsnewText(),
+                                        updateInfo.getDownloadLink()
                                 ),
                                 "Доступно обновление приложения",
                                 JOptionPane.YES_NO_OPTION
@@ -235,7 +235,7 @@ public class MyWMDesktopApp {
 
                         // JOptionPane.OK_OPTION equals YES_OPTION, so this is the Yes answer.
                         if (res == JOptionPane.OK_OPTION) {
-                            updater.downloadUpdate();
+                            updateInfo.downloadUpdate();
                         }
                     }
                 } catch (Throwable err) {

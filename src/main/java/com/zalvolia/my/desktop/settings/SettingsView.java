@@ -264,20 +264,20 @@ public class SettingsView extends WMView implements
                     // Keeps the progress message on screen for 2500 ms before the update check
                     // begins.
                     Thread.sleep(2500);
-                    WMUpdateInfo updater = new WMUpdateInfo();
+                    WMUpdateInfo updateInfo = new WMUpdateInfo();
                     showContent();
-                    if (updater.needToApplyThisUpdate()) {
+                    if (updateInfo.needToApplyThisUpdate()) {
                         final int[] res = new int[1];
                         SwingUtilities.invokeAndWait(() -> res[0] = JOptionPane.showConfirmDialog(null, String.format("<html>Доступна более новая версия приложения My ZalvoLia %s, сборка %s от %s.<br/><br/>Информация об изменениях:<br/>%s<br/><br/>Скачать ее вы можете в любое время по адресу %s<br/><br/>Желаете ли вы скачать обновление прямо сейчас ?</html>",
-                                updater.getVersionNumber(),
-                                updater.getBuildNumber(),
-                                updater.getUpdateDate(),
-                                updater.getWhatsnewText(),
-                                updater.getDownloadLink()
+                                updateInfo.getVersionNumber(),
+                                updateInfo.getBuildNumber(),
+                                updateInfo.getUpdateDate(),
+                                updateInfo.getWhatsnewText(),
+                                updateInfo.getDownloadLink()
                         ), "Доступно обновление приложения", JOptionPane.YES_NO_OPTION));
                         // The download starts only on Yes; No or closing the dialog skips it.
                         if (res[0] == JOptionPane.YES_OPTION)
-                            updater.downloadUpdate();
+                            updateInfo.downloadUpdate();
                     } else {
                         SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, "На данный момент у вас установлена самая новая версия программы.\nОбновлений не требуется.", "My ZalvoLia", JOptionPane.INFORMATION_MESSAGE));
                     }

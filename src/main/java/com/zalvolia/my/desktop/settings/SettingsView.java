@@ -68,10 +68,10 @@ public class SettingsView extends WMView implements
         optionPanesRoot = new JPanel(optionPanes);
         // Must run last, because it adds tabs and optionPanesRoot and wires up the buttons built
         // above.
-        initAboutUI();
+        initUI();
     }
 
-    private void initAboutUI() {
+    private void initUI() {
         JComponent root = getContentPane();
         root.add(tabs, BorderLayout.NORTH);
         root.add(optionPanesRoot, BorderLayout.CENTER);

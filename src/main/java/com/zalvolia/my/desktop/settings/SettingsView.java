@@ -14,7 +14,6 @@ import com.zalvolia.my.desktop.widgets.WMView;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
-import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -75,8 +74,8 @@ public class SettingsView extends WMView implements
         JComponent root = getContentPane();
         root.add(tabs, BorderLayout.NORTH);
         root.add(optionPanesRoot, BorderLayout.CENTER);
-        optionPanesRoot.setBackground(new Color(239, 239, 229));
-        tabs.setBackground(new Color(239, 239, 229));
+        optionPanesRoot.setBackground(BACKGROUND);
+        tabs.setBackground(BACKGROUND);
         setRightButton(null);
         initSubViews();
         initTabs();
@@ -126,7 +125,7 @@ public class SettingsView extends WMView implements
         btnNotifications.addActionListener(this);
         btnUI.addActionListener(this);
 
-        optionPanesRoot.setBackground(new Color(239, 239, 229));
+        optionPanesRoot.setBackground(BACKGROUND);
         optionPanesRoot.setLayout(optionPanes);
         // select the accounts tab initially
         actionPerformed(new ActionEvent(btnAccounts, 1, ""));

@@ -66,16 +66,16 @@ public class AccountNotificationsView extends BaseSettingPagePanel implements Ch
     private void getSettings() {
         chkSounds.setSelected(WMSettings.isAudioNotificationsEnabled());
         // Growl, dock bounce and badges default to on when no value has been stored yet.
-        chkGrowl.setSelected(SettingsManager.get("wmd.notifications", "growl", true));
-        chkBounceDock.setSelected(SettingsManager.get("wmd.notifications", "bounceDock", true));
-        chkShowBadgeInDock.setSelected(SettingsManager.get("wmd.notifications", "showBadges", true));
+        chkGrowl.setSelected(SettingsManager.get(WMSettings.Groups.Notifications.name, WMSettings.Groups.Notifications.enableGrowl, true));
+        chkBounceDock.setSelected(SettingsManager.get(WMSettings.Groups.Notifications.name, WMSettings.Groups.Notifications.bounceDock, true));
+        chkShowBadgeInDock.setSelected(SettingsManager.get(WMSettings.Groups.Notifications.name, WMSettings.Groups.Notifications.showBadges, true));
     }
 
     private void setSettings() {
-        SettingsManager.set("wmd.notifications", "bounceDock", chkBounceDock.isSelected());
-        SettingsManager.set("wmd.notifications", "showBadges", chkShowBadgeInDock.isSelected());
-        SettingsManager.set("wmd.notifications", "growl", chkGrowl.isSelected());
-        SettingsManager.set("wmd.notifications", "sound", chkSounds.isSelected());
+        SettingsManager.set(WMSettings.Groups.Notifications.name, WMSettings.Groups.Notifications.bounceDock, chkBounceDock.isSelected());
+        SettingsManager.set(WMSettings.Groups.Notifications.name, WMSettings.Groups.Notifications.showBadges, chkShowBadgeInDock.isSelected());
+        SettingsManager.set(WMSettings.Groups.Notifications.name, WMSettings.Groups.Notifications.enableGrowl, chkGrowl.isSelected());
+        SettingsManager.set(WMSettings.Groups.Notifications.name, WMSettings.Groups.Notifications.enableSound, chkSounds.isSelected());
         // The dashboard refreshes its unread items right after saving, so badge and bounce changes
         // take effect without a restart.
         MyWMDesktopApp.getDashboard().updateUnreadItems();

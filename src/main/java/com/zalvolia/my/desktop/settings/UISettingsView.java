@@ -2,6 +2,7 @@ package com.zalvolia.my.desktop.settings;
 
 import com.alee.laf.separator.WebSeparator;
 import com.alee.managers.settings.SettingsManager;
+import com.zalvolia.my.desktop.core.WMSettings;
 import com.zalvolia.my.desktop.util.TextLabelUtils;
 
 import javax.swing.JCheckBox;
@@ -57,11 +58,11 @@ public class UISettingsView extends BaseSettingPagePanel implements ChangeListen
 
     private void getSettings() {
         // Defaults to false when nothing is stored.
-        chkOpenListsWithDblClick.setSelected(SettingsManager.get("wmd.ui", "lists.dblclicks", false));
+        chkOpenListsWithDblClick.setSelected(SettingsManager.get(WMSettings.Groups.UI.name, WMSettings.Groups.UI.openListsWithDoubleClicks, false));
     }
 
     private void setSettings(){
-        SettingsManager.set("wmd.ui", "lists.dblclicks", chkOpenListsWithDblClick.isSelected());
+        SettingsManager.set(WMSettings.Groups.UI.name, WMSettings.Groups.UI.openListsWithDoubleClicks, chkOpenListsWithDblClick.isSelected());
     }
 
 }

@@ -5,7 +5,7 @@ import com.zalvolia.my.desktop.widgets.WMFrame;
 public class WMSettingsWindow  extends WMFrame {
     private SettingsView view;
     public WMSettingsWindow() {
-        super("Настройки Приложения");
+        super(SettingsView.SETTINGS_TITLE);
         view = new SettingsView();
         init(view);
         setSize(785, 600);

@@ -32,7 +32,7 @@ public class SettingsView extends WMView implements
         AccountSettingsView.AccountSettingsListener,
         AccountNotificationsView.NotificationsSettingsListener,
         RefreshSettingsView.RefreshSettingsListener,
-        UISettingsView.NotificationsSettingsListener {
+        UISettingsView.UISettingsListener {
     public static final String SETTINGS_TITLE = "Настройки Приложения";
     private Painter painter = new SettingsButtonBackgroundPainter();
     private DashboardButton btnAccounts;

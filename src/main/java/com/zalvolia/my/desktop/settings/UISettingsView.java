@@ -21,13 +21,13 @@ public class UISettingsView extends BaseSettingPagePanel implements ChangeListen
     /**
      * Declares no methods; it only gives a type to the owner passed in.
      */
-    public interface NotificationsSettingsListener{
+    public interface UISettingsListener{
 
     }
 
-    private NotificationsSettingsListener listener;
+    private UISettingsListener listener;
 
-    public UISettingsView(NotificationsSettingsListener listener) {
+    public UISettingsView(UISettingsListener listener) {
         this.listener = listener;
         initUI();
         initActions();

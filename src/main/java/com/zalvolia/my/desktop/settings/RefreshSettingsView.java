@@ -60,22 +60,22 @@ public class RefreshSettingsView extends BaseSettingPagePanel {
     }
 
     private void updateInfoLabel() {
-        int vv = refreshInterval.getValue();
-        if (vv > 0)
-            currentIntervalInfo.setText(String.format("%s минут%s", vv, getMinTextEnding(vv)));
+        int minutes = refreshInterval.getValue();
+        if (minutes > 0)
+            currentIntervalInfo.setText(String.format("%s минут%s", minutes, getMinTextEnding(minutes)));
         else
             currentIntervalInfo.setText("Отключено.");
     }
 
     // Russian plural ending for the word "минут", chosen by the last digit
-    private String getMinTextEnding(int vv) {
+    private String getMinTextEnding(int minutes) {
         // This is the last decimal digit, e.g. 21 gives 1 and 43 gives 3.
-        int vx = Integer.parseInt("" + ("" + vv).charAt(("" + vv).length() - 1));
+        int lastDigit = Integer.parseInt("" + ("" + minutes).charAt(("" + minutes).length() - 1));
         // Numbers 10 to 20 take no ending whatever their last digit, e.g. 11 and 12 give "минут".
-        if (vv >= 10 && vv <= 20) return "";
+        if (minutes >= 10 && minutes <= 20) return "";
         // Examples: 1 and 21 give "минута", 2 to 4 and 32 give "минуты", and 5 or 40 give "минут".
-        if (vx == 1) return "а";
-        else if (vx > 1 && vx < 5) return "ы";
+        if (lastDigit == 1) return "а";
+        else if (lastDigit > 1 && lastDigit < 5) return "ы";
         return "";
     }
 
